@@ -1,0 +1,18 @@
+package com.tibco.security.ssl;
+
+import com.tibco.security.Cert;
+
+/**
+ * Information about an established SSL connection.
+ */
+public interface SSLInfo {
+    /**
+     * Returns the negotiated cipher suite as the library's cipher id.
+     */
+    public int getCipherSuite();
+
+    /**
+     * Returns the certificate chain of the peer, or null.
+     */
+    public Cert[] getPeerCertificateChain();
+}
