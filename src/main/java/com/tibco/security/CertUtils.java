@@ -253,7 +253,7 @@ public class CertUtils {
                         // Inserting at bottom puts the new cert below the old bottom and shifts
                         // the run up one place, which is why top was incremented; the index bottom
                         // stays the same.
-                        certList.add(bottom, (X509Certificate)certList.remove(i));
+                        certList.add(bottom, (Cert)certList.remove(i));
                         desiredCertSubjectBottom = cert.getSubjectDN();
 
                     }  catch (SignatureException e) {
@@ -289,7 +289,7 @@ public class CertUtils {
                 }
 
                 bottom = top;
-                X509Certificate x509int = (X509Certificate)certList.get(bottom);
+                Cert x509int = (Cert)certList.get(bottom);
                 desiredCertIssuerTop = x509int.getIssuerDN();
                 desiredCertSubjectBottom = x509int.getSubjectDN();
             }

@@ -144,9 +144,9 @@ public final class TIBCOSecurity {
         // arguments and reuse the first vendor for any modules they add. A null entropy is passed
         // to SecurityVendor.init as is.
         if (vendor == null) {
-            vendor = vendorString;
+            SecurityVendor.init(vendorString, entropy);
 
-            SecurityVendor.init(vendor, entropy);
+            vendor = vendorString;
         }
 
         // Modules start in a fixed order: crypto, then SSL, then S/MIME, each with the same vendor

@@ -49,7 +49,7 @@ public class CryptoVendorImpl extends CryptoVendor
 		    	this.keyAlgorithm = keyAlgorithm;
 		    	this.bytes = bytes;
 				}
-	    		public byte[] getEncoded() { return bytes; }
+	    		public byte[] getEncoded() { return (byte[])bytes.clone(); }
 	    		public String getAlgorithm() { return keyAlgorithm; }
 	    		public String getFormat() { return "RAW"; }
 	    		}

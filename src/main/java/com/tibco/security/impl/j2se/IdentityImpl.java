@@ -30,13 +30,14 @@ public class IdentityImpl extends JCEIdentity implements Identity
 		{
 		try
 	    	{
-			this.type = type;
+			String givenType = type;
 			this.password = password;
 			if(type.equalsIgnoreCase("PKCS12"))
 		    	{ type = "pkcs12"; }
 			ks = KeyStore.getInstance(type); // could be JKS or PKCS12 or other depending who you talk to.
 			ks.load(in, password);
 			init(ks, password);
+			this.type = givenType;
 			}
 		catch (Exception ex)
 	    {
