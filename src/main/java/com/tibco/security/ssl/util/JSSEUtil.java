@@ -11,7 +11,6 @@ import java.util.Hashtable;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
-import javax.security.cert.X509Certificate;
 
 public class JSSEUtil
 {
@@ -80,11 +79,11 @@ public class JSSEUtil
         SSLSocket ssl = (SSLSocket)socket;
         SSLSession ssls = ssl.getSession();
         
-        X509Certificate certs[] = null;
+        java.security.cert.Certificate certs[] = null;
         
         try 
         {
-            certs = ssls.getPeerCertificateChain();
+            certs = ssls.getPeerCertificates();
         }
         catch (SSLPeerUnverifiedException done) {
         }
