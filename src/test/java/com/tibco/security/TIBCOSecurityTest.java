@@ -3,6 +3,7 @@ package com.tibco.security;
 import static org.junit.Assert.*;
 
 import com.tibco.security.smime.SMIME;
+import com.tibco.security.ssl.SSLFactory;
 
 import org.junit.Test;
 
@@ -17,11 +18,12 @@ public class TIBCOSecurityTest {
         }
         assertFalse(TIBCOSecurity.isInitialized());
 
-        TIBCOSecurity.init("j2se", false, true, true);
+        TIBCOSecurity.init("j2se");
         assertTrue(TIBCOSecurity.isInitialized());
         assertEquals("j2se", TIBCOSecurity.getVendor());
         assertEquals("2.5.2", TIBCOSecurity.getVersionString());
         assertNotNull(TIBCOSecurity.getSecureRandom());
+        assertTrue(SSLFactory.getInstance().isCipherSuiteSupported(9));
 
         // j2se has no S/MIME implementation: its calls say so
         try {
