@@ -1,0 +1,127 @@
+package messageserver;
+
+import com.tibco.tibjms.TibjmsMapMessage;
+import com.tibco.tibjms.TibjmsMessage;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.jms.JMSException;
+
+/**
+ * Part of the message server stand-in: one client connection. It reads the client's frames
+ * (TibjmsMapMessages in their byte form, see com.tibco.tibjms.TibjmsConnection), has the
+ * server carry them out, and writes answers and deliveries. The first frame must log in.
+ */
+class ServerConnection implements Runnable
+{
+    final MessageServer server;
+    final Socket socket;
+    private final DataOutputStream out;
+    final long connectTime = System.currentTimeMillis();
+    long id;
+    String user, clientID;
+    boolean admin;
+    /** This connection's consumers by the id the client gave them. */
+    final Map<Long, MessageServer.Consumer> consumers = new LinkedHashMap<>();
+
+    ServerConnection(MessageServer server, Socket socket) throws IOException
+    {
+        this.server = server;
+        this.socket = socket;
+        out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    }
+
+    public void run()
+    {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            do {
+                handle((TibjmsMapMessage)TibjmsMessage.readFrame(in));
+            } while (id != 0);
+        } catch (EOFException e) {
+            // the client closed the connection
+        } catch (IOException | JMSException e) {
+            if (!socket.isClosed()) {
+                System.err.println("Message server stand-in: connection " + id + " ends: " + e);
+            }
+        } finally {
+            if (id != 0) {
+                server.disconnect(this);
+            }
+        }
+    }
+
+    private void handle(TibjmsMapMessage f) throws JMSException
+    {
+        TibjmsMapMessage answer = new TibjmsMapMessage();
+        try {
+            switch (f.getString("op")) {
+            case "connect":
+                user = f.getString("user");
+                clientID = f.getString("clientID");
+                admin = f.getBoolean("admin");
+                answer.setLong("connID", server.login(this, user, f.getBytes("password")));
+                break;
+            case "send":
+                server.send(this, TibjmsMessage.createFromBytes(f.getBytes("msg")));
+                break;
+            case "consumer":
+                server.createConsumer(this, f.getLong("id"), f.getString("dest"), f.getBoolean("queue"),
+                                      f.getString("durable"), f.getString("clientID"),
+                                      f.getBoolean("ack"), f.getBoolean("noLocal"));
+                break;
+            case "close":
+                server.closeConsumer(this, f.getLong("id"));
+                break;
+            case "ack":
+                server.acknowledge(this, f.getLong("id"), f.getLong("seq"));
+                break;
+            case "unsubscribe":
+                server.unsubscribe(f.getString("clientID"), f.getString("durable"));
+                break;
+            case "temporary":
+                server.createTemporary(this, f.getString("dest"), f.getBoolean("queue"));
+                break;
+            case "delete":
+                server.deleteTemporary(this, f.getString("dest"), f.getBoolean("queue"));
+                break;
+            default:
+                throw new JMSException("Unknown request " + f.getString("op"));
+            }
+        } catch (JMSException e) {
+            answer.setString("err", e.getMessage());
+            answer.setString("ex", e.getClass().getSimpleName());
+        }
+        if (f.itemExists("rid")) {
+            answer.setLong("rid", f.getLong("rid"));
+            write(answer);
+        }
+    }
+
+    /** Sends a message to one of this connection's consumers. */
+    void deliver(long consumer, long sequence, TibjmsMessage m)
+    {
+        TibjmsMapMessage f = new TibjmsMapMessage();
+        f.setLong("consumer", consumer);
+        f.setLong("seq", sequence);
+        f.setBytes("msg", m.toBytes());
+        write(f);
+    }
+
+    private void write(TibjmsMapMessage frame)
+    {
+        try {
+            TibjmsMessage.writeFrame(out, frame);
+        } catch (IOException e) {
+            // the reading side notices the broken connection and ends it
+        }
+    }
+}
