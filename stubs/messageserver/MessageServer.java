@@ -26,7 +26,7 @@ import javax.jms.JMSSecurityException;
 /**
  * Stand-in for the message server that the JMS client (com.tibco.tibjms) connects to. It keeps
  * everything in memory: it authenticates users (user "admin" with an empty password exists at
- * start), routes messages (a queue message goes to one consumer or waits; a topic message goes
+ * start; a connection without a user name is let in anonymously), routes messages (a queue message goes to one consumer or waits; a topic message goes
  * to every subscriber; a durable subscription keeps messages while its subscriber is away;
  * temporary destinations live as long as their connection) and hands requests on queue
  * $sys.admin to AdminHandler.
@@ -106,7 +106,6 @@ public class MessageServer implements Runnable
     final Map<String, Destination> topics = new TreeMap<>();
     /** Durable subscriptions by client ID and name. */
     final Map<String, Durable> durables = new TreeMap<>();
-    final long startTime = System.currentTimeMillis();
     private long lastConnectionId, lastSequence;
 
     /** A server listening on a loopback port; port 0 takes a free one. */

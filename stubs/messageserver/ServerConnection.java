@@ -25,7 +25,6 @@ class ServerConnection implements Runnable
     final MessageServer server;
     final Socket socket;
     private final DataOutputStream out;
-    final long connectTime = System.currentTimeMillis();
     long id;
     String user, clientID;
     boolean admin;
