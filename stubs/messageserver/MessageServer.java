@@ -26,10 +26,10 @@ import javax.jms.JMSSecurityException;
 /**
  * Stand-in for the message server that the JMS client (com.tibco.tibjms) connects to. It keeps
  * everything in memory: it authenticates users (user "admin" with an empty password exists at
- * start; a connection without a user name is let in anonymously), routes messages (a queue message goes to one consumer or waits; a topic message goes
- * to every subscriber; a durable subscription keeps messages while its subscriber is away;
- * temporary destinations live as long as their connection) and hands requests on queue
- * $sys.admin to AdminHandler.
+ * start; a connection without a user name is let in anonymously), routes messages (a queue
+ * message goes to one consumer or waits; a topic message goes to every subscriber; a durable
+ * subscription keeps messages while its subscriber is away; temporary destinations live as long
+ * as their connection) and hands requests on queue $sys.admin to AdminHandler.
  * <p>
  * This class holds the routing state; every method that reads or changes it is synchronized on
  * the server. ServerConnection speaks the protocol on one socket. Start it with main(port), or
