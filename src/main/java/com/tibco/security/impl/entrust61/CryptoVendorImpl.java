@@ -183,7 +183,7 @@ public class CryptoVendorImpl extends CryptoVendor
 
             while (2 == eCipherInput.read(b,0,2))
             {
-                temp[count++] = (char)(((char)b[1]<<8) | (char)b[0]);
+                temp[count++] = (char)(((b[1] & 0xff) << 8) | (b[0] & 0xff));
             }
             eCipherInput.close();
             if (count != temp.length)

@@ -419,6 +419,8 @@ public class IdentityImpl extends BaseIdentity implements Identity
 				//changing the password may leave the original now dangling
 				//set the user password back to the original password
 				mSecurePassword = new SecureStringBuffer(oldPasswordSB);
+				if (!new String(mPassword).equals(new String(password)))
+					mUser.changePassword(newPassword, mSecurePassword);
         	}
         	else
         	{
