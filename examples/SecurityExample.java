@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class SecurityExample {
     public static void main(String[] args) throws Exception {
         String vendor = args.length > 2 ? args[2] : "j2se";
-        TIBCOSecurity.init(vendor);
+        TIBCOSecurity.init(vendor, false, true, false);
         System.out.println("security library " + TIBCOSecurity.getVersionString() +
                            ", vendor " + TIBCOSecurity.getVendor());
 
