@@ -42,18 +42,22 @@ class ServerConnection implements Runnable
     {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-            do {
-                handle((TibjmsMapMessage)TibjmsMessage.readFrame(in));
-            } while (id != 0);
+            try {
+                do {
+                    handle((TibjmsMapMessage)TibjmsMessage.readFrame(in));
+                } while (id != 0);
+            } finally {
+                // forget the connection before its socket closes: a client that sees the close
+                // finds its consumers and durable subscribers gone
+                if (id != 0) {
+                    server.disconnect(this);
+                }
+            }
         } catch (EOFException e) {
             // the client closed the connection
         } catch (IOException | JMSException e) {
             if (!socket.isClosed()) {
                 System.err.println("Message server stand-in: connection " + id + " ends: " + e);
-            }
-        } finally {
-            if (id != 0) {
-                server.disconnect(this);
             }
         }
     }
