@@ -144,7 +144,7 @@ isPersistentDelivery()
 public String
 getServerUrls()
 {
-    return ((TibjmsConnection)_connection).getUrls();
+    return _connection == null ? null : ((TibjmsConnection)_connection).getUrls();
 }
 
 public boolean
@@ -526,10 +526,10 @@ throws TibrvException
     TemporaryTopic  temp = null;
     try {
 	temp = _recv_session.createTemporaryTopic();
+	return temp.getTopicName();
     } catch(javax.jms.JMSException e) {
 	throw _toRvException("Exception creating temporary JMS topic", e);
     }
-    return temp.getTopicName();
 }
 
 public void
