@@ -66,7 +66,6 @@ public class TibrvJMSTransportTest
         return m;
     }
 
-
     interface RvCall { void run() throws TibrvException; }
 
     static int code(RvCall call)
