@@ -17,6 +17,16 @@ public class AlgorithmID {
         new AlgorithmID("1.2.840.113549.1.12.1.6", "PBEWithSHA1AndRC2_40");
     public static final AlgorithmID pbeWithSHAAnd3_KeyTripleDES_CBC =
         new AlgorithmID("1.2.840.113549.1.12.1.3", "PBEWithSHA1AndDESede");
+    public static final AlgorithmID sha1 = new AlgorithmID("1.3.14.3.2.26", "SHA1");
+    public static final AlgorithmID md5 = new AlgorithmID("1.2.840.113549.2.5", "MD5");
+    public static final AlgorithmID rsaEncryption = new AlgorithmID("1.2.840.113549.1.1.1", "RSA");
+    public static final AlgorithmID dsa = new AlgorithmID("1.2.840.10040.4.1", "DSA");
+    public static final AlgorithmID rc2_CBC = new AlgorithmID("1.2.840.113549.3.2", "RC2");
+    public static final AlgorithmID des_CBC = new AlgorithmID("1.3.14.3.2.7", "DES");
+    public static final AlgorithmID des_EDE3_CBC = new AlgorithmID("1.2.840.113549.3.7", "DESede");
+    public static final AlgorithmID aes_128_CBC = new AlgorithmID("2.16.840.1.101.3.4.1.2", "AES");
+    public static final AlgorithmID aes_192_CBC = new AlgorithmID("2.16.840.1.101.3.4.1.22", "AES");
+    public static final AlgorithmID aes_256_CBC = new AlgorithmID("2.16.840.1.101.3.4.1.42", "AES");
 
     private final ObjectID algorithm;
     private final String name;
@@ -33,5 +43,14 @@ public class AlgorithmID {
     /** Returns the JCA name of the algorithm, for example "MD5withRSA". */
     public String getName() {
         return name;
+    }
+
+    /** Equal to another by the object identifier. */
+    public boolean equals(Object o) {
+        return o instanceof AlgorithmID && ((AlgorithmID)o).algorithm.equals(algorithm);
+    }
+
+    public int hashCode() {
+        return algorithm.hashCode();
     }
 }

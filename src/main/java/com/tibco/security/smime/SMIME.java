@@ -85,7 +85,7 @@ public class SMIME {
      *
      */
     public static MimeMultipart createMultipart(String subType) {
-        return SMIMESupport.getInstance().createMultipart();
+        return SMIMESupport.getInstance().createMultipart(subType);
     }
    
     /** Create a new javax.mail.internet.MimeBodyPart object. All content
@@ -111,7 +111,7 @@ public class SMIME {
      */
     public static MimeBodyPart createBodyPart(InternetHeaders headers, byte[] content) 
     												throws MessagingException {
-        return SMIMESupport.getInstance().createBodyPart();
+        return SMIMESupport.getInstance().createBodyPart(headers, content);
     }
    
     /** Use these methods to determine which objects are S/MIME signed/encrypted/compressed.

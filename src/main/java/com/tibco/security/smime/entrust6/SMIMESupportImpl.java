@@ -13,6 +13,8 @@ import iaik.smime.SMimeBodyPart;
 import iaik.smime.SMimeMultipart;
 import iaik.smime.SMimeParameters;
 
+import javax.activation.CommandMap;
+import javax.activation.MailcapCommandMap;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeBodyPart;
@@ -43,6 +45,13 @@ public class SMIMESupportImpl extends SMIMESupport {
         // PKCS#10 Certificate request
         "application/pkcs10", "iaik.smime.pkcs10_content",
     };
+
+    // register the handlers above, so that javax.mail reads and writes these types with them
+    static {
+        MailcapCommandMap mailcap = (MailcapCommandMap)CommandMap.getDefaultCommandMap();
+        for (int i = 0; i < dataHandlers.length; i += 2)
+            mailcap.addMailcap(dataHandlers[i] + ";; x-java-content-handler=" + dataHandlers[i + 1]);
+    }
 
     /**
      * return the corresponding data content handler for the given MIME type
