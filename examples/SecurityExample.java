@@ -8,19 +8,24 @@ import com.tibco.security.TIBCOSecurity;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.TrustedCertsFactory;
 import com.tibco.security.ocsp.NullOCSPProvider;
+import com.tibco.security.smime.SMIME;
+import com.tibco.security.smime.SMIMEConstants;
+import com.tibco.security.smime.SignedContent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
  * Security library example: loads a PKCS12 identity, prints and verifies its certificate chain
- * and round-trips a secret with Crypto.
+ * and round-trips a secret with Crypto; with vendor entrust61 it also signs a small S/MIME
+ * message and verifies it.
  * Arguments: identity.p12 password [vendor, default j2se]
  */
 public class SecurityExample {
     public static void main(String[] args) throws Exception {
         String vendor = args.length > 2 ? args[2] : "j2se";
-        TIBCOSecurity.init(vendor, false, true, false);
+        TIBCOSecurity.init(vendor, false, true, vendor.equals("entrust61"));
         System.out.println("security library " + TIBCOSecurity.getVersionString() +
                            ", vendor " + TIBCOSecurity.getVendor());
 
@@ -44,5 +49,15 @@ public class SecurityExample {
         byte[] key = Crypto.generateKey(alg);
         String hidden = Crypto.rename("my secret".toCharArray(), alg, key);
         System.out.println("secret hidden as " + hidden + ", back: " + new String(Crypto.undo(hidden, alg, key)));
+
+        if (vendor.equals("entrust61")) {
+            SignedContent signed = SMIME.createSignedContent(SMIMEConstants.EXPLICIT);
+            signed.setContent("hello, S/MIME\r\n", "text/plain");
+            signed.sign(id, SMIMEConstants.SHA1);
+            ByteArrayOutputStream message = new ByteArrayOutputStream();
+            signed.output(message, "7bit");
+            SignedContent read = SMIME.createSignedContent(message.toByteArray());
+            System.out.print("S/MIME message signed by " + read.verify().getSubjectDN() + ": " + read.getContent());
+        }
     }
 }
