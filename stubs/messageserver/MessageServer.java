@@ -1,6 +1,7 @@
 package messageserver;
 
 import com.tibco.tibjms.TibjmsDestination;
+import com.tibco.tibjms.TibjmsMapMessage;
 import com.tibco.tibjms.TibjmsMessage;
 import com.tibco.tibjms.Tibjmsx;
 
@@ -51,6 +52,9 @@ public class MessageServer implements Runnable
         /** Queue receivers and non-durable topic subscribers. */
         final List<Consumer> consumers = new ArrayList<>();
         int next;
+        /** The settings of a destination made or changed through the admin API, else null. */
+        TibjmsMapMessage config;
+        long inMessages, inBytes, outMessages, outBytes;
 
         Destination(String name, boolean queue, ServerConnection owner)
         {
@@ -66,6 +70,8 @@ public class MessageServer implements Runnable
         final String name, clientID, topic;
         final Deque<TibjmsMessage> pending = new ArrayDeque<>();
         Consumer active;
+        String selector;
+        boolean noLocal;
 
         Durable(String name, String clientID, String topic)
         {
@@ -84,6 +90,8 @@ public class MessageServer implements Runnable
         final Durable durable;
         final boolean acknowledge, noLocal;
         final Map<Long, TibjmsMessage> unacknowledged = new LinkedHashMap<>();
+        final long created = System.currentTimeMillis();
+        long messages, bytes;
 
         Consumer(ServerConnection connection, long id, Destination destination, Durable durable,
                  boolean acknowledge, boolean noLocal)
@@ -94,6 +102,23 @@ public class MessageServer implements Runnable
             this.durable = durable;
             this.acknowledge = acknowledge && (destination.queue || durable != null);
             this.noLocal = noLocal;
+        }
+    }
+
+    /**
+     * A producer of a connection, known from its first message; its destination is null if it
+     * names one at each send.
+     */
+    static class Producer
+    {
+        final long id, created = System.currentTimeMillis();
+        final Destination destination;
+        long messages, bytes;
+
+        Producer(long id, Destination destination)
+        {
+            this.id = id;
+            this.destination = destination;
         }
     }
 
@@ -213,6 +238,26 @@ public class MessageServer implements Runnable
         (queue ? queues : topics).values().removeIf(d -> d.owner == owner && d.name.equals(name));
     }
 
+    /** Routes a message of a connection's producer and counts it (not those to $sys.admin). */
+    synchronized void send(ServerConnection from, long producer, boolean anonymous, TibjmsMessage m)
+        throws JMSException
+    {
+        send(from, m);
+        TibjmsDestination to = (TibjmsDestination)m.getJMSDestination();
+        Destination d = (to.isQueue() ? queues : topics).get(to.getName());
+        if (d != null || anonymous) {
+            Producer p = from.producers.computeIfAbsent(producer,
+                                                        id -> new Producer(id, anonymous ? null : d));
+            p.messages++;
+            p.bytes += size(m);
+        }
+    }
+
+    static int size(TibjmsMessage m)
+    {
+        return m.toBytes().length;
+    }
+
     /** Routes a message that a connection sent (null: the server itself) to its destination. */
     synchronized void send(ServerConnection from, TibjmsMessage m) throws JMSException
     {
@@ -230,6 +275,8 @@ public class MessageServer implements Runnable
         if (d == null) {
             return;   // a temporary destination that is gone
         }
+        d.inMessages++;
+        d.inBytes += size(m);
         if (d.queue) {
             d.pending.add(m);
             dispatch(d);
@@ -266,6 +313,10 @@ public class MessageServer implements Runnable
             return;
         }
         long sequence = ++lastSequence;
+        c.messages++;
+        c.bytes += size(m);
+        c.destination.outMessages++;
+        c.destination.outBytes += size(m);
         if (c.acknowledge) {
             c.unacknowledged.put(sequence, m);
         }
@@ -289,6 +340,7 @@ public class MessageServer implements Runnable
             }
             if (u == null || !u.topic.equals(name)) {
                 durables.put(key, u = new Durable(durableName, clientID, name));
+                u.noLocal = noLocal;
             }
         }
         Consumer c = new Consumer(connection, id, d, u, acknowledge, noLocal);

@@ -30,6 +30,8 @@ class ServerConnection implements Runnable
     boolean admin;
     /** This connection's consumers by the id the client gave them. */
     final Map<Long, MessageServer.Consumer> consumers = new LinkedHashMap<>();
+    final Map<Long, MessageServer.Producer> producers = new LinkedHashMap<>();
+    final long created = System.currentTimeMillis();
 
     ServerConnection(MessageServer server, Socket socket) throws IOException
     {
@@ -70,7 +72,8 @@ class ServerConnection implements Runnable
                 answer.setLong("connID", server.login(this, user, f.getBytes("password")));
                 break;
             case "send":
-                server.send(this, TibjmsMessage.createFromBytes(f.getBytes("msg")));
+                server.send(this, f.getLong("producer"), f.getBoolean("anonymous"),
+                            TibjmsMessage.createFromBytes(f.getBytes("msg")));
                 break;
             case "consumer":
                 server.createConsumer(this, f.getLong("id"), f.getString("dest"), f.getBoolean("queue"),

@@ -19,6 +19,7 @@ public class TibjmsMessageProducer implements QueueSender, TopicPublisher
 {
     final TibjmsSession session;
     final TibjmsDestination destination;
+    final long id;
     int deliveryMode = DeliveryMode.PERSISTENT;
     int priority = Message.DEFAULT_PRIORITY;
     long timeToLive;
@@ -28,6 +29,7 @@ public class TibjmsMessageProducer implements QueueSender, TopicPublisher
     {
         this.session = session;
         this.destination = destination;
+        id = session.connection.nextId();
     }
 
     public void send(Destination d, Message message, int deliveryMode, int priority, long timeToLive)
@@ -52,6 +54,8 @@ public class TibjmsMessageProducer implements QueueSender, TopicPublisher
         m.messageID = disableMessageID ? null : session.connection.nextMessageID();
         TibjmsMapMessage f = TibjmsConnection.frame("send");
         f.setBytes("msg", m.toBytes());
+        f.setLong("producer", id);
+        f.setBoolean("anonymous", destination == null);
         session.connection.send(f);
     }
 
