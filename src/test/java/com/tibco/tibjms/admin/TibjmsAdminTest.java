@@ -347,9 +347,11 @@ public class TibjmsAdminTest
         assertEquals(1, producers[0].getStatistics().getTotalMessages());
         assertEquals(0, admin.getProducersStatistics(null, null, new TopicInfo("q.clients")).length);
 
+        CountDownLatch closed = new CountDownLatch(1);
+        connections.get(0).setExceptionListener(e -> closed.countDown());
         admin.destroyConnection(id);
         assertNull(connection(id));
-        assertNull(consumer.receive(5000));
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
         admin.destroyConnection(id);
     }
 
