@@ -258,6 +258,15 @@ class AdminHandler
             break;
         case 199:   // save the configuration: it lives in memory only
             break;
+        case 200:   // transactions
+            server.transactions.list(out);
+            break;
+        case 201:   // commit a prepared transaction
+        case 202:   // roll back a transaction
+            if (!server.transactions.complete((byte[])in.getObjectProperty("xid0"), code == 201)) {
+                throw notFound("Transaction", "");
+            }
+            break;
         default:
             return false;
         }

@@ -124,6 +124,7 @@ public class MessageServer implements Runnable
 
     final ServerSocket serverSocket;
     final AdminHandler admin = new AdminHandler(this);
+    final Transactions transactions = new Transactions(this);
     /** User name to password, in the protocol form Tibjmsx.manglePassword gives. */
     final Map<String, byte[]> users = new HashMap<>();
     final Map<Long, ServerConnection> connections = new LinkedHashMap<>();

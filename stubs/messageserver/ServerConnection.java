@@ -76,8 +76,13 @@ class ServerConnection implements Runnable
                 answer.setLong("connID", server.login(this, user, f.getBytes("password")));
                 break;
             case "send":
-                server.send(this, f.getLong("producer"), f.getBoolean("anonymous"),
-                            TibjmsMessage.createFromBytes(f.getBytes("msg")));
+                TibjmsMessage m = TibjmsMessage.createFromBytes(f.getBytes("msg"));
+                if (!server.transactions.hold(f.getBytes("xid"), m)) {
+                    server.send(this, f.getLong("producer"), f.getBoolean("anonymous"), m);
+                }
+                break;
+            case "xa":
+                server.transactions.serve(f, answer);
                 break;
             case "consumer":
                 server.createConsumer(this, f.getLong("id"), f.getString("dest"), f.getBoolean("queue"),
@@ -105,6 +110,7 @@ class ServerConnection implements Runnable
         } catch (JMSException e) {
             answer.setString("err", e.getMessage());
             answer.setString("ex", e.getClass().getSimpleName());
+            answer.setString("code", e.getErrorCode());
         }
         if (f.itemExists("rid")) {
             answer.setLong("rid", f.getLong("rid"));

@@ -35,8 +35,8 @@ import javax.jms.TopicSession;
 /**
  * A connection to the server over one socket. Every frame on it, both ways, is a
  * TibjmsMapMessage in its byte form: the client sends requests (field "op"; those that await an
- * answer carry "rid", which the answer repeats, with "err" and "ex" on failure), and the server
- * sends answers and deliveries ("consumer", "seq", and the message's bytes in "msg").
+ * answer carry "rid", which the answer repeats, with "err", "ex" and "code" on failure), and
+ * the server sends answers and deliveries ("consumer", "seq", and the message's bytes in "msg").
  */
 public class TibjmsConnection implements QueueConnection, TopicConnection
 {
@@ -170,7 +170,7 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         case "JMSSecurityException": throw new JMSSecurityException(err);
         case "InvalidDestinationException": throw new InvalidDestinationException(err);
         case "IllegalStateException": throw new IllegalStateException(err);
-        default: throw new JMSException(err);
+        default: throw new JMSException(err, reply.getString("code"));
         }
     }
 

@@ -42,7 +42,7 @@ public class TibjmsConnectionFactory implements ConnectionFactory
         return new TibjmsConnection(_url, _clientID, userName, password, _properties);
     }
 
-    private String property(String name)
+    String property(String name)
     {
         return _properties == null ? null : (String)_properties.get(name);
     }

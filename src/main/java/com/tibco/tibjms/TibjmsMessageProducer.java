@@ -56,6 +56,7 @@ public class TibjmsMessageProducer implements QueueSender, TopicPublisher
         f.setBytes("msg", m.toBytes());
         f.setLong("producer", id);
         f.setBoolean("anonymous", destination == null);
+        f.setBytes("xid", session.transaction);
         session.connection.send(f);
     }
 

@@ -42,6 +42,8 @@ public class TibjmsSession implements QueueSession, TopicSession
     final List<TibjmsMessageConsumer> consumers = new ArrayList<>();
     private final List<TibjmsMessageProducer> producers = new ArrayList<>();
     boolean closed;
+    /** The XA transaction (in the server's byte form) that this session's sends belong to, or null. */
+    volatile byte[] transaction;
     private Thread dispatcher;
 
     TibjmsSession(TibjmsConnection connection, int acknowledgeMode)
