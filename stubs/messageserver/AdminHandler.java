@@ -25,6 +25,10 @@ class AdminHandler
 
     TibjmsMessage handle(ServerConnection from, TibjmsMessage request) throws JMSException
     {
+        TibjmsMessage config = server.config.handle(request);
+        if (config != null) {
+            return config;
+        }
         TibjmsMapMessage reply = new TibjmsMapMessage();
         if (request.propertyExists("arseq")) {
             reply.setIntProperty("arseq", request.getIntProperty("arseq"));

@@ -106,6 +106,8 @@ public class MessageServer implements Runnable
     final Map<String, Destination> topics = new TreeMap<>();
     /** Durable subscriptions by client ID and name. */
     final Map<String, Durable> durables = new TreeMap<>();
+    /** Server settings, users' descriptions, groups, permissions, routes, transports, bridges. */
+    final ConfigAdminHandler config = new ConfigAdminHandler(this);
     private long lastConnectionId, lastSequence;
 
     /** A server listening on a loopback port; port 0 takes a free one. */

@@ -297,6 +297,7 @@ public class ServerInfo {
 		                }
 		                else {
 		                   clitrc_filterValue = Long.valueOf(longval);
+		                   clitrc_filterType = CLIENT_TRACE_FILTER_CONNID;
 		                }
                     }
                 }
