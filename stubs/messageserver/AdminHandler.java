@@ -73,6 +73,10 @@ class AdminHandler
 
     TibjmsMessage handle(ServerConnection from, TibjmsMessage request) throws JMSException
     {
+        TibjmsMessage config = server.config.handle(request);
+        if (config != null) {
+            return config;
+        }
         TibjmsMapMessage reply = new TibjmsMapMessage();
         reply.setBooleanProperty("JMS_TIBCO_MSG_EXT", true);
         if (request.propertyExists("arseq")) {
