@@ -73,10 +73,6 @@ class AdminHandler
 
     TibjmsMessage handle(ServerConnection from, TibjmsMessage request) throws JMSException
     {
-        TibjmsMessage config = server.config.handle(request);
-        if (config != null) {
-            return config;
-        }
         TibjmsMapMessage reply = new TibjmsMapMessage();
         reply.setBooleanProperty("JMS_TIBCO_MSG_EXT", true);
         if (request.propertyExists("arseq")) {
@@ -86,15 +82,16 @@ class AdminHandler
         int status = 0;
         try {
             if (!(request instanceof TibjmsMapMessage)
-                || !serve(code, (TibjmsMapMessage)request, reply)) {
+                || !serve(code, (TibjmsMapMessage)request, reply)
+                   && !server.config.serve(code, (TibjmsMapMessage)request, reply)) {
                 throw new Failure(STATUS_NOT_SUPPORTED, "Admin request " + code + " is not supported");
             }
         } catch (Failure e) {
             status = e.status;
             reply.setStringProperty("err", e.getMessage());
-        } catch (JMSException e) {
+        } catch (JMSException | RuntimeException e) {
             status = STATUS_FAILED;
-            reply.setStringProperty("err", e.getMessage());
+            reply.setStringProperty("err", e.toString());
         }
         reply.setIntProperty("status", status);
         return reply;
@@ -277,13 +274,13 @@ class AdminHandler
         return true;
     }
 
-    private static Failure notFound(String what, Object name)
+    static Failure notFound(String what, Object name)
     {
         return new Failure(STATUS_NOT_FOUND, what + " " + name + " not found");
     }
 
     /** A name the request must carry. */
-    private static String name(TibjmsMapMessage in, String key) throws Failure, JMSException
+    static String name(TibjmsMapMessage in, String key) throws Failure, JMSException
     {
         String name = in.getString(key);
         if (name == null || name.isEmpty()) {

@@ -21,11 +21,13 @@ import java.util.TreeSet;
 
 import javax.jms.JMSException;
 
+import static messageserver.AdminHandler.*;
+
 /**
  * Part of the message server stand-in: answers the admin requests on the server itself (its
  * information and settings, log, CRL, shutdown), users, groups, permissions, routes, CM
- * listeners and their ledger, transports and bridges. AdminHandler hands it every request first;
- * it answers null to a request it does not serve. It is called with the server locked.
+ * listeners and their ledger, transports and bridges. AdminHandler hands it the requests it
+ * does not serve itself. It is called with the server locked.
  * <p>
  * Users log in with the passwords kept in MessageServer.users. The stand-in connects to no other
  * server and to no RV network: routes are kept but never connected, so nothing crosses them, and
@@ -37,8 +39,7 @@ class ConfigAdminHandler
 {
     /** Transports and bridges, a path relative to the working directory; see the file's comments. */
     static final String CONFIG_FILE = "stubs/messageserver/messageserver.conf";
-    static final int STATUS_NO_STATISTICS = 1, STATUS_FAILED = 2, STATUS_INVALID_NAME = 30,
-        STATUS_NOT_FOUND = 35, STATUS_NAME_EXISTS = 91;
+    static final int STATUS_NO_STATISTICS = 1;
     /** The transport of a CM listener that names none. */
     static final String DEFAULT_CM_TRANSPORT = "$RVCM$";
     /** Server settings that an update sends under other names than the server information's. */
@@ -46,18 +47,6 @@ class ConfigAdminHandler
         "rate", "statrate", "cleanup", "statclean", "detail", "detstat", "statmax", "maxstat");
     /** ACL principal kinds (aclsrc) and targets (acltar) of grant and revoke. */
     private static final int USER = 1, GROUP = 2, TOPIC = 1, QUEUE = 2, ADMIN = 3;
-
-    /** A request that fails with a status. */
-    static class Failure extends Exception
-    {
-        final int status;
-
-        Failure(int status, String text)
-        {
-            super(text);
-            this.status = status;
-        }
-    }
 
     static class Group
     {
@@ -122,31 +111,8 @@ class ConfigAdminHandler
         return m;
     }
 
-    TibjmsMessage handle(TibjmsMessage request) throws JMSException
-    {
-        TibjmsMapMessage reply = map();
-        int status = 0;
-        try {
-            if (!(request instanceof TibjmsMapMessage)
-                || !serve(request.getIntProperty("code"), (TibjmsMapMessage)request, reply)) {
-                return null;
-            }
-        } catch (Failure e) {
-            status = e.status;
-            reply.setStringProperty("err", e.getMessage());
-        } catch (JMSException | RuntimeException e) {
-            status = STATUS_FAILED;
-            reply.setStringProperty("err", e.toString());
-        }
-        if (request.propertyExists("arseq")) {
-            reply.setIntProperty("arseq", request.getIntProperty("arseq"));
-        }
-        reply.setIntProperty("status", status);
-        return reply;
-    }
-
     /** Carries out one request; false if this class does not serve its code. */
-    private boolean serve(int code, TibjmsMapMessage in, TibjmsMapMessage out)
+    boolean serve(int code, TibjmsMapMessage in, TibjmsMapMessage out)
         throws Failure, JMSException
     {
         String name;
@@ -373,24 +339,9 @@ class ConfigAdminHandler
         return true;
     }
 
-    private static Failure notFound(String what, String name)
-    {
-        return new Failure(STATUS_NOT_FOUND, what + " " + name + " not found");
-    }
-
     private static Failure exists(String what, String name)
     {
         return new Failure(STATUS_NAME_EXISTS, what + " " + name + " exists");
-    }
-
-    /** A name the request must carry. */
-    private static String name(TibjmsMapMessage in, String key) throws Failure, JMSException
-    {
-        String name = in.getString(key);
-        if (name == null || name.isEmpty()) {
-            throw new Failure(STATUS_INVALID_NAME, "Invalid name");
-        }
-        return name;
     }
 
     private static TibjmsMapMessage copy(TibjmsMapMessage from, TibjmsMapMessage to) throws JMSException
@@ -400,24 +351,6 @@ class ConfigAdminHandler
             to.setObject(key, from.getObject(key));
         }
         return to;
-    }
-
-    /** Whether a name matches a pattern whose elements may be "*" (one) or, last, ">" (the rest). */
-    static boolean matches(String pattern, String name)
-    {
-        if (pattern == null || pattern.isEmpty()) {
-            return true;
-        }
-        String[] p = pattern.split("\\."), n = name.split("\\.");
-        for (int i = 0; i < p.length; i++) {
-            if (p[i].equals(">") && i == p.length - 1 && i < n.length) {
-                return true;
-            }
-            if (i >= n.length || !(p[i].equals("*") || p[i].equals(n[i]))) {
-                return false;
-            }
-        }
-        return p.length == n.length;
     }
 
     private void info(TibjmsMapMessage out) throws JMSException
