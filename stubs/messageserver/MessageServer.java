@@ -1,11 +1,22 @@
 package messageserver;
 
+import com.tibco.security.CertUtils;
+import com.tibco.security.Identity;
+import com.tibco.security.IdentityFactory;
+import com.tibco.security.TIBCOSecurity;
+import com.tibco.security.TrustedCerts;
+import com.tibco.security.TrustedCertsFactory;
+import com.tibco.security.ssl.CertificateVerifier;
+import com.tibco.security.ssl.NullCertificateVerifier;
+import com.tibco.security.ssl.SSLFactory;
 import com.tibco.tibjms.TibjmsDestination;
 import com.tibco.tibjms.TibjmsMapMessage;
 import com.tibco.tibjms.TibjmsMessage;
 import com.tibco.tibjms.Tibjmsx;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,7 +45,8 @@ import javax.jms.JMSSecurityException;
  * <p>
  * This class holds the routing state; every method that reads or changes it is synchronized on
  * the server. ServerConnection speaks the protocol on one socket. Start it with main(port), or
- * in-process with new MessageServer(0).start() and getPort().
+ * in-process with new MessageServer(0).start() and getPort(); for SSL, give main an identity,
+ * or in-process new MessageServer(sslServerSocket(...)).
  */
 public class MessageServer implements Runnable
 {
@@ -146,11 +158,43 @@ public class MessageServer implements Runnable
         users.put("admin", Tibjmsx.manglePassword(""));
     }
 
-    public static void main(String[] args) throws IOException
+    /**
+     * Arguments: [port [identity password [trusted certificates]]]. With an identity (a PKCS12
+     * file) the server listens for SSL; with trusted certificates it requires client certificates.
+     */
+    public static void main(String[] args) throws Exception
     {
-        MessageServer server = new MessageServer(args.length > 0 ? Integer.parseInt(args[0]) : 7222);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 7222;
+        MessageServer server = args.length < 2 ? new MessageServer(port)
+            : new MessageServer(sslServerSocket(port, args[1], args[2], args.length > 3 ? args[3] : null));
         System.out.println("Message server stand-in listening on port " + server.getPort());
         server.run();
+    }
+
+    /**
+     * An SSL server socket on a loopback port, made with the security library (vendor j2se) for
+     * the identity in a PKCS12 file. With a file of trusted certificates (PEM, DER or PKCS#7) a
+     * client must present a certificate chain that leads to one of them; without, none is asked.
+     */
+    public static ServerSocket sslServerSocket(int port, String identityFile, String password,
+                                               String trustedFile) throws Exception
+    {
+        TIBCOSecurity.init("j2se");
+        Identity identity;
+        try (InputStream in = new FileInputStream(identityFile)) {
+            identity = IdentityFactory.createIdentity(in, IdentityFactory.PKCS12, password.toCharArray());
+        }
+        CertificateVerifier verifier = null;
+        if (trustedFile != null) {
+            try (InputStream in = new FileInputStream(trustedFile)) {
+                TrustedCerts trusted = TrustedCertsFactory.createTrustedCerts(CertUtils.streamToCerts(in));
+                verifier = new NullCertificateVerifier() {
+                    public TrustedCerts getTrustedCerts() { return trusted; }
+                };
+            }
+        }
+        return SSLFactory.getInstance().createSSLServer(identity, verifier, trustedFile != null, null, null)
+            .createServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Accepts connections in a thread of its own and returns this server. */

@@ -1,5 +1,7 @@
 package com.tibco.tibjms;
 
+import com.tibco.security.AXSecurityException;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -68,12 +70,12 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         }
         urls = url == null || url.isEmpty() ? DEFAULT_URL : url;
         this.clientID = clientID;
-        IOException failure = null;
+        Exception failure = null;
         for (String u : urls.split(",")) {
             try {
-                socket = open(u.trim());
+                socket = open(u.trim(), properties);
                 break;
-            } catch (IOException e) {
+            } catch (IOException | AXSecurityException e) {
                 failure = e;
             }
         }
@@ -103,13 +105,15 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         }
     }
 
-    private static Socket open(String url) throws IOException
+    private static Socket open(String url, Map properties) throws IOException, AXSecurityException
     {
         URI uri = URI.create(url);
-        if (!"tcp".equals(uri.getScheme()) || uri.getHost() == null || uri.getPort() < 0) {
+        boolean ssl = "ssl".equals(uri.getScheme());
+        if (!ssl && !"tcp".equals(uri.getScheme()) || uri.getHost() == null || uri.getPort() < 0) {
             throw new IOException("unsupported URL " + url);
         }
-        return new Socket(uri.getHost(), uri.getPort());
+        return ssl ? TibjmsSSL.connect(uri.getHost(), uri.getPort(), properties)
+                   : new Socket(uri.getHost(), uri.getPort());
     }
 
     static JMSException linked(JMSException x, Exception cause)

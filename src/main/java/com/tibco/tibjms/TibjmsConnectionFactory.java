@@ -8,9 +8,10 @@ import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
 
 /**
- * Makes connections to the server at a URL: "tcp://host:port", or a comma-separated list of
- * them tried in order. A null or empty URL means tcp://localhost:7222; the prefix "<$admin>:"
- * marks an admin connection.
+ * Makes connections to the server at a URL: "tcp://host:port", "ssl://host:port" (set up by the
+ * com.tibco.tibjms.ssl.* properties, see TibjmsSSL), or a comma-separated list of them tried in
+ * order. A null or empty URL means tcp://localhost:7222; the prefix "<$admin>:" marks an admin
+ * connection.
  */
 public class TibjmsConnectionFactory implements ConnectionFactory
 {
