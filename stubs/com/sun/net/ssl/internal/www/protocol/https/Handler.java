@@ -23,7 +23,12 @@ public class Handler extends URLStreamHandler {
 
     protected URLConnection openConnection(URL url) throws IOException {
         URL jdkUrl = new URL(null, url.toExternalForm(), jdkHandler);
-        return new HttpsURLConnection(url, (javax.net.ssl.HttpsURLConnection) jdkUrl.openConnection());
+        return newConnection(url, (javax.net.ssl.HttpsURLConnection) jdkUrl.openConnection());
+    }
+
+    /** The connection over the JDK's; a subclass may hand out its own kind. */
+    protected HttpsURLConnection newConnection(URL url, javax.net.ssl.HttpsURLConnection https) {
+        return new HttpsURLConnection(url, https);
     }
 
     protected int getDefaultPort() {

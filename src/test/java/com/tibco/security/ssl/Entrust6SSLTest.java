@@ -1,0 +1,144 @@
+package com.tibco.security.ssl;
+
+import static com.tibco.security.ssl.SSLTest.*;
+import static org.junit.Assert.*;
+
+import com.tibco.security.AXSecurityException;
+import com.tibco.security.Cert;
+import com.tibco.security.CertFactory;
+import com.tibco.security.Identity;
+import com.tibco.security.TIBCOSecurity;
+import com.tibco.security.TestPki;
+
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+import org.junit.*;
+
+/** The SSL jobs of vendor entrust61 (package ssl.entrust6) on loopback, with the certificates of TestPki. */
+public class Entrust6SSLTest {
+    static Identity leaf, other;   // leaf: localhost, chained to root; other: a self-signed root
+    static Cert root;
+    static SSLFactory factory;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TIBCOSecurity.init("entrust61", true, true, false);
+        factory = SSLFactory.getInstance();
+        leaf = identity("leaf");
+        other = identity("other");
+        root = CertFactory.createCert(TestPki.chain("root")[0]);
+    }
+
+    @Test
+    public void clientAndServerExchangeDataRenegotiateAndReportTheirSSLInfo() throws Exception {
+        SSLServer server = factory.createSSLServer(leaf, new Verifier(root, true), true, null, null);
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        // code 6 names a suite that JSSE lacks: it is left out
+        SSLClient client = factory.createSSLClient(leaf, new Verifier(root, true), new int[] {6, 9},
+                                                   new PrintStream(trace, true));
+        ServerSocket ss = server.createServerSocket(0, 5, LOOPBACK);
+        Future<SSLInfo> served = background(() -> {
+            try (ServerSocket listener = ss; Socket s = server.accept(ss)) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line; (line = in.readLine()) != null; ) {
+                    s.getOutputStream().write((line.toUpperCase() + "\n").getBytes());
+                }
+                return server.getSSLInfo(s);
+            }
+        });
+        int localPort;
+        try (ServerSocket free = new ServerSocket(0, 1, LOOPBACK)) {
+            localPort = free.getLocalPort();
+        }
+        try (Socket s = client.createSocket("localhost", ss.getLocalPort(), LOOPBACK, localPort)) {
+            assertEquals(localPort, s.getLocalPort());
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            String[] lines = {"ping", "pong", "done"};   // a new session after the first
+            for (int i = 0; i < lines.length; i++) {
+                s.getOutputStream().write((lines[i] + "\n").getBytes());
+                assertEquals(lines[i].toUpperCase(), in.readLine());
+                if (i == 0) {
+                    client.doHandshake(s, true);
+                }
+            }
+
+            SSLInfo info = client.getSSLInfo(s);
+            assertEquals(9, info.getCipherSuite());
+            assertEquals(3, info.getPeerCertificateChain().length);
+            assertEquals(leaf.getSigningCertificate(), info.getPeerCertificateChain()[0]);
+            assertEquals(root, info.getPeerCertificateChain()[2]);
+        }
+        // the new session's handshake verified the server's chain again
+        assertEquals(2, trace.toString().split("server verification ok", -1).length - 1);
+        SSLInfo serverInfo = served.get(10, TimeUnit.SECONDS);
+        assertEquals(9, serverInfo.getCipherSuite());
+        assertEquals(leaf.getSigningCertificate(), serverInfo.getPeerCertificateChain()[0]);
+    }
+
+    @Test
+    public void theUsersVerifierDecidesOnTheServersChain() throws Exception {
+        Verifier verifier = new Verifier(root, true);
+        exchange(factory.createSSLServer(leaf, null, false, null, null),
+                 factory.createSSLClient(null, verifier, null, null), null);
+        assertEquals(leaf.getSigningCertificate(), verifier.authenticated[0]);
+
+        Verifier refusing = new Verifier(root, true) {
+            public void authenticateServer(Cert[] chain) throws AXSecurityException {
+                throw new AXSecurityException("refused");
+            }
+        };
+        try {
+            exchange(factory.createSSLServer(leaf, null, false, null, null),
+                     factory.createSSLClient(null, refusing, null, null), null);
+            fail("the verifier's refusal was ignored");
+        } catch (IOException expected) {
+        }
+
+        // without the default authentication the verifier alone decides
+        Verifier alone = new Verifier(null, false);
+        exchange(factory.createSSLServer(other, null, false, null, null),
+                 factory.createSSLClient(null, alone, null, null), null);
+        assertEquals(other.getSigningCertificate(), alone.authenticated[0]);
+    }
+
+    @Test
+    public void chainsNotLeadingToATrustedRootAreRejected() throws Exception {
+        Verifier verifier = new Verifier(root, true);
+        try {
+            exchange(factory.createSSLServer(other, null, false, null, null),
+                     factory.createSSLClient(null, verifier, null, null), null);
+            fail("a server not chained to the trusted root was accepted");
+        } catch (IOException expected) {
+        }
+        assertNull(verifier.authenticated);
+
+        Verifier serverVerifier = new Verifier(root, true);
+        try {
+            exchange(factory.createSSLServer(leaf, serverVerifier, true, null, null),
+                     factory.createSSLClient(other, new Verifier(root, true), null, null), null);
+            fail("a client not chained to the trusted root was accepted");
+        } catch (IOException expected) {
+        }
+        assertNull(serverVerifier.authenticated);
+    }
+
+    @Test
+    public void urlConnectionReachesAServerWhoseCertificateNamesTheHost() throws Exception {
+        SSLClient client = factory.createSSLClient(null, new Verifier(root, true), null, null);
+        assertEquals("hello", get(factory.createSSLServer(leaf, null, false, null, null),
+                                  port -> client.createURLConnection("localhost", port, "index", null)));
+
+        // other's certificate is trusted here but names "Other Root", not 127.0.0.1
+        Verifier trustsOther = new Verifier(other.getSigningCertificate(), true);
+        SSLClient otherClient = factory.createSSLClient(null, trustsOther, null, null);
+        try {
+            get(factory.createSSLServer(other, null, false, null, null),
+                port -> otherClient.createURLConnection(LOOPBACK, port, null));
+            fail("a host name the certificate does not name was accepted");
+        } catch (IOException expected) {
+        }
+        assertNotNull(trustsOther.authenticated);
+    }
+}
