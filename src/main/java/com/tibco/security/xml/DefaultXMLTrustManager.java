@@ -23,7 +23,7 @@ public class DefaultXMLTrustManager implements XMLTrustManager {
 	
 	public void checkCertChain(Cert certList[])	throws AXSecurityException
 	{
-		CertChainVerifier.completeAndVerifyChain(tracer, certList, 
+		CertChainVerifier.validateAndCompleteChain(tracer, certList, 
 				trustedCerts, null, false, mOCSPProvider);
 		if (tracer != null)
 			tracer.println(" certificate verified ok");		

@@ -12,6 +12,7 @@ import iaik.ixsil.core.Verifier;
 import iaik.ixsil.core.VerifierReference;
 import iaik.ixsil.core.VerifierSignature;
 import iaik.ixsil.exceptions.URIException;
+import iaik.ixsil.keyinfo.KeyManagerImpl;
 import iaik.ixsil.keyinfo.KeyProviderInterface;
 import iaik.ixsil.keyinfo.VerifierKeyManager;
 import iaik.ixsil.keyinfo.x509.KeyProviderImplX509Data;
@@ -34,6 +35,7 @@ public class XMLDSigVerifierImpl implements XMLDSigVerifier {
 	Cert verificationCert;
 	TrustedCerts trustedCerts;
 	PrintStream tracer;
+	XMLTrustManager trustManager;
 
 	KeyProviderImplX509Data x509KeyProvider = null;
 
@@ -69,6 +71,7 @@ public class XMLDSigVerifierImpl implements XMLDSigVerifier {
 					throws AXSecurityException {
 		verificationCert = extraCert;
 		tracer = trace;
+		trustManager = tm;
 
 		try {
 			URI uri = new URI("null://null");
@@ -87,6 +90,13 @@ public class XMLDSigVerifierImpl implements XMLDSigVerifier {
 						CertUtils.getCertificateDescription(
 								extraCert.getCertificate()));
 				}
+			}
+			else {
+				// collect the KeyInfo's certificates for getSigningCertificates and the trust check
+				KeyManagerImpl keyManager = new KeyManagerImpl(signedDoc);
+				x509KeyProvider = new KeyProviderImplX509Data(signedDoc);
+				keyManager.addKeyProvider(x509KeyProvider);
+				signature.setKeyManager(keyManager);
 			}
 		}
 		catch (Exception e) {
@@ -140,6 +150,11 @@ public class XMLDSigVerifierImpl implements XMLDSigVerifier {
 		}
 		catch (Exception e) {
 			throw new AXSecurityException(e);
+		}
+		if (trustManager != null) {
+			// the KeyInfo holds the chain root first; the trust manager takes it signer first
+			trustManager.checkCertChain(verificationCert != null ? new Cert[] { verificationCert }
+				: CertUtils.sortCerts(getSigningCertificates()));
 		}
 	}
 
