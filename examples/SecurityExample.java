@@ -8,13 +8,25 @@ import com.tibco.security.TIBCOSecurity;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.TrustedCertsFactory;
 import com.tibco.security.ocsp.NullOCSPProvider;
+import com.tibco.security.xml.CanonicalXMLTransform;
+import com.tibco.security.xml.DefaultXMLTrustManager;
+import com.tibco.security.xml.EnvelopedSignatureTransform;
+import com.tibco.security.xml.Reference;
+import com.tibco.security.xml.SignedInfo;
+import com.tibco.security.xml.XMLDSig;
+import com.tibco.security.xml.XMLDSigVerifier;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
 /**
  * Security library example: loads a PKCS12 identity, prints and verifies its certificate chain
- * and round-trips a secret with Crypto.
+ * and round-trips a secret with Crypto; with vendor entrust61 it also signs a small XML document.
  * Arguments: identity.p12 password [vendor, default j2se]
  */
 public class SecurityExample {
@@ -44,5 +56,27 @@ public class SecurityExample {
         byte[] key = Crypto.generateKey(alg);
         String hidden = Crypto.rename("my secret".toCharArray(), alg, key);
         System.out.println("secret hidden as " + hidden + ", back: " + new String(Crypto.undo(hidden, alg, key)));
+
+        if (vendor.equals("entrust61")) {
+            signXml(id, chain[chain.length - 1]);
+        }
+    }
+
+    /** Signs a small document with an enveloped signature and verifies it, trusting only the root. */
+    static void signXml(Identity id, Cert root) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(
+            new ByteArrayInputStream("<order><item>pen</item></order>".getBytes("UTF-8")));
+        SignedInfo signedInfo = new SignedInfo(CanonicalXMLTransform.DEFAULT_ALGORITHM);
+        Reference whole = new Reference("");
+        whole.addTransform(new EnvelopedSignatureTransform());
+        signedInfo.addReference(whole);
+        doc = XMLDSig.signEnveloped(id, doc, signedInfo, "sig", "/*", 1, XMLDSig.KEY_INFO_TYPE_X509_CHAIN, null);
+        XMLDSigVerifier verifier = XMLDSig.createVerifierEnveloped(doc, "//ds:Signature", null,
+            new DefaultXMLTrustManager(null, TrustedCertsFactory.createTrustedCerts(new Cert[] { root }), null), null);
+        verifier.verify();
+        System.out.println("enveloped XML signature verified, KeyInfo holds "
+                           + verifier.getSigningCertificates().length + " certificate(s)");
     }
 }
