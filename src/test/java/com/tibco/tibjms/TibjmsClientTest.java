@@ -27,31 +27,15 @@ import javax.jms.TextMessage;
 import javax.jms.Topic;
 
 import messageserver.MessageServer;
+import messageserver.ServerFixture;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The JMS client against the server stand-in, started here on a free loopback port. */
-public class TibjmsClientTest
+public class TibjmsClientTest extends ServerFixture
 {
-    static MessageServer server;
-    static String url;
     final List<Connection> connections = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new MessageServer(0).start();
-        url = "tcp://localhost:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception
-    {
-        server.stop();
-    }
 
     @After
     public void closeConnections() throws JMSException

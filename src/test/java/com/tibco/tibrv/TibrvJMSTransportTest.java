@@ -12,33 +12,17 @@ import javax.jms.Connection;
 import javax.jms.Session;
 
 import messageserver.MessageServer;
+import messageserver.ServerFixture;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The RV transport over JMS against the server stand-in, started here on a free loopback port. */
-public class TibrvJMSTransportTest
+public class TibrvJMSTransportTest extends ServerFixture
 {
-    static MessageServer server;
-    static String url;
     final BlockingQueue<TibrvMsg> received = new LinkedBlockingQueue<>();
     final TibrvMsgCallback collect = (listener, msg) -> received.add(msg);
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new MessageServer(0).start();
-        url = "tcp://localhost:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception
-    {
-        server.stop();
-    }
 
     @Before
     public void open()

@@ -14,11 +14,10 @@ import javax.jms.MessageProducer;
 import javax.jms.Session;
 
 import messageserver.MessageServer;
+import messageserver.ServerFixture;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -26,24 +25,9 @@ import org.junit.Test;
  * against the server stand-in, started here on a free loopback port with the transports and
  * bridges of its configuration file. Each test names its own objects, since they share the server.
  */
-public class AdminServerConfigTest
+public class AdminServerConfigTest extends ServerFixture
 {
-    static MessageServer server;
-    static String url;
     TibjmsAdmin admin;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new MessageServer(0).start();
-        url = "tcp://localhost:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception
-    {
-        server.stop();
-    }
 
     @Before
     public void connect() throws TibjmsAdminException

@@ -21,36 +21,20 @@ import javax.jms.TextMessage;
 import javax.jms.Topic;
 
 import messageserver.MessageServer;
+import messageserver.ServerFixture;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The admin API against the server stand-in, started here on a free loopback port. Each test
  * names its own destinations, since they share the server.
  */
-public class TibjmsAdminTest
+public class TibjmsAdminTest extends ServerFixture
 {
-    static MessageServer server;
-    static String url;
     TibjmsAdmin admin;
     final List<Connection> connections = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new MessageServer(0).start();
-        url = "tcp://localhost:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception
-    {
-        server.stop();
-    }
 
     @Before
     public void connect() throws TibjmsAdminException
