@@ -1,10 +1,22 @@
 package messageserver;
 
+import com.tibco.security.CertUtils;
+import com.tibco.security.Identity;
+import com.tibco.security.IdentityFactory;
+import com.tibco.security.TIBCOSecurity;
+import com.tibco.security.TrustedCerts;
+import com.tibco.security.TrustedCertsFactory;
+import com.tibco.security.ssl.CertificateVerifier;
+import com.tibco.security.ssl.NullCertificateVerifier;
+import com.tibco.security.ssl.SSLFactory;
 import com.tibco.tibjms.TibjmsDestination;
+import com.tibco.tibjms.TibjmsMapMessage;
 import com.tibco.tibjms.TibjmsMessage;
 import com.tibco.tibjms.Tibjmsx;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,7 +45,8 @@ import javax.jms.JMSSecurityException;
  * <p>
  * This class holds the routing state; every method that reads or changes it is synchronized on
  * the server. ServerConnection speaks the protocol on one socket. Start it with main(port), or
- * in-process with new MessageServer(0).start() and getPort().
+ * in-process with new MessageServer(0).start() and getPort(); for SSL, give main an identity,
+ * or in-process new MessageServer(sslServerSocket(...)).
  */
 public class MessageServer implements Runnable
 {
@@ -51,6 +64,9 @@ public class MessageServer implements Runnable
         /** Queue receivers and non-durable topic subscribers. */
         final List<Consumer> consumers = new ArrayList<>();
         int next;
+        /** The settings of a destination made or changed through the admin API, else null. */
+        TibjmsMapMessage config;
+        long inMessages, inBytes, outMessages, outBytes;
 
         Destination(String name, boolean queue, ServerConnection owner)
         {
@@ -66,6 +82,8 @@ public class MessageServer implements Runnable
         final String name, clientID, topic;
         final Deque<TibjmsMessage> pending = new ArrayDeque<>();
         Consumer active;
+        String selector;
+        boolean noLocal;
 
         Durable(String name, String clientID, String topic)
         {
@@ -84,6 +102,8 @@ public class MessageServer implements Runnable
         final Durable durable;
         final boolean acknowledge, noLocal;
         final Map<Long, TibjmsMessage> unacknowledged = new LinkedHashMap<>();
+        final long created = System.currentTimeMillis();
+        long messages, bytes;
 
         Consumer(ServerConnection connection, long id, Destination destination, Durable durable,
                  boolean acknowledge, boolean noLocal)
@@ -97,8 +117,26 @@ public class MessageServer implements Runnable
         }
     }
 
+    /**
+     * A producer of a connection, known from its first message; its destination is null if it
+     * names one at each send.
+     */
+    static class Producer
+    {
+        final long id, created = System.currentTimeMillis();
+        final Destination destination;
+        long messages, bytes;
+
+        Producer(long id, Destination destination)
+        {
+            this.id = id;
+            this.destination = destination;
+        }
+    }
+
     final ServerSocket serverSocket;
     final AdminHandler admin = new AdminHandler(this);
+    final Transactions transactions = new Transactions(this);
     /** User name to password, in the protocol form Tibjmsx.manglePassword gives. */
     final Map<String, byte[]> users = new HashMap<>();
     final Map<Long, ServerConnection> connections = new LinkedHashMap<>();
@@ -106,6 +144,8 @@ public class MessageServer implements Runnable
     final Map<String, Destination> topics = new TreeMap<>();
     /** Durable subscriptions by client ID and name. */
     final Map<String, Durable> durables = new TreeMap<>();
+    /** Server settings, users' descriptions, groups, permissions, routes, transports, bridges. */
+    final ConfigAdminHandler config = new ConfigAdminHandler(this);
     private long lastConnectionId, lastSequence;
 
     /** A server listening on a loopback port; port 0 takes a free one. */
@@ -121,11 +161,43 @@ public class MessageServer implements Runnable
         users.put("admin", Tibjmsx.manglePassword(""));
     }
 
-    public static void main(String[] args) throws IOException
+    /**
+     * Arguments: [port [identity password [trusted certificates]]]. With an identity (a PKCS12
+     * file) the server listens for SSL; with trusted certificates it requires client certificates.
+     */
+    public static void main(String[] args) throws Exception
     {
-        MessageServer server = new MessageServer(args.length > 0 ? Integer.parseInt(args[0]) : 7222);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 7222;
+        MessageServer server = args.length < 2 ? new MessageServer(port)
+            : new MessageServer(sslServerSocket(port, args[1], args[2], args.length > 3 ? args[3] : null));
         System.out.println("Message server stand-in listening on port " + server.getPort());
         server.run();
+    }
+
+    /**
+     * An SSL server socket on a loopback port, made with the security library (vendor j2se) for
+     * the identity in a PKCS12 file. With a file of trusted certificates (PEM, DER or PKCS#7) a
+     * client must present a certificate chain that leads to one of them; without, none is asked.
+     */
+    public static ServerSocket sslServerSocket(int port, String identityFile, String password,
+                                               String trustedFile) throws Exception
+    {
+        TIBCOSecurity.init("j2se");
+        Identity identity;
+        try (InputStream in = new FileInputStream(identityFile)) {
+            identity = IdentityFactory.createIdentity(in, IdentityFactory.PKCS12, password.toCharArray());
+        }
+        CertificateVerifier verifier = null;
+        if (trustedFile != null) {
+            try (InputStream in = new FileInputStream(trustedFile)) {
+                TrustedCerts trusted = TrustedCertsFactory.createTrustedCerts(CertUtils.streamToCerts(in));
+                verifier = new NullCertificateVerifier() {
+                    public TrustedCerts getTrustedCerts() { return trusted; }
+                };
+            }
+        }
+        return SSLFactory.getInstance().createSSLServer(identity, verifier, trustedFile != null, null, null)
+            .createServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Accepts connections in a thread of its own and returns this server. */
@@ -213,6 +285,26 @@ public class MessageServer implements Runnable
         (queue ? queues : topics).values().removeIf(d -> d.owner == owner && d.name.equals(name));
     }
 
+    /** Routes a message of a connection's producer and counts it (not those to $sys.admin). */
+    synchronized void send(ServerConnection from, long producer, boolean anonymous, TibjmsMessage m)
+        throws JMSException
+    {
+        send(from, m);
+        TibjmsDestination to = (TibjmsDestination)m.getJMSDestination();
+        Destination d = (to.isQueue() ? queues : topics).get(to.getName());
+        if (d != null || anonymous) {
+            Producer p = from.producers.computeIfAbsent(producer,
+                                                        id -> new Producer(id, anonymous ? null : d));
+            p.messages++;
+            p.bytes += size(m);
+        }
+    }
+
+    static int size(TibjmsMessage m)
+    {
+        return m.toBytes().length;
+    }
+
     /** Routes a message that a connection sent (null: the server itself) to its destination. */
     synchronized void send(ServerConnection from, TibjmsMessage m) throws JMSException
     {
@@ -230,6 +322,8 @@ public class MessageServer implements Runnable
         if (d == null) {
             return;   // a temporary destination that is gone
         }
+        d.inMessages++;
+        d.inBytes += size(m);
         if (d.queue) {
             d.pending.add(m);
             dispatch(d);
@@ -266,6 +360,10 @@ public class MessageServer implements Runnable
             return;
         }
         long sequence = ++lastSequence;
+        c.messages++;
+        c.bytes += size(m);
+        c.destination.outMessages++;
+        c.destination.outBytes += size(m);
         if (c.acknowledge) {
             c.unacknowledged.put(sequence, m);
         }
@@ -289,6 +387,7 @@ public class MessageServer implements Runnable
             }
             if (u == null || !u.topic.equals(name)) {
                 durables.put(key, u = new Durable(durableName, clientID, name));
+                u.noLocal = noLocal;
             }
         }
         Consumer c = new Consumer(connection, id, d, u, acknowledge, noLocal);

@@ -30,6 +30,8 @@ class ServerConnection implements Runnable
     boolean admin;
     /** This connection's consumers by the id the client gave them. */
     final Map<Long, MessageServer.Consumer> consumers = new LinkedHashMap<>();
+    final Map<Long, MessageServer.Producer> producers = new LinkedHashMap<>();
+    final long created = System.currentTimeMillis();
 
     ServerConnection(MessageServer server, Socket socket) throws IOException
     {
@@ -74,7 +76,13 @@ class ServerConnection implements Runnable
                 answer.setLong("connID", server.login(this, user, f.getBytes("password")));
                 break;
             case "send":
-                server.send(this, TibjmsMessage.createFromBytes(f.getBytes("msg")));
+                TibjmsMessage m = TibjmsMessage.createFromBytes(f.getBytes("msg"));
+                if (!server.transactions.hold(f.getBytes("xid"), m)) {
+                    server.send(this, f.getLong("producer"), f.getBoolean("anonymous"), m);
+                }
+                break;
+            case "xa":
+                server.transactions.serve(f, answer);
                 break;
             case "consumer":
                 server.createConsumer(this, f.getLong("id"), f.getString("dest"), f.getBoolean("queue"),
@@ -102,6 +110,7 @@ class ServerConnection implements Runnable
         } catch (JMSException e) {
             answer.setString("err", e.getMessage());
             answer.setString("ex", e.getClass().getSimpleName());
+            answer.setString("code", e.getErrorCode());
         }
         if (f.itemExists("rid")) {
             answer.setLong("rid", f.getLong("rid"));

@@ -1,5 +1,7 @@
 package com.tibco.tibjms;
 
+import com.tibco.security.AXSecurityException;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -35,8 +37,8 @@ import javax.jms.TopicSession;
 /**
  * A connection to the server over one socket. Every frame on it, both ways, is a
  * TibjmsMapMessage in its byte form: the client sends requests (field "op"; those that await an
- * answer carry "rid", which the answer repeats, with "err" and "ex" on failure), and the server
- * sends answers and deliveries ("consumer", "seq", and the message's bytes in "msg").
+ * answer carry "rid", which the answer repeats, with "err", "ex" and "code" on failure), and
+ * the server sends answers and deliveries ("consumer", "seq", and the message's bytes in "msg").
  */
 public class TibjmsConnection implements QueueConnection, TopicConnection
 {
@@ -68,12 +70,12 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         }
         urls = url == null || url.isEmpty() ? DEFAULT_URL : url;
         this.clientID = clientID;
-        IOException failure = null;
+        Exception failure = null;
         for (String u : urls.split(",")) {
             try {
-                socket = open(u.trim());
+                socket = open(u.trim(), properties);
                 break;
-            } catch (IOException e) {
+            } catch (IOException | AXSecurityException e) {
                 failure = e;
             }
         }
@@ -103,13 +105,15 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         }
     }
 
-    private static Socket open(String url) throws IOException
+    private static Socket open(String url, Map properties) throws IOException, AXSecurityException
     {
         URI uri = URI.create(url);
-        if (!"tcp".equals(uri.getScheme()) || uri.getHost() == null || uri.getPort() < 0) {
+        boolean ssl = "ssl".equals(uri.getScheme());
+        if (!ssl && !"tcp".equals(uri.getScheme()) || uri.getHost() == null || uri.getPort() < 0) {
             throw new IOException("unsupported URL " + url);
         }
-        return new Socket(uri.getHost(), uri.getPort());
+        return ssl ? TibjmsSSL.connect(uri.getHost(), uri.getPort(), properties)
+                   : new Socket(uri.getHost(), uri.getPort());
     }
 
     static JMSException linked(JMSException x, Exception cause)
@@ -170,7 +174,7 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         case "JMSSecurityException": throw new JMSSecurityException(err);
         case "InvalidDestinationException": throw new InvalidDestinationException(err);
         case "IllegalStateException": throw new IllegalStateException(err);
-        default: throw new JMSException(err);
+        default: throw new JMSException(err, reply.getString("code"));
         }
     }
 
