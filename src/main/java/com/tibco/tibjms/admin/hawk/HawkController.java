@@ -64,7 +64,7 @@ public class HawkController extends HawkListener {
                                     new DataDescriptor("queueName",
                                             ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
                                                     : stringClass),
-                                            "name of the durable to " +
+                                            "name of the queue to " +
                                                     "be purged")}, false,
                             1, timeout),
                     new MethodDescriptor("purgeTopic",
@@ -74,7 +74,7 @@ public class HawkController extends HawkListener {
                                     new DataDescriptor("topicName",
                                             ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
                                                     : stringClass),
-                                            "name of the durable to " +
+                                            "name of the topic to " +
                                                     "be purged")}, false,
                             1, timeout),
                     new MethodDescriptor("rotateLog", "rotate servers log file",
