@@ -84,17 +84,7 @@ public class Entrust6SSLTest {
                  factory.createSSLClient(null, verifier, null, null), null);
         assertEquals(leaf.getSigningCertificate(), verifier.authenticated[0]);
 
-        Verifier refusing = new Verifier(root, true) {
-            public void authenticateServer(Cert[] chain) throws AXSecurityException {
-                throw new AXSecurityException("refused");
-            }
-        };
-        try {
-            exchange(factory.createSSLServer(leaf, null, false, null, null),
-                     factory.createSSLClient(null, refusing, null, null), null);
-            fail("the verifier's refusal was ignored");
-        } catch (IOException expected) {
-        }
+        assertRefusalRejects(factory, leaf, root);
 
         // without the default authentication the verifier alone decides
         Verifier alone = new Verifier(null, false);

@@ -154,13 +154,18 @@ public class SSLTest {
 
     @Test
     public void verifierThatThrowsRejectsATrustedServer() throws Exception {
+        assertRefusalRejects(factory, leaf, root);
+    }
+
+    /** A verifier that refuses the server rejects it, though its chain leads to the trusted root. */
+    static void assertRefusalRejects(SSLFactory factory, Identity server, Cert root) throws Exception {
         Verifier refusing = new Verifier(root, true) {
             public void authenticateServer(Cert[] chain) throws AXSecurityException {
                 throw new AXSecurityException("refused");
             }
         };
         try {
-            exchange(factory.createSSLServer(leaf, null, false, null, null),
+            exchange(factory.createSSLServer(server, null, false, null, null),
                      factory.createSSLClient(null, refusing, null, null), null);
             fail("the verifier's refusal was ignored");
         } catch (IOException expected) {
