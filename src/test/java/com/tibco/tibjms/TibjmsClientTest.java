@@ -29,30 +29,11 @@ import javax.jms.Topic;
 import messageserver.MessageServer;
 import messageserver.ServerFixture;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The JMS client against the server stand-in, started here on a free loopback port. */
 public class TibjmsClientTest extends ServerFixture
 {
-    final List<Connection> connections = new ArrayList<>();
-
-    @After
-    public void closeConnections() throws JMSException
-    {
-        for (Connection c : connections) {
-            c.close();
-        }
-    }
-
-    Connection connect(String clientID) throws JMSException
-    {
-        Connection c = new TibjmsConnectionFactory(url, clientID, null).createConnection("admin", "");
-        connections.add(c);
-        c.start();
-        return c;
-    }
-
     static Session session(Connection c) throws JMSException
     {
         return c.createSession(false, Session.AUTO_ACKNOWLEDGE);

@@ -2,7 +2,6 @@ package com.tibco.tibjms.admin;
 
 import static org.junit.Assert.*;
 
-import com.tibco.tibjms.TibjmsConnectionFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
 import javax.jms.Message;
@@ -34,7 +32,6 @@ import org.junit.Test;
 public class TibjmsAdminTest extends ServerFixture
 {
     TibjmsAdmin admin;
-    final List<Connection> connections = new ArrayList<>();
 
     @Before
     public void connect() throws TibjmsAdminException
@@ -46,17 +43,11 @@ public class TibjmsAdminTest extends ServerFixture
     public void close() throws Exception
     {
         admin.close();
-        for (Connection c : connections) {
-            c.close();
-        }
     }
 
     Session session(String clientID) throws JMSException
     {
-        Connection c = new TibjmsConnectionFactory(url, clientID, null).createConnection("admin", "");
-        connections.add(c);
-        c.start();
-        return c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        return connect(clientID).createSession(false, Session.AUTO_ACKNOWLEDGE);
     }
 
     static TextMessage text(Session s, String text, String correlationID) throws JMSException
