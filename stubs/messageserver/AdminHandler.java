@@ -15,6 +15,7 @@ import java.util.TreeMap;
 
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
+import javax.net.ssl.SSLSocket;
 
 import messageserver.MessageServer.Consumer;
 import messageserver.MessageServer.Destination;
@@ -509,6 +510,12 @@ class AdminHandler
             m.setLong("stime", c.created);
             m.setLong("ctime", System.currentTimeMillis());
             m.setBoolean("admin", c.admin);
+            m.setString("URL", c.url);
+            m.setString("connType", c.connType);
+            m.setString("cltype", c.clientType);
+            m.setInt("cs", c.sessions);
+            m.setBoolean("started", c.started);
+            m.setByte("ssl", (byte)(c.socket instanceof SSLSocket ? 1 : 0));   // SSL_TYPE_SSL, _NONE
             out.setObject("c" + n++, m);
         }
         out.setInt("n", n);
@@ -531,6 +538,7 @@ class AdminHandler
                 if (wanted(in, k.destination)) {
                     TibjmsMapMessage m = client(c, k.destination, k.created, k.messages, k.bytes);
                     m.setLong("cid", k.id);
+                    m.setLong("sid", k.session);
                     m.setString("durn", k.durable != null ? k.durable.name : null);
                     out.setObject("c" + n++, m);
                 }
@@ -539,6 +547,7 @@ class AdminHandler
                 if (wanted(in, p.destination)) {
                     TibjmsMapMessage m = client(c, p.destination, p.created, p.messages, p.bytes);
                     m.setLong("pid", p.id);
+                    m.setLong("sid", p.session);
                     out.setObject("c" + n++, m);
                 }
             }

@@ -20,6 +20,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import javax.jms.JMSException;
+import javax.net.ssl.SSLServerSocket;
 
 import static messageserver.AdminHandler.*;
 
@@ -357,7 +358,8 @@ class ConfigAdminHandler
     {
         copy(settings, out);
         out.setString("server", "messageserver");
-        out.setString("listen0", "tcp://localhost:" + server.getPort());
+        out.setString("listen0", (server.serverSocket instanceof SSLServerSocket ? "ssl" : "tcp")
+                                 + "://localhost:" + server.getPort());
         out.setInt("state", 4);   // active
         out.setInt("pid", (int)ProcessHandle.current().pid());
         out.setLong("stime", started);
@@ -371,6 +373,8 @@ class ConfigAdminHandler
         out.setInt("queuenum", server.queues.size());
         out.setInt("topicnum", server.topics.size());
         out.setInt("durablenum", server.durables.size());
+        out.setLong("inmct", server.inMessages);
+        out.setLong("outmct", server.outMessages);
         // a message that several durable subscriptions hold counts once
         Set<TibjmsMessage> pending = Collections.newSetFromMap(new IdentityHashMap<>());
         List<Deque<TibjmsMessage>> waiting = new ArrayList<>();

@@ -39,7 +39,8 @@ import javax.jms.JMSSecurityException;
  * Stand-in for the message server that the JMS client (com.tibco.tibjms) connects to. It keeps
  * everything in memory: it authenticates users (user "admin" with an empty password exists at
  * start; a connection without a user name is let in anonymously), routes messages (a queue
- * message goes to one consumer or waits; a topic message goes to every subscriber; a durable
+ * message goes to one consumer or waits; a topic message goes to every subscriber, also those on
+ * wildcard topics that match it (see AdminHandler.matches); a durable
  * subscription keeps messages while its subscriber is away; temporary destinations live as long
  * as their connection) and hands requests on queue $sys.admin to AdminHandler.
  * <p>
@@ -97,7 +98,7 @@ public class MessageServer implements Runnable
     static class Consumer
     {
         final ServerConnection connection;
-        final long id;
+        final long id, session;
         final Destination destination;
         final Durable durable;
         final boolean acknowledge, noLocal;
@@ -105,11 +106,12 @@ public class MessageServer implements Runnable
         final long created = System.currentTimeMillis();
         long messages, bytes;
 
-        Consumer(ServerConnection connection, long id, Destination destination, Durable durable,
-                 boolean acknowledge, boolean noLocal)
+        Consumer(ServerConnection connection, long id, long session, Destination destination,
+                 Durable durable, boolean acknowledge, boolean noLocal)
         {
             this.connection = connection;
             this.id = id;
+            this.session = session;
             this.destination = destination;
             this.durable = durable;
             this.acknowledge = acknowledge && (destination.queue || durable != null);
@@ -123,13 +125,14 @@ public class MessageServer implements Runnable
      */
     static class Producer
     {
-        final long id, created = System.currentTimeMillis();
+        final long id, session, created = System.currentTimeMillis();
         final Destination destination;
         long messages, bytes;
 
-        Producer(long id, Destination destination)
+        Producer(long id, long session, Destination destination)
         {
             this.id = id;
+            this.session = session;
             this.destination = destination;
         }
     }
@@ -147,6 +150,8 @@ public class MessageServer implements Runnable
     /** Server settings, users' descriptions, groups, permissions, routes, transports, bridges. */
     final ConfigAdminHandler config = new ConfigAdminHandler(this);
     private long lastConnectionId, lastSequence;
+    /** Messages that reached a destination and that went to consumers, since the start. */
+    long inMessages, outMessages;
 
     /** A server listening on a loopback port; port 0 takes a free one. */
     public MessageServer(int port) throws IOException
@@ -286,15 +291,16 @@ public class MessageServer implements Runnable
     }
 
     /** Routes a message of a connection's producer and counts it (not those to $sys.admin). */
-    synchronized void send(ServerConnection from, long producer, boolean anonymous, TibjmsMessage m)
+    synchronized void send(ServerConnection from, long producer, long session, boolean anonymous,
+                           TibjmsMessage m)
         throws JMSException
     {
         send(from, m);
         TibjmsDestination to = (TibjmsDestination)m.getJMSDestination();
         Destination d = (to.isQueue() ? queues : topics).get(to.getName());
         if (d != null || anonymous) {
-            Producer p = from.producers.computeIfAbsent(producer,
-                                                        id -> new Producer(id, anonymous ? null : d));
+            Producer p = from.producers.computeIfAbsent(
+                producer, id -> new Producer(id, session, anonymous ? null : d));
             p.messages++;
             p.bytes += size(m);
         }
@@ -324,18 +330,24 @@ public class MessageServer implements Runnable
         }
         d.inMessages++;
         d.inBytes += size(m);
+        inMessages++;
         if (d.queue) {
             d.pending.add(m);
             dispatch(d);
             return;
         }
-        for (Consumer c : d.consumers) {
-            if (!(c.noLocal && c.connection == from)) {
-                deliver(c, m);
+        for (Destination t : topics.values()) {   // the topic and wildcard topics that match it
+            if (AdminHandler.matches(t.name, d.name)) {
+                for (Consumer c : t.consumers) {
+                    if (!(c.noLocal && c.connection == from)) {
+                        deliver(c, m);
+                    }
+                }
             }
         }
         for (Durable u : durables.values()) {
-            if (u.topic.equals(d.name)) {
+            if (AdminHandler.matches(u.topic, d.name)
+                && !(u.noLocal && u.active != null && u.active.connection == from)) {
                 if (u.active != null) {
                     deliver(u.active, m);
                 } else {
@@ -363,6 +375,7 @@ public class MessageServer implements Runnable
         c.messages++;
         c.bytes += size(m);
         c.destination.outMessages++;
+        outMessages++;
         c.destination.outBytes += size(m);
         if (c.acknowledge) {
             c.unacknowledged.put(sequence, m);
@@ -370,9 +383,9 @@ public class MessageServer implements Runnable
         c.connection.deliver(c.id, sequence, m);
     }
 
-    synchronized void createConsumer(ServerConnection connection, long id, String name, boolean queue,
-                                     String durableName, String clientID, boolean acknowledge,
-                                     boolean noLocal) throws JMSException
+    synchronized void createConsumer(ServerConnection connection, long id, long session, String name,
+                                     boolean queue, String durableName, String clientID,
+                                     boolean acknowledge, boolean noLocal) throws JMSException
     {
         Destination d = destination(name, queue);
         if (d == null) {
@@ -390,7 +403,7 @@ public class MessageServer implements Runnable
                 u.noLocal = noLocal;
             }
         }
-        Consumer c = new Consumer(connection, id, d, u, acknowledge, noLocal);
+        Consumer c = new Consumer(connection, id, session, d, u, acknowledge, noLocal);
         connection.consumers.put(id, c);
         if (u != null) {
             u.active = c;

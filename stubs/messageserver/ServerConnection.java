@@ -26,8 +26,9 @@ class ServerConnection implements Runnable
     final Socket socket;
     private final DataOutputStream out;
     long id;
-    String user, clientID;
-    boolean admin;
+    String user, clientID, url, connType, clientType;
+    boolean admin, started;
+    int sessions;
     /** This connection's consumers by the id the client gave them. */
     final Map<Long, MessageServer.Consumer> consumers = new LinkedHashMap<>();
     final Map<Long, MessageServer.Producer> producers = new LinkedHashMap<>();
@@ -73,20 +74,31 @@ class ServerConnection implements Runnable
                 user = f.getString("user");
                 clientID = f.getString("clientID");
                 admin = f.getBoolean("admin");
+                url = f.getString("url");
+                connType = f.getString("connType");
+                clientType = f.getString("clientType");
                 answer.setLong("connID", server.login(this, user, f.getBytes("password")));
                 break;
             case "send":
                 TibjmsMessage m = TibjmsMessage.createFromBytes(f.getBytes("msg"));
                 if (!server.transactions.hold(f.getBytes("xid"), m)) {
-                    server.send(this, f.getLong("producer"), f.getBoolean("anonymous"), m);
+                    server.send(this, f.getLong("producer"), f.getLong("sid"),
+                                f.getBoolean("anonymous"), m);
                 }
                 break;
             case "xa":
                 server.transactions.serve(f, answer);
                 break;
+            case "clientID":
+                clientID = f.getString("clientID");
+                break;
+            case "state":
+                sessions = f.getInt("sessions");
+                started = f.getBoolean("started");
+                break;
             case "consumer":
-                server.createConsumer(this, f.getLong("id"), f.getString("dest"), f.getBoolean("queue"),
-                                      f.getString("durable"), f.getString("clientID"),
+                server.createConsumer(this, f.getLong("id"), f.getLong("sid"), f.getString("dest"),
+                                      f.getBoolean("queue"), f.getString("durable"), f.getString("clientID"),
                                       f.getBoolean("ack"), f.getBoolean("noLocal"));
                 break;
             case "close":

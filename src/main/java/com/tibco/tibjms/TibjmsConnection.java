@@ -61,8 +61,9 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
     private DataOutputStream out;
     private Thread reader;
 
-    TibjmsConnection(String url, String clientID, String userName, String password, Map properties)
-        throws JMSException
+    /** The type is what the server reports for the connection: QUEUE, TOPIC or CONNECTION. */
+    TibjmsConnection(String url, String clientID, String userName, String password, Map properties,
+                     String type) throws JMSException
     {
         admin = url != null && url.startsWith(ADMIN_PREFIX);
         if (admin) {
@@ -73,7 +74,7 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         Exception failure = null;
         for (String u : urls.split(",")) {
             try {
-                socket = open(u.trim(), properties);
+                socket = open(url = u.trim(), properties);
                 break;
             } catch (IOException | AXSecurityException e) {
                 failure = e;
@@ -97,6 +98,9 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         login.setBytes("password", Tibjmsx.manglePassword(password));
         login.setString("clientID", clientID);
         login.setBoolean("admin", admin);
+        login.setString("url", url);
+        login.setString("connType", type);
+        login.setString("clientType", "J");   // Java
         try {
             connectionId = request(login).getLong("connID");
         } catch (JMSException e) {
@@ -240,6 +244,7 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
     {
         TibjmsMapMessage f = frame("consumer");
         f.setLong("id", c.id);
+        f.setLong("sid", c.session.id);
         f.setString("dest", c.destination.name);
         f.setBoolean("queue", c.destination.isQueue());
         f.setString("durable", durableName);
@@ -329,6 +334,7 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         synchronized (sessions) {
             sessions.add(s);
         }
+        sendState();
         return s;
     }
 
@@ -354,6 +360,9 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         if (this.clientID != null) {
             throw new IllegalStateException("Client ID is already set");
         }
+        TibjmsMapMessage f = frame("clientID");
+        f.setString("clientID", clientID);
+        request(f);
         this.clientID = clientID;
     }
 
@@ -372,32 +381,44 @@ public class TibjmsConnection implements QueueConnection, TopicConnection
         exceptionListener = listener;
     }
 
-    public void start()
+    public void start() throws JMSException
     {
         started = true;
         for (TibjmsSession s : sessions()) {
             s.wake();
         }
+        sendState();
     }
 
-    public void stop()
+    public void stop() throws JMSException
     {
         started = false;
+        sendState();
+    }
+
+    /** Tells the server how many sessions the connection has and whether it is started. */
+    void sendState() throws JMSException
+    {
+        TibjmsMapMessage f = frame("state");
+        f.setInt("sessions", sessions().size());
+        f.setBoolean("started", started);
+        send(f);
     }
 
     /**
-     * Closes the connection: a receive waiting in another thread returns null at once. Frames
-     * already sent reach the server before it sees the connection end.
+     * Closes the connection once running listeners have returned and acknowledged their messages:
+     * a receive waiting in another thread returns null at once. Frames already sent reach the
+     * server before it sees the connection end.
      */
     public void close() throws JMSException
     {
         if (closed) {
             return;
         }
-        closed = true;
         for (TibjmsSession s : sessions()) {
-            s.shutdown();
+            s.stopDispatcher();
         }
+        closed = true;
         try {
             socket.shutdownOutput();
             if (reader != null && reader != Thread.currentThread()) {

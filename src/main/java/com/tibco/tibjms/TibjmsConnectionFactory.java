@@ -6,6 +6,8 @@ import java.util.Map;
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.TopicConnectionFactory;
 
 /**
  * Makes connections to the server at a URL: "tcp://host:port", "ssl://host:port" (set up by the
@@ -40,7 +42,9 @@ public class TibjmsConnectionFactory implements ConnectionFactory
 
     public Connection createConnection(String userName, String password) throws JMSException
     {
-        return new TibjmsConnection(_url, _clientID, userName, password, _properties);
+        String type = this instanceof QueueConnectionFactory ? "QUEUE"
+            : this instanceof TopicConnectionFactory ? "TOPIC" : "CONNECTION";
+        return new TibjmsConnection(_url, _clientID, userName, password, _properties, type);
     }
 
     String property(String name)

@@ -13,7 +13,8 @@ import javax.jms.TopicPublisher;
 
 /**
  * A producer, with a destination or (created with null) for any destination named at each send.
- * Delivery modes: NON_PERSISTENT, PERSISTENT and 22 ("reliable", sent like NON_PERSISTENT).
+ * Delivery modes: NON_PERSISTENT, PERSISTENT (a send returns once the server has the message)
+ * and 22 ("reliable", sent like NON_PERSISTENT).
  */
 public class TibjmsMessageProducer implements QueueSender, TopicPublisher
 {
@@ -57,7 +58,12 @@ public class TibjmsMessageProducer implements QueueSender, TopicPublisher
         f.setLong("producer", id);
         f.setBoolean("anonymous", destination == null);
         f.setBytes("xid", session.transaction);
-        session.connection.send(f);
+        f.setLong("sid", session.id);
+        if (deliveryMode == DeliveryMode.PERSISTENT) {
+            session.connection.request(f);   // returns once the server has the message
+        } else {
+            session.connection.send(f);
+        }
     }
 
     public void send(Destination d, Message message) throws JMSException

@@ -39,6 +39,8 @@ public class TibjmsSession implements QueueSession, TopicSession
 {
     final TibjmsConnection connection;
     final int acknowledgeMode;
+    /** The id the server reports for this session's consumers and producers. */
+    final long id;
     final List<TibjmsMessageConsumer> consumers = new ArrayList<>();
     private final List<TibjmsMessageProducer> producers = new ArrayList<>();
     boolean closed;
@@ -50,6 +52,7 @@ public class TibjmsSession implements QueueSession, TopicSession
     {
         this.connection = connection;
         this.acknowledgeMode = acknowledgeMode;
+        id = connection.nextId();
     }
 
     // delivery
@@ -93,6 +96,26 @@ public class TibjmsSession implements QueueSession, TopicSession
     {
         closed = true;
         notifyAll();
+    }
+
+    /**
+     * Stops delivery and waits until a listener that is running returns and its message is
+     * acknowledged, unless the listener itself is closing.
+     */
+    void stopDispatcher()
+    {
+        Thread running;
+        synchronized (this) {
+            shutdown();
+            running = dispatcher;
+        }
+        if (running != null && running != Thread.currentThread()) {
+            try {
+                running.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     synchronized void startDispatcher()
@@ -270,7 +293,10 @@ public class TibjmsSession implements QueueSession, TopicSession
         throw new UnsupportedOperationException("Session message listeners are not supported");
     }
 
-    /** Closes the session's consumers and producers; a waiting receive returns null. */
+    /**
+     * Closes the session's consumers and producers once a running listener has returned; a
+     * waiting receive returns null.
+     */
     public void close() throws JMSException
     {
         List<TibjmsMessageConsumer> open;
@@ -283,12 +309,15 @@ public class TibjmsSession implements QueueSession, TopicSession
                 p.close();
             }
         }
+        stopDispatcher();
         for (TibjmsMessageConsumer c : open) {
             c.close();
         }
-        shutdown();
         synchronized (connection.sessions) {
             connection.sessions.remove(this);
+        }
+        if (!connection.closed) {
+            connection.sendState();
         }
     }
 

@@ -14,7 +14,7 @@ public class TibjmsXAConnection extends TibjmsConnection implements XATopicConne
     TibjmsXAConnection(String url, String clientID, String userName, String password, Map properties)
         throws JMSException
     {
-        super(url, clientID, userName, password, properties);
+        super(url, clientID, userName, password, properties, "TOPIC");
     }
 
     public XATopicSession createXATopicSession() throws JMSException
@@ -26,6 +26,7 @@ public class TibjmsXAConnection extends TibjmsConnection implements XATopicConne
         synchronized (sessions) {
             sessions.add(s);
         }
+        sendState();
         return s;
     }
 

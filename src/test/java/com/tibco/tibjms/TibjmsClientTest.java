@@ -97,7 +97,7 @@ public class TibjmsClientTest extends ServerFixture
         List<String> got = Collections.synchronizedList(new ArrayList<>());
         for (int i = 0; i < 2; i++) {
             Session s = session(connect(null));
-            s.createConsumer(s.createTopic("news")).setMessageListener(m -> {
+            s.createConsumer(s.createTopic(i == 0 ? "news.today" : "news.*")).setMessageListener(m -> {
                 try {
                     got.add(text(m));
                 } catch (JMSException e) {
@@ -107,7 +107,7 @@ public class TibjmsClientTest extends ServerFixture
             });
         }
         Session publisher = session(connect(null));
-        send(publisher, publisher.createTopic("news"), "extra");
+        send(publisher, publisher.createTopic("news.today"), "extra");
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("extra", "extra"), got);
     }
@@ -164,9 +164,11 @@ public class TibjmsClientTest extends ServerFixture
         Session subscriber = session(c), publisher = session(c);
         Topic topic = subscriber.createTopic("events");
         subscriber.createDurableSubscriber(topic, "d1").close();
+        MessageConsumer noLocal = subscriber.createDurableSubscriber(topic, "d2", null, true);
         send(publisher, topic, "while away");
         MessageConsumer back = subscriber.createDurableSubscriber(topic, "d1");
         assertEquals("while away", text(back.receive(5000)));
+        assertNull(noLocal.receiveNoWait());
         try {
             subscriber.unsubscribe("d1");
             fail();
@@ -182,6 +184,33 @@ public class TibjmsClientTest extends ServerFixture
             fail();
         } catch (InvalidDestinationException expected) {
         }
+    }
+
+    /** Closing the connection waits for a running listener and its acknowledgement. */
+    @Test
+    public void messageHandledByADurableListenerIsNotDeliveredAgain() throws Exception
+    {
+        Session publisher = session(connect(null));
+        Topic topic = publisher.createTopic("handled");
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 3; i++) {
+            Connection c = connect("handled-client");
+            CountDownLatch handled = new CountDownLatch(1);
+            session(c).createDurableSubscriber(topic, "h").setMessageListener(m -> {
+                try {
+                    got.add(text(m));
+                    handled.countDown();
+                    Thread.sleep(50);
+                } catch (JMSException | InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            send(publisher, topic, "m" + i);
+            assertTrue(handled.await(5, TimeUnit.SECONDS));
+            c.close();
+        }
+        assertEquals(List.of("m0", "m1", "m2"), got);
+        assertNull(session(connect("handled-client")).createDurableSubscriber(topic, "h").receive(300));
     }
 
     static MapMessage everyType(Session s) throws JMSException

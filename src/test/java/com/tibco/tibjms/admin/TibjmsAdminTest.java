@@ -187,7 +187,7 @@ public class TibjmsAdminTest extends ServerFixture
         MessageProducer p = s.createProducer(s.createQueue("q.jobs.b"));
         p.send(s.createTextMessage("one"));
         p.send(s.createTextMessage("two"));
-        await(() -> admin.getQueue("q.jobs.b").getPendingMessageCount() == 2);
+        assertEquals(2, admin.getQueue("q.jobs.b").getPendingMessageCount());
         assertTrue(admin.getQueue("q.jobs.b").getPendingMessageSize() > 0);
         admin.purgeQueue("q.jobs.b");
         assertEquals(0, admin.getQueue("q.jobs.b").getPendingMessageCount());
@@ -295,7 +295,9 @@ public class TibjmsAdminTest extends ServerFixture
     @Test
     public void connectionsAndClients() throws Exception
     {
-        Session s = session("watched");
+        javax.jms.Connection named = connect(null);
+        named.setClientID("watched");
+        Session s = named.createSession(false, Session.AUTO_ACKNOWLEDGE);
         javax.jms.MessageConsumer consumer = s.createConsumer(s.createQueue("q.clients"));
         s.createProducer(s.createQueue("q.clients")).send(s.createTextMessage("x"));
         assertNotNull(consumer.receive(5000));
@@ -309,6 +311,14 @@ public class TibjmsAdminTest extends ServerFixture
         assertEquals("admin", watched.getUserName());
         assertEquals(1, watched.getConsumerCount());
         assertEquals(1, watched.getProducerCount());
+        assertEquals(1, watched.getSessionCount());
+        assertTrue(watched.isStarted());
+        assertEquals(url, watched.getURL());
+        assertEquals(ConnectionInfo.CONNECTION_TYPE_GENERIC, watched.getType());
+        assertEquals(ConnectionInfo.CLIENT_TYPE_JAVA, watched.getClientType());
+        assertEquals(ConnectionInfo.CONNECTION_TYPE_QUEUE, connection(admin.getConnectionId()).getType());
+        ServerInfo info = admin.getInfo();
+        assertTrue(info.getInboundMessageCount() > 0 && info.getOutboundMessageCount() > 0);
         Long id = watched.getID();
 
         ConsumerInfo[] consumers = admin.getConsumersStatistics(id, null, null);
@@ -320,6 +330,8 @@ public class TibjmsAdminTest extends ServerFixture
         ProducerInfo[] producers = admin.getProducersStatistics(id, "admin", null);
         assertEquals(1, producers.length);
         assertEquals(1, producers[0].getStatistics().getTotalMessages());
+        assertTrue(producers[0].getSessionID() != 0);
+        assertEquals(producers[0].getSessionID(), consumers[0].getSessionID());
         assertEquals(0, admin.getProducersStatistics(null, null, new TopicInfo("q.clients")).length);
 
         CountDownLatch closed = new CountDownLatch(1);
