@@ -11,7 +11,8 @@ import java.util.List;
  * chain. verifyChain hands a server's chain to verifyServer and a client's to verifyClient, so
  * a subclass that overrides them decides. Their default accepts a chain, leaf first, whose
  * certificates are valid now and each issued (name and signature) by the next, up to one that
- * is trusted or issued by a trusted certificate. No trusted certificates, no chain: refused.
+ * is trusted or issued by a trusted certificate; every issuer must be a CA (basic constraints,
+ * and keyCertSign where it has a key usage). No trusted certificates, no chain: refused.
  */
 public class ChainVerifier {
     final List<X509Certificate> trusted = new ArrayList<X509Certificate>();
@@ -57,7 +58,9 @@ public class ChainVerifier {
     }
 
     private static boolean issued(X509Certificate cert, X509Certificate issuer) {
-        if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+        boolean[] usage = issuer.getKeyUsage();
+        if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())
+            || issuer.getBasicConstraints() < 0 || usage != null && !usage[5]) {
             return false;
         }
         try {

@@ -112,6 +112,13 @@ public class Entrust6SSLTest {
         } catch (IOException expected) {
         }
         assertNull(serverVerifier.authenticated);
+
+        try {
+            exchange(factory.createSSLServer(identity("forged"), null, false, null, null),
+                     factory.createSSLClient(null, new Verifier(root, true), null, null), null);
+            fail("a server certificate issued by an end entity was accepted");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

@@ -150,6 +150,7 @@ public class IdentityImpl extends BaseIdentity implements Identity
             }        
             
             init(ks, password);
+            type = format;
         }
         else if (format.equalsIgnoreCase("PKCS12"))
         {

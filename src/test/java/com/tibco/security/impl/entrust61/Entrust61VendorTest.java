@@ -141,6 +141,7 @@ public class Entrust61VendorTest {
             // the profile stand-in is a PKCS#12 keystore
             IdentityFactory.createIdentity(new ByteArrayInputStream(p12), IdentityFactory.ENTRUST, PASSWORD),
         };
+        assertEquals(IdentityFactory.JKS, identities[1].getType());
         for (Identity identity : identities) {
             assertEquals(cert, identity.getSigningCertificate());
             assertEquals(cert, identity.getEncryptionCertificate());
