@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -100,32 +98,8 @@ public class SSLSocket extends Socket {
         return socket.getPort();
     }
 
-    public SocketAddress getRemoteSocketAddress() {
-        return socket.getRemoteSocketAddress();
-    }
-
-    public InetAddress getLocalAddress() {
-        return socket.getLocalAddress();
-    }
-
     public int getLocalPort() {
         return socket.getLocalPort();
-    }
-
-    public SocketAddress getLocalSocketAddress() {
-        return socket.getLocalSocketAddress();
-    }
-
-    public void setSoTimeout(int timeout) throws SocketException {
-        socket.setSoTimeout(timeout);
-    }
-
-    public int getSoTimeout() throws SocketException {
-        return socket.getSoTimeout();
-    }
-
-    public void setTcpNoDelay(boolean on) throws SocketException {
-        socket.setTcpNoDelay(on);
     }
 
     public String toString() {

@@ -10,7 +10,6 @@ import java.util.Map;
 
 import javax.jms.ExceptionListener;
 import javax.jms.JMSException;
-import javax.jms.JMSSecurityException;
 import javax.jms.MapMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -71,9 +70,6 @@ class MessengerUtil
 	    // The connection starts only after the reply receiver exists, so no reply can arrive
 	    // before anything is listening for it.
 	    conn.start();
-	}
-	catch (JMSSecurityException e) {
-	    throw new TibjmsAdminSecurityException("Unable to connect to server: " + e.getMessage());
 	}
 	catch (Exception e) {
 	    throw new TibjmsAdminException("Unable to connect to server.", e);

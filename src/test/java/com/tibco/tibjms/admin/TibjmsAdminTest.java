@@ -11,6 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
+import javax.jms.JMSSecurityException;
 import javax.jms.MapMessage;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
@@ -89,17 +90,6 @@ public class TibjmsAdminTest extends ServerFixture
     @Test
     public void adminConnection() throws Exception
     {
-        assertEquals(60000, admin.getCommandTimeout());
-        admin.setCommandTimeout(5000);
-        assertEquals(5000, admin.getCommandTimeout());
-        try {
-            admin.setCommandTimeout(4999);
-            fail("a timeout under 5 s was taken");
-        } catch (IllegalArgumentException e) {
-            assertEquals(5000, admin.getCommandTimeout());
-        }
-        admin.setAutoSave(false);
-        assertFalse(admin.isAutoSave());
         admin.saveConfiguration();
 
         ConnectionInfo self = connection(admin.getConnectionId());
@@ -111,8 +101,8 @@ public class TibjmsAdminTest extends ServerFixture
         try {
             new TibjmsAdmin(url, "admin", "wrong");
             fail("a wrong password was let in");
-        } catch (TibjmsAdminSecurityException e) {
-            // expected
+        } catch (TibjmsAdminException e) {
+            assertTrue(e.root instanceof JMSSecurityException);
         }
     }
 

@@ -111,15 +111,8 @@ public class SSLFactoryImpl extends SSLFactory
                 "iaik.protocol.https.HttpsURLStreamHandlerFactory");
             RegisterHandler.registerHandler("iaik.protocol");
 
-            //So set the URL to the HttpsURLStreamHandlerFactory, unless one is set already:
-            //then the handler package registered above serves https if that factory does not
-            try
-            {
-                URL.setURLStreamHandlerFactory(new HttpsURLStreamHandlerFactory());
-            }
-            catch (Error factoryAlreadySet)
-            {
-            }
+            //So set the URL to the HttpsURLStreamHandlerFactory
+            URL.setURLStreamHandlerFactory(new HttpsURLStreamHandlerFactory());
 
             m_bIsInitialized = true;
         }

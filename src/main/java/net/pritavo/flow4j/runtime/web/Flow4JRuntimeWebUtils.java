@@ -14,8 +14,4 @@ public class Flow4JRuntimeWebUtils {
 	 public static String getServletPath() {
 		  return servletPath;
 	 }
-
-	 public static void setServletPath(String path) {
-		  servletPath = path;
-	 }
 }
