@@ -8,7 +8,7 @@ import java.util.List;
  */
 class TibrvImpl {
 
-private final List<TibrvTransport> _transports = new ArrayList<TibrvTransport>();
+private final List _transports = new ArrayList();
 
 synchronized void register(TibrvTransport transport) {
     _transports.add(transport);
@@ -19,12 +19,12 @@ synchronized void unregister(TibrvTransport transport) {
 }
 
 void closeAll() {
-    List<TibrvTransport> open;
+    List open;
     synchronized (this) {
-        open = new ArrayList<TibrvTransport>(_transports);
+        open = new ArrayList(_transports);
     }
-    for (TibrvTransport t : open) {
-        t.destroy();
+    for (int i = 0; i < open.size(); i++) {
+        ((TibrvTransport)open.get(i)).destroy();
     }
 }
 

@@ -16,12 +16,12 @@ public class TibrvMsg implements TibrvImplConst {
 private static final short[] TYPES = {
     BOOL, I8, U8, I16, U16, I32, U32, I64, U64, F32, F64, STRING, OPAQUE,
     I16ARRAY, I32ARRAY, I64ARRAY, F32ARRAY, F64ARRAY, MSG};
-private static final Class<?>[] CLASSES = {
+private static final Class[] CLASSES = {
     Boolean.class, Byte.class, Byte.class, Short.class, Short.class, Integer.class, Integer.class,
     Long.class, Long.class, Float.class, Double.class, String.class, byte[].class,
     short[].class, int[].class, long[].class, float[].class, double[].class, TibrvMsg.class};
 
-private final List<TibrvMsgField> _fields = new ArrayList<TibrvMsgField>();
+private final List _fields = new ArrayList();
 private String _sendSubject;
 private String _replySubject;
 
@@ -62,7 +62,8 @@ throws TibrvException {
  */
 public Object get(String name)
 throws TibrvException {
-    for (TibrvMsgField f : _fields) {
+    for (int i = 0; i < _fields.size(); i++) {
+        TibrvMsgField f = (TibrvMsgField)_fields.get(i);
         if (f.name.equals(name)) {
             return f.data;
         }
@@ -75,7 +76,7 @@ public int getNumFields() {
 }
 
 public TibrvMsgField getFieldByIndex(int index) {
-    return _fields.get(index);
+    return (TibrvMsgField)_fields.get(index);
 }
 
 public String getSendSubject() {

@@ -2,17 +2,17 @@ package com.tibco.security.ssl;
 
 import com.tibco.security.Cert;
 
-/**
- * Information about an established SSL connection.
+/** Information about an established SSL connection.
  */
-public interface SSLInfo {
-    /**
-     * Returns the negotiated cipher suite as the library's cipher id.
+public interface SSLInfo
+{
+    /** Returns the negotiated cipher suite.
+     *  @return the library's cipher id
      */
     public int getCipherSuite();
 
-    /**
-     * Returns the certificate chain of the peer, or null.
+    /** Returns the certificate chain of the peer.
+     *  @return peer certificate chain, or null
      */
     public Cert[] getPeerCertificateChain();
 }

@@ -167,22 +167,28 @@ public class HawkListener {
     }
 
     /**
-     * One request over the admin connection, with the value it returns.
+     * Information about this server.
      */
-    private interface Request {
-        Object make() throws TibjmsAdminException, MicroAgentException;
-    }
-
-    /**
-     * Makes the request in the attempts of one call, as the control methods make theirs.
-     */
-    private Object request(Request request) throws MicroAgentException {
-        Object result = null;
+    public CompositeData getServerInfo() throws MicroAgentException {
+        CompositeData result = null;
         ErrState err = new ErrState();
         while (err.keepGoing()) {
             err.checkConnect();
             try {
-                result = request.make();
+                ServerInfo info = _admin.getInfo();
+                result = getParser().getReturn("getServerInfo")
+                        .addValue("serverName", info.getServerName())
+                        .addValue("URL", info.getURL())
+                        .addValue("upTime", info.getUpTime())
+                        .addValue("queueCount", info.getQueueCount())
+                        .addValue("topicCount", info.getTopicCount())
+                        .addValue("durableCount", info.getDurableCount())
+                        .addValue("connectionCount", info.getConnectionCount())
+                        .addValue("pendingMessageCount", info.getPendingMessageCount())
+                        .addValue("pendingMessageSize", info.getPendingMessageSize())
+                        .addValue("inboundMessageCount", info.getInboundMessageCount())
+                        .addValue("outboundMessageCount", info.getOutboundMessageCount())
+                        .returnValue();
                 err.succeed();
             }
             catch (TibjmsAdminException e) {
@@ -193,103 +199,121 @@ public class HawkListener {
     }
 
     /**
-     * Information about this server.
-     */
-    public CompositeData getServerInfo() throws MicroAgentException {
-        return (CompositeData) request(() -> {
-            ServerInfo info = _admin.getInfo();
-            return getParser().getReturn("getServerInfo")
-                    .addValue("serverName", info.getServerName())
-                    .addValue("URL", info.getURL())
-                    .addValue("upTime", info.getUpTime())
-                    .addValue("queueCount", info.getQueueCount())
-                    .addValue("topicCount", info.getTopicCount())
-                    .addValue("durableCount", info.getDurableCount())
-                    .addValue("connectionCount", info.getConnectionCount())
-                    .addValue("pendingMessageCount", info.getPendingMessageCount())
-                    .addValue("pendingMessageSize", info.getPendingMessageSize())
-                    .addValue("inboundMessageCount", info.getInboundMessageCount())
-                    .addValue("outboundMessageCount", info.getOutboundMessageCount())
-                    .returnValue();
-        });
-    }
-
-    /**
      * Queues matching the pattern, with their statistics.
      */
     public TabularData getQueues(String pattern) throws MicroAgentException {
-        return (TabularData) request(() -> {
-            QueueInfo[] queues = _admin.getQueuesStatistics(pattern);
-            HawkTabReturn ret = getParser().getTabularReturn("getQueues");
-            for (int i = 0; i < queues.length; i++)
-                ret.addValue("name", queues[i].getName())
-                        .addValue("pendingMessageCount", queues[i].getPendingMessageCount())
-                        .addValue("pendingMessageSize", queues[i].getPendingMessageSize())
-                        .addValue("consumerCount", queues[i].getConsumerCount())
-                        .addStats("in", queues[i].getInboundStatistics())
-                        .addStats("out", queues[i].getOutboundStatistics())
-                        .addRow();
-            return ret.returnValue();
-        });
+        TabularData result = null;
+        ErrState err = new ErrState();
+        while (err.keepGoing()) {
+            err.checkConnect();
+            try {
+                QueueInfo[] queues = _admin.getQueuesStatistics(pattern);
+                HawkTabReturn ret = getParser().getTabularReturn("getQueues");
+                for (int i = 0; i < queues.length; i++)
+                    ret.addValue("name", queues[i].getName())
+                            .addValue("pendingMessageCount", queues[i].getPendingMessageCount())
+                            .addValue("pendingMessageSize", queues[i].getPendingMessageSize())
+                            .addValue("consumerCount", queues[i].getConsumerCount())
+                            .addStats("in", queues[i].getInboundStatistics())
+                            .addStats("out", queues[i].getOutboundStatistics())
+                            .addRow();
+                result = ret.returnValue();
+                err.succeed();
+            }
+            catch (TibjmsAdminException e) {
+                err.fail(new MicroAgentException(e.toString()));
+            }
+        }
+        return result;
     }
 
     /**
      * Topics matching the pattern, with their statistics.
      */
     public TabularData getTopics(String pattern) throws MicroAgentException {
-        return (TabularData) request(() -> {
-            TopicInfo[] topics = _admin.getTopicsStatistics(pattern);
-            HawkTabReturn ret = getParser().getTabularReturn("getTopics");
-            for (int i = 0; i < topics.length; i++)
-                ret.addValue("name", topics[i].getName())
-                        .addValue("pendingMessageCount", topics[i].getPendingMessageCount())
-                        .addValue("pendingMessageSize", topics[i].getPendingMessageSize())
-                        .addValue("subscriberCount", topics[i].getSubscriberCount())
-                        .addValue("durableCount", topics[i].getDurableCount())
-                        .addStats("in", topics[i].getInboundStatistics())
-                        .addStats("out", topics[i].getOutboundStatistics())
-                        .addRow();
-            return ret.returnValue();
-        });
+        TabularData result = null;
+        ErrState err = new ErrState();
+        while (err.keepGoing()) {
+            err.checkConnect();
+            try {
+                TopicInfo[] topics = _admin.getTopicsStatistics(pattern);
+                HawkTabReturn ret = getParser().getTabularReturn("getTopics");
+                for (int i = 0; i < topics.length; i++)
+                    ret.addValue("name", topics[i].getName())
+                            .addValue("pendingMessageCount", topics[i].getPendingMessageCount())
+                            .addValue("pendingMessageSize", topics[i].getPendingMessageSize())
+                            .addValue("subscriberCount", topics[i].getSubscriberCount())
+                            .addValue("durableCount", topics[i].getDurableCount())
+                            .addStats("in", topics[i].getInboundStatistics())
+                            .addStats("out", topics[i].getOutboundStatistics())
+                            .addRow();
+                result = ret.returnValue();
+                err.succeed();
+            }
+            catch (TibjmsAdminException e) {
+                err.fail(new MicroAgentException(e.toString()));
+            }
+        }
+        return result;
     }
 
     /**
      * Routes of this server, with their statistics.
      */
     public TabularData getRoutes() throws MicroAgentException {
-        return (TabularData) request(() -> {
-            RouteInfo[] routes = _admin.getRoutes();
-            HawkTabReturn ret = getParser().getTabularReturn("getRoutes");
-            for (int i = 0; i < routes.length; i++)
-                ret.addValue("name", routes[i].getName())
-                        .addValue("URL", routes[i].getURL())
-                        .addValue("connected", routes[i].isConnected())
-                        .addStats("in", routes[i].getInboundStatistics())
-                        .addStats("out", routes[i].getOutboundStatistics())
-                        .addRow();
-            return ret.returnValue();
-        });
+        TabularData result = null;
+        ErrState err = new ErrState();
+        while (err.keepGoing()) {
+            err.checkConnect();
+            try {
+                RouteInfo[] routes = _admin.getRoutes();
+                HawkTabReturn ret = getParser().getTabularReturn("getRoutes");
+                for (int i = 0; i < routes.length; i++)
+                    ret.addValue("name", routes[i].getName())
+                            .addValue("URL", routes[i].getURL())
+                            .addValue("connected", routes[i].isConnected())
+                            .addStats("in", routes[i].getInboundStatistics())
+                            .addStats("out", routes[i].getOutboundStatistics())
+                            .addRow();
+                result = ret.returnValue();
+                err.succeed();
+            }
+            catch (TibjmsAdminException e) {
+                err.fail(new MicroAgentException(e.toString()));
+            }
+        }
+        return result;
     }
 
     /**
      * Client connections to this server.
      */
     public TabularData getConnections() throws MicroAgentException {
-        return (TabularData) request(() -> {
-            ConnectionInfo[] connections = _admin.getConnections();
-            HawkTabReturn ret = getParser().getTabularReturn("getConnections");
-            for (int i = 0; i < connections.length; i++)
-                ret.addValue("ID", connections[i].getID())
-                        .addValue("type", connections[i].getType())
-                        .addValue("host", connections[i].getHost())
-                        .addValue("userName", connections[i].getUserName())
-                        .addValue("clientID", connections[i].getClientID())
-                        .addValue("sessionCount", connections[i].getSessionCount())
-                        .addValue("consumerCount", connections[i].getConsumerCount())
-                        .addValue("producerCount", connections[i].getProducerCount())
-                        .addRow();
-            return ret.returnValue();
-        });
+        TabularData result = null;
+        ErrState err = new ErrState();
+        while (err.keepGoing()) {
+            err.checkConnect();
+            try {
+                ConnectionInfo[] connections = _admin.getConnections();
+                HawkTabReturn ret = getParser().getTabularReturn("getConnections");
+                for (int i = 0; i < connections.length; i++)
+                    ret.addValue("ID", connections[i].getID())
+                            .addValue("type", connections[i].getType())
+                            .addValue("host", connections[i].getHost())
+                            .addValue("userName", connections[i].getUserName())
+                            .addValue("clientID", connections[i].getClientID())
+                            .addValue("sessionCount", connections[i].getSessionCount())
+                            .addValue("consumerCount", connections[i].getConsumerCount())
+                            .addValue("producerCount", connections[i].getProducerCount())
+                            .addRow();
+                result = ret.returnValue();
+                err.succeed();
+            }
+            catch (TibjmsAdminException e) {
+                err.fail(new MicroAgentException(e.toString()));
+            }
+        }
+        return result;
     }
 
     /**

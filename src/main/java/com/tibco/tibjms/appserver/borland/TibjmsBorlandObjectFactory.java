@@ -17,19 +17,31 @@ import javax.naming.spi.ObjectFactory;
  */
 public class TibjmsBorlandObjectFactory implements ObjectFactory
 {
-    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment)
-        throws Exception
-    {
-        if (!(obj instanceof Reference) || !TibjmsBorlandXATopicConnectionFactory.class.getName()
-                                               .equals(((Reference)obj).getClassName())) {
-            return null;
-        }
-        Reference ref = (Reference)obj;
-        byte[] properties = (byte[])ref.get("properties").getContent();
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(properties))) {
-            return new TibjmsBorlandXATopicConnectionFactory((String)ref.get("address").getContent(),
-                                                             (String)ref.get("clientID").getContent(),
-                                                             (Map)in.readObject());
-        }
-    }
+//------------------
+// interface ObjectFactory
+//------------------
+
+public Object
+getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment)
+    throws Exception
+{
+    if (!(obj instanceof Reference))
+	return null;
+
+    Reference   ref = (Reference)obj;
+
+    if (!TibjmsBorlandXATopicConnectionFactory.class.getName().equals(ref.getClassName()))
+	return null;
+
+    byte[]  properties = (byte[])ref.get("properties").getContent();
+
+    ObjectInputStream stream =
+	new ObjectInputStream(new ByteArrayInputStream(properties));
+
+    return new TibjmsBorlandXATopicConnectionFactory(
+	(String)ref.get("address").getContent(),
+	(String)ref.get("clientID").getContent(),
+	(Map)stream.readObject());
+}
+
 }
