@@ -28,6 +28,8 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -49,9 +51,16 @@ public class XMLDSigTest {
     @BeforeClass
     public static void init() throws Exception {
         TIBCOSecurity.init("entrust61", false, true, false);
-        CSR csr = CSR.getInstance();
-        root = selfSigned(csr, "Root");
-        rootKey = csr.getPrivateKey().getPrivateKey(PASSWORD).getPrivateKey();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        rootKey = keys.getPrivate();
+        // entrust61 refuses an issuer without CA basic constraints, which CSR does not write
+        root = CertFactory.createCert(new ByteArrayInputStream(new JcaX509v3CertificateBuilder(
+            new X500Principal("CN=Root"), BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+            new Date(System.currentTimeMillis() + 86400000L), new X500Principal("CN=Root"), keys.getPublic())
+            .addExtension(Extension.basicConstraints, true, new BasicConstraints(true))
+            .build(new JcaContentSignerBuilder("SHA256withRSA").build(rootKey)).getEncoded()));
         signer = issue("Signer", "RSA", 1024);
     }
 

@@ -16,9 +16,11 @@ import com.tibco.security.IdentityFactory;
 import com.tibco.security.PK;
 import com.tibco.security.PKFactory;
 import com.tibco.security.ShroudedPK;
+import com.tibco.security.TestPki;
 import com.tibco.security.TIBCOSecurity;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.TrustedCertsFactory;
+import com.tibco.security.X509Verifier;
 import com.tibco.security.impl.CryptoVendor;
 import com.tibco.security.impl.SecurityVendor;
 
@@ -171,6 +173,16 @@ public class Entrust61VendorTest {
             TrustedCerts read = TrustedCertsFactory.createTrustedCerts(
                 new ByteArrayInputStream(out.toByteArray()), format);
             assertEquals(format, encodings(cert, other), encodings(read.getCertificateList()));
+        }
+    }
+
+    @Test
+    public void chainIssuedByAnEndEntityIsRefused() throws Exception {
+        try {
+            X509Verifier.getInstance().verifyChain(CertUtils.convertCertificateList(TestPki.chain("forged")));
+            fail("the leaf, not a CA, issued the forged certificate");
+        } catch (AXSecurityException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("not a CA"));
         }
     }
 

@@ -24,6 +24,8 @@ import java.util.Date;
 import ocspresponder.OCSPResponder;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cert.ocsp.OCSPResp;
@@ -72,10 +74,12 @@ public class OCSPImplTest {
     static Cert issue(String subject, PublicKey key, String issuer, PrivateKey signer, long serial)
         throws Exception {
         long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer),
+            BigInteger.valueOf(serial), new Date(now - 3600000L), new Date(now + 3600000L), new X500Name(subject), key);
+        // a self-signed certificate is a CA
+        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(subject.equals(issuer)));
         return CertFactory.createCert(new JcaX509CertificateConverter().getCertificate(
-            new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(serial),
-                new Date(now - 3600000L), new Date(now + 3600000L), new X500Name(subject), key)
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(signer))));
+            builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer))));
     }
 
     static OCSPImpl ocsp() throws Exception {
