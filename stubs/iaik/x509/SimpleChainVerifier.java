@@ -16,8 +16,7 @@ public class SimpleChainVerifier {
         throws CertificateException {
         for (int i = 0; i < chain.length; i++) {
             java.security.cert.X509Certificate issuer = chain[Math.min(i + 1, chain.length - 1)];
-            boolean[] usage = issuer.getKeyUsage();
-            if (i < chain.length - 1 && (issuer.getBasicConstraints() < 0 || usage != null && !usage[5]))
+            if (i < chain.length - 1 && !isCA(issuer))
                 throw new CertificateException("certificate " + (i + 1) + " of the chain is not a CA");
             if (!chain[i].getIssuerX500Principal().equals(issuer.getSubjectX500Principal()))
                 throw new CertificateException("certificate " + i + " of the chain is not issued by "
@@ -30,5 +29,14 @@ public class SimpleChainVerifier {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether a certificate may issue others: CA basic constraints, and keyCertSign if it has a
+     * key usage. The SSL ChainVerifier applies the same rule.
+     */
+    public static boolean isCA(java.security.cert.X509Certificate cert) {
+        boolean[] usage = cert.getKeyUsage();
+        return cert.getBasicConstraints() >= 0 && (usage == null || usage[5]);
     }
 }

@@ -6,6 +6,8 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
+import iaik.x509.SimpleChainVerifier;
+
 /**
  * Stand-in for the IAIK toolkit's ChainVerifier, which an SSL context asks about each peer's
  * chain. verifyChain hands a server's chain to verifyServer and a client's to verifyClient, so
@@ -58,9 +60,8 @@ public class ChainVerifier {
     }
 
     private static boolean issued(X509Certificate cert, X509Certificate issuer) {
-        boolean[] usage = issuer.getKeyUsage();
         if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())
-            || issuer.getBasicConstraints() < 0 || usage != null && !usage[5]) {
+            || !SimpleChainVerifier.isCA(issuer)) {
             return false;
         }
         try {
