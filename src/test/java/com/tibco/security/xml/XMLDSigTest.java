@@ -20,6 +20,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -51,16 +52,10 @@ public class XMLDSigTest {
     @BeforeClass
     public static void init() throws Exception {
         TIBCOSecurity.init("entrust61", false, true, false);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
+        KeyPair keys = keys("RSA", 1024);
         rootKey = keys.getPrivate();
         // entrust61 refuses an issuer without CA basic constraints, which CSR does not write
-        root = CertFactory.createCert(new ByteArrayInputStream(new JcaX509v3CertificateBuilder(
-            new X500Principal("CN=Root"), BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
-            new Date(System.currentTimeMillis() + 86400000L), new X500Principal("CN=Root"), keys.getPublic())
-            .addExtension(Extension.basicConstraints, true, new BasicConstraints(true))
-            .build(new JcaContentSignerBuilder("SHA256withRSA").build(rootKey)).getEncoded()));
+        root = certificate("Root", keys.getPublic(), true);
         signer = issue("Signer", "RSA", 1024);
     }
 
@@ -70,17 +65,27 @@ public class XMLDSigTest {
             BigInteger.ONE);
     }
 
+    static KeyPair keys(String algorithm, int bits) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
+        generator.initialize(bits);
+        return generator.generateKeyPair();
+    }
+
+    /** A certificate that the root's key signs, a CA or an end entity. */
+    static Cert certificate(String name, PublicKey key, boolean ca) throws Exception {
+        X509CertificateHolder issued = new JcaX509v3CertificateBuilder(new X500Principal("CN=Root"),
+            BigInteger.valueOf(ca ? 1 : 2), new Date(System.currentTimeMillis() - 60000),
+            new Date(System.currentTimeMillis() + 86400000L), new X500Principal("CN=" + name), key)
+            .addExtension(Extension.basicConstraints, true, new BasicConstraints(ca))
+            .build(new JcaContentSignerBuilder("SHA256withRSA").build(rootKey));
+        return CertFactory.createCert(new ByteArrayInputStream(issued.getEncoded()));
+    }
+
     /** An identity whose certificate the root issues. */
     static Identity issue(String name, String keyAlgorithm, int bits) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance(keyAlgorithm);
-        generator.initialize(bits);
-        KeyPair keys = generator.generateKeyPair();
-        X509CertificateHolder issued = new JcaX509v3CertificateBuilder(root.getCertificate(), BigInteger.TWO,
-            new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
-            new X500Principal("CN=" + name), keys.getPublic())
-            .build(new JcaContentSignerBuilder("SHA256withRSA").build(rootKey));
+        KeyPair keys = keys(keyAlgorithm, bits);
         return IdentityFactory.createIdentity(PKFactory.createPK(keys.getPrivate()), PASSWORD,
-            new Cert[] { CertFactory.createCert(new ByteArrayInputStream(issued.getEncoded())), root }, name);
+            new Cert[] { certificate(name, keys.getPublic(), false), root }, name);
     }
 
     static Document parse(String xml) throws Exception {
