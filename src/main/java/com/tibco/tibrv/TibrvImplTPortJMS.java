@@ -474,10 +474,16 @@ throws TibrvException
 	throw _toRvException("Exception creating JMS request objects", e);
     }
 
-    // This overwrites the caller's reply subject in its own message object.
-    msg.setReplySubject(sendSubject);
+    try {
+	// This overwrites the caller's reply subject in its own message object.
+	msg.setReplySubject(sendSubject);
 
-    send(msg);
+	send(msg);
+    } catch(TibrvException e) {
+	try { session.close();} catch(javax.jms.JMSException e1) {}
+	try { temp.delete(); } catch(javax.jms.JMSException e1) {}
+	throw e;
+    }
 
     try {
 	// The timeout is converted to milliseconds, e.g. 2.5 s gives 2500 ms. JMS receive(0) never
@@ -498,6 +504,7 @@ throws TibrvException
 
     try { session.close();} catch(javax.jms.JMSException e1) {}
     try {consumer.close();} catch(javax.jms.JMSException e) {}
+    try { temp.delete(); } catch(javax.jms.JMSException e) {}
 
     try {
         if (response != null) rtr = _convertJMSToRv(response);
@@ -577,7 +584,9 @@ synchronized(_lock) {
 	    new RvListenerAdapter(listener, durableName));
 	// The map is keyed by listener. Registering the same listener twice replaces the stored
 	// consumer.
-	_map.put(listener, consumer);
+	synchronized(this) {
+	    _map.put(listener, consumer);
+	}
 
     } catch(javax.jms.JMSException e) {
 	throw _toRvException("Exception creating listener", e);

@@ -3,6 +3,7 @@ package com.tibco.tibrv;
 import static org.junit.Assert.*;
 
 import com.tibco.tibjms.TibjmsConnectionFactory;
+import com.tibco.tibjms.admin.TibjmsAdmin;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,6 +166,13 @@ public class TibrvJMSTransportTest extends ServerFixture
         TibrvMsg reply = requester.sendRequest(request, 5.0);
         assertNotNull(reply);
         assertEquals("re: q1", reply.get("answer"));
+        // the request's temporary topic is gone once the reply is in
+        TibjmsAdmin admin = new TibjmsAdmin(url, "admin", "");
+        for (int i = 0; i < 50 && admin.getTopic(request.getReplySubject()) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(admin.getTopic(request.getReplySubject()));
+        admin.close();
 
         request.setSendSubject("rv.nobody");
         long start = System.currentTimeMillis();
