@@ -225,8 +225,7 @@ public class AdminPermissions {
     protected void pack(MapMessage msg)
         throws JMSException
     {
-        // only the low 32 bits of the permissions are sent
-        msg.setLong("perms", (int)this.perms);
+        msg.setLong("perms", this.perms);
     }
 
     /**

@@ -72,6 +72,9 @@ class MessengerUtil
 	    conn.start();
 	}
 	catch (Exception e) {
+	    if (conn != null) {
+		try { conn.close(); } catch (JMSException e1) {}
+	    }
 	    throw new TibjmsAdminException("Unable to connect to server.", e);
 	}
     }
