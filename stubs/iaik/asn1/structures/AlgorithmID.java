@@ -7,8 +7,8 @@ import iaik.asn1.ObjectID;
  * the name the JCA knows it by.
  */
 public class AlgorithmID {
-    public static final AlgorithmID md5WithRSAEncryption =
-        new AlgorithmID("1.2.840.113549.1.1.4", "MD5withRSA");
+    public static final AlgorithmID sha256WithRSAEncryption =
+        new AlgorithmID("1.2.840.113549.1.1.11", "SHA256withRSA");
     public static final AlgorithmID dsaWithSHA1 =
         new AlgorithmID("1.2.840.10040.4.3", "SHA1withDSA");
     public static final AlgorithmID pbeWithMD5AndDES_CBC =
@@ -40,7 +40,7 @@ public class AlgorithmID {
         return algorithm;
     }
 
-    /** Returns the JCA name of the algorithm, for example "MD5withRSA". */
+    /** Returns the JCA name of the algorithm, for example "SHA256withRSA". */
     public String getName() {
         return name;
     }

@@ -123,7 +123,7 @@ public class CSRImpl extends CSR implements Serializable
             AlgorithmID sigAlgId;
             if (keyAlg.equalsIgnoreCase("RSA"))
             {
-              sigAlgId = AlgorithmID.md5WithRSAEncryption;
+              sigAlgId = AlgorithmID.sha256WithRSAEncryption;
             }
             else if (keyAlg.equalsIgnoreCase("DSA"))
             {
@@ -200,7 +200,7 @@ public class CSRImpl extends CSR implements Serializable
             AlgorithmID sigAlgId;
             if (keyAlg.equalsIgnoreCase("RSA"))
             {
-              sigAlgId = AlgorithmID.md5WithRSAEncryption;
+              sigAlgId = AlgorithmID.sha256WithRSAEncryption;
             }
             else if (keyAlg.equalsIgnoreCase("DSA"))
             {

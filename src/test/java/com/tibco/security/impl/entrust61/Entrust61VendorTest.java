@@ -85,6 +85,8 @@ public class Entrust61VendorTest {
             JcaPKCS10CertificationRequest request = new JcaPKCS10CertificationRequest(der);
             assertTrue(request.isSignatureValid(
                 new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo())));
+            assertEquals(alg.equals("RSA") ? "1.2.840.113549.1.1.11" : "1.2.840.10040.4.3",
+                request.getSignatureAlgorithm().getAlgorithm().getId());
             assertEquals("CN=Bob,O=Acme,E=bob@example.com", request.getSubject().toString());
             assertEquals(request.getPublicKey(), csr.getPublicKey());
             assertEquals(alg, csr.getPrivateKey().getPrivateKey(PASSWORD).getPrivateKey().getAlgorithm());
@@ -98,6 +100,7 @@ public class Entrust61VendorTest {
         X509Certificate x509 = (X509Certificate)CertificateFactory.getInstance("X.509")
             .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
         x509.verify(x509.getPublicKey());
+        assertEquals("SHA256withRSA", x509.getSigAlgName());
         assertArrayEquals(new boolean[] { true, true, true, true, false, true, true, false, false },
             x509.getKeyUsage());
         assertTrue(x509.getCriticalExtensionOIDs().contains("2.5.29.15"));
