@@ -157,4 +157,9 @@ public class CertImpl implements Cert
   			return other.cert.equals(cert);
   		}
     }
+
+    public int hashCode()
+    {
+        return cert.hashCode();
+    }
 }

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -149,6 +150,7 @@ public class Entrust61VendorTest {
         assertEquals(IdentityFactory.JKS, identities[1].getType());
         for (Identity identity : identities) {
             assertEquals(cert, identity.getSigningCertificate());
+            assertTrue(new HashSet<Cert>(Arrays.asList(cert)).contains(identity.getSigningCertificate()));
             assertEquals(cert, identity.getEncryptionCertificate());
             for (int format = 1; format <= 4; format++) {
                 Cert[] read = CertUtils.streamToCerts(new ByteArrayInputStream(identity.export(format, null)));
