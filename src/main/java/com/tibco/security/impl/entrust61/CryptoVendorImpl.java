@@ -149,7 +149,7 @@ public class CryptoVendorImpl extends CryptoVendor
                 case 3: // triple DES
                     eCipher = Cipher.getInstance(des3Algorithm,cryptoProvider);
                     eCipher.init(Cipher.DECRYPT_MODE,
-                        new SecretKey(key,0,key.length,desKeyAlgorithm));
+                        new SecretKey(key,0,key.length,des3KeyAlgorithm));
                     break;
                 case 0: // AES
                     eCipher = Cipher.getInstance(aesAlgorithm,cryptoProvider);
