@@ -286,12 +286,15 @@ public class IdentityImpl extends BaseIdentity implements Identity
 
                     signingCertChain = CertUtils.sortCerts(chain);
                     
-                    UserEntry userEntry = (UserEntry)users.get(new CertKey(signingCert));
-                    
-                    if (null != userEntry)
-                    	userEntry.refCount++;
-                    else
-                    	users.put(new CertKey(signingCert), new UserEntry());
+                    synchronized (users)
+                    {
+                        UserEntry userEntry = (UserEntry)users.get(new CertKey(signingCert));
+
+                        if (null != userEntry)
+                        	userEntry.refCount++;
+                        else
+                        	users.put(new CertKey(signingCert), new UserEntry());
+                    }
                 }
                 
                 X509Certificate encryptionCert = mUser.getEncryptionCertificate();
@@ -619,7 +622,7 @@ public class IdentityImpl extends BaseIdentity implements Identity
     			{
     				mUser.logout();
     			}
-    			else
+    			else synchronized (users)
     			{
 			    	UserEntry entry = (UserEntry)users.get(new CertKey(signingCert.getCertificate()));
 			    	
