@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -85,6 +86,8 @@ public class Entrust61VendorTest {
             JcaPKCS10CertificationRequest request = new JcaPKCS10CertificationRequest(der);
             assertTrue(request.isSignatureValid(
                 new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo())));
+            assertEquals(alg.equals("RSA") ? "1.2.840.113549.1.1.11" : "1.2.840.10040.4.3",
+                request.getSignatureAlgorithm().getAlgorithm().getId());
             assertEquals("CN=Bob,O=Acme,E=bob@example.com", request.getSubject().toString());
             assertEquals(request.getPublicKey(), csr.getPublicKey());
             assertEquals(alg, csr.getPrivateKey().getPrivateKey(PASSWORD).getPrivateKey().getAlgorithm());
@@ -98,6 +101,7 @@ public class Entrust61VendorTest {
         X509Certificate x509 = (X509Certificate)CertificateFactory.getInstance("X.509")
             .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
         x509.verify(x509.getPublicKey());
+        assertEquals("SHA256withRSA", x509.getSigAlgName());
         assertArrayEquals(new boolean[] { true, true, true, true, false, true, true, false, false },
             x509.getKeyUsage());
         assertTrue(x509.getCriticalExtensionOIDs().contains("2.5.29.15"));
@@ -146,6 +150,7 @@ public class Entrust61VendorTest {
         assertEquals(IdentityFactory.JKS, identities[1].getType());
         for (Identity identity : identities) {
             assertEquals(cert, identity.getSigningCertificate());
+            assertTrue(new HashSet<Cert>(Arrays.asList(cert)).contains(identity.getSigningCertificate()));
             assertEquals(cert, identity.getEncryptionCertificate());
             for (int format = 1; format <= 4; format++) {
                 Cert[] read = CertUtils.streamToCerts(new ByteArrayInputStream(identity.export(format, null)));
