@@ -137,5 +137,11 @@ public class Entrust6SSLTest {
         } catch (IOException expected) {
         }
         assertNotNull(trustsOther.authenticated);
+
+        // a host name verifier that the caller passes decides on a name the certificate does not name
+        String[] checked = new String[1];
+        assertEquals("hello", get(factory.createSSLServer(other, null, false, null, null),
+                                  port -> otherClient.createURLConnection(LOOPBACK, port, (c, a, h) -> { checked[0] = h; })));
+        assertEquals("127.0.0.1", checked[0]);
     }
 }

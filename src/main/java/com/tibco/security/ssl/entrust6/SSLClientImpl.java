@@ -9,6 +9,7 @@ import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.HostNameVerifier;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLInfo;
+import com.tibco.security.ssl.jsse.JSSEHostNameVerifierImpl;
 
 import iaik.protocol.https.HttpsURLConnection;
 import iaik.security.ssl.SSLClientContext;
@@ -34,13 +35,14 @@ public class SSLClientImpl implements SSLClient
     {
     }
 
-    /** Obtains URL Connection; set SSL context on connection.
+    /** Obtains URL Connection; set SSL context and host name verifier on connection.
      */
-    protected HttpURLConnection getURLConnection(URL url)
+    protected HttpURLConnection getURLConnection(URL url, HostNameVerifier nameVerifier)
       throws IOException
     {
         HttpsURLConnection ret = (HttpsURLConnection) url.openConnection();
         ret.setSSLContext(sc);
+        ret.setHostnameVerifier(new JSSEHostNameVerifierImpl(nameVerifier, ret));
         return ret;
     }
 
@@ -143,21 +145,21 @@ public class SSLClientImpl implements SSLClient
             HostNameVerifier nameVerifier)
       throws AXSecurityException, IOException
     {
-        return getURLConnection(new URL("https://" + host));
+        return getURLConnection(new URL("https://" + host), nameVerifier);
     }
 
     public HttpURLConnection createURLConnection(InetAddress host,
             HostNameVerifier nameVerifier)
       throws AXSecurityException, IOException
     {
-        return getURLConnection(new URL("https://" + host.getHostAddress()));
+        return getURLConnection(new URL("https://" + host.getHostAddress()), nameVerifier);
     }
 
     public HttpURLConnection createURLConnection(String host, int port,
             HostNameVerifier nameVerifier)
       throws AXSecurityException, IOException
     {
-        return getURLConnection(new URL("https://" + host + ":" + port));
+        return getURLConnection(new URL("https://" + host + ":" + port), nameVerifier);
     }
 
     public HttpURLConnection createURLConnection(InetAddress host, int port,
@@ -165,14 +167,14 @@ public class SSLClientImpl implements SSLClient
       throws AXSecurityException, IOException
     {
         return getURLConnection(new URL("https://" +
-            host.getHostAddress() + ":" + port));
+            host.getHostAddress() + ":" + port), nameVerifier);
     }
 
     public HttpURLConnection createURLConnection(String host, int port, String file,
             HostNameVerifier nameVerifier)
       throws AXSecurityException, IOException
     {
-        return getURLConnection(new URL("https://" + host + ":" + port + "/" + file));
+        return getURLConnection(new URL("https://" + host + ":" + port + "/" + file), nameVerifier);
     }
 
     /** Acting on behalf of an Entrust socket, performs an SSL handshake. This is used

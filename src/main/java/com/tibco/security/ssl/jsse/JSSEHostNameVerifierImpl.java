@@ -6,6 +6,8 @@ import com.tibco.security.Cert;
 import com.tibco.security.CertFactory;
 import com.tibco.security.ssl.HostNameVerifier;
 
+import java.io.ByteArrayInputStream;
+
 import javax.security.cert.X509Certificate;
 
 public class JSSEHostNameVerifierImpl implements HostnameVerifier {
@@ -33,7 +35,7 @@ public class JSSEHostNameVerifierImpl implements HostnameVerifier {
 	        X509Certificate[] x509Certs = connection.getServerCertificateChain();
 		Cert[] certs = new Cert[x509Certs.length];
 		for (int i = 0; i < x509Certs.length; i++) {
-		    certs[i] = CertFactory.createCert(x509Certs[i]);
+		    certs[i] = CertFactory.createCert(new ByteArrayInputStream(x509Certs[i].getEncoded()));
 		}
 		hostVerifier.verify(certs, null, hostName);
 	    }
