@@ -103,6 +103,7 @@ public class SSLTest {
         try (Socket s = client.createSocket("localhost", ss.getLocalPort())) {
             s.getOutputStream().write("ping\n".getBytes());
             assertEquals("PING", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+            assertEquals("TLSv1.2", ((javax.net.ssl.SSLSocket) s).getSession().getProtocol());
         }
         assertNotNull(served.get(10, TimeUnit.SECONDS));
 

@@ -114,7 +114,7 @@ public class SSLClientImpl implements SSLClient {
                 keyManagers = myKeyManagers;
             }
             
-        	sc = SSLContext.getInstance("TLSv1");
+        	sc = SSLContext.getInstance("TLS");
             sc.init(keyManagers, trustManagers, SecurityVendor.getInstance().getSecureRandom());
             
             if (cipherSuites == null) {

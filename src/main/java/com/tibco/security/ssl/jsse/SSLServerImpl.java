@@ -51,7 +51,7 @@ public class SSLServerImpl implements SSLServer {
         this.clientAuthentication = clientAuthentication;
         
         try {
-        	sc = SSLContext.getInstance("TLSv1");
+        	sc = SSLContext.getInstance("TLS");
         
             KeyManagerFactory kmf =
                 KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
