@@ -30,18 +30,18 @@ public class SSLServerImpl implements SSLServer
     // any ciphers which require signing capability are used only if a signing
     // identity is supplied. Values are SSLInfo codes.
  
-    // RSA key exchange suites, including EXPORT ciphers
+    // RSA key exchange suites, without the EXPORT ciphers
     protected static int[] rsaCipherSuites = 
-        { 5, 4, 9, 8, 3, 6, 7 };
+        { 5, 4, 9, 8 };
 
     protected static int[] rsaCipherSuitesWithSigning =
-        { 5, 4, 9, 8, 3, 6, 7,
+        { 5, 4, 9, 8,
 
           // DHE_RSA suites
-          212, 211, 210 };
+          212, 211 };
 
     protected static int[] dsaCipherSuites = 
-        { 102, 101, 100 };
+        { 102, 101 };
 
     //*****************************************************************************
 

@@ -24,6 +24,9 @@ import javax.net.ssl.SSLServerSocketFactory;
 
 public class SSLServerImpl implements SSLServer {
     static final int BACKLOG = 50;
+
+    // the supported suites less the EXPORT ones, for a server given none
+    static final int[] defaultCipherSuites = { 5, 4, 9, 8, 102, 101 };
     
     TrustManager[] trustManagers;
     SSLContext sc;
@@ -75,7 +78,7 @@ public class SSLServerImpl implements SSLServer {
        SSLServerSocket ss = (SSLServerSocket)sf.createServerSocket(port, BACKLOG);
        
        if (cipherSuites == null) {
-           cipherSuites = SSLFactoryImpl.supportedCipherSuites;
+           cipherSuites = defaultCipherSuites;
        } 
 
        ss.setEnabledCipherSuites(JSSEUtil.convertCiphers(cipherSuites));
