@@ -7,13 +7,23 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.Cert;
 import com.tibco.security.CertFactory;
 import com.tibco.security.Identity;
+import com.tibco.security.IdentityFactory;
+import com.tibco.security.PKFactory;
 import com.tibco.security.TIBCOSecurity;
 import com.tibco.security.TestPki;
 
 import java.io.*;
+import java.math.BigInteger;
 import java.net.*;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
 import java.util.concurrent.*;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.*;
 
 /** The SSL jobs of vendor entrust61 (package ssl.entrust6) on loopback, with the certificates of TestPki. */
@@ -75,6 +85,22 @@ public class Entrust6SSLTest {
         SSLInfo serverInfo = served.get(10, TimeUnit.SECONDS);
         assertEquals(9, serverInfo.getCipherSuite());
         assertEquals(leaf.getSigningCertificate(), serverInfo.getPeerCertificateChain()[0]);
+    }
+
+    @Test
+    public void serverKnowsAnRsaKeyByTheKeyNotByItsIssuersSignature() throws Exception {
+        KeyPair issuerKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        byte[] cert = new JcaX509v3CertificateBuilder(new X500Principal("CN=EC Root"), BigInteger.ONE,
+            new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
+            new X500Principal("CN=localhost"), keys.getPublic())
+            .build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKeys.getPrivate())).getEncoded();
+        Identity rsa = IdentityFactory.createIdentity(PKFactory.createPK(keys.getPrivate()),
+            TestPki.PASSWORD.toCharArray(), new Cert[] {CertFactory.createCert(new ByteArrayInputStream(cert))}, "rsa");
+        Verifier alone = new Verifier(null, false);
+        exchange(factory.createSSLServer(rsa, null, false, null, null),
+                 factory.createSSLClient(null, alone, null, null), null);
+        assertEquals(rsa.getSigningCertificate(), alone.authenticated[0]);
     }
 
     @Test

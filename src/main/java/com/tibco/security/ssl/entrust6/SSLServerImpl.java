@@ -109,8 +109,8 @@ public class SSLServerImpl implements SSLServer
                 tracer.println("setting signing key");
             }
 
-            // the signature algorithm of the signing cert decides between DSA and RSA keying
-            String alg = signingChain[0].getCertificate().getSigAlgName();
+            // the key algorithm of the signing cert decides between DSA and RSA keying
+            String alg = signingChain[0].getCertificate().getPublicKey().getAlgorithm();
             isDSA = (alg.toUpperCase().indexOf("DSA") != -1);
 
             if (isDSA)
