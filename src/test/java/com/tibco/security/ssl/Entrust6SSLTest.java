@@ -17,7 +17,9 @@ import java.math.BigInteger;
 import java.net.*;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.*;
 
 import javax.security.auth.x500.X500Principal;
@@ -169,5 +171,17 @@ public class Entrust6SSLTest {
         assertEquals("hello", get(factory.createSSLServer(other, null, false, null, null),
                                   port -> otherClient.createURLConnection(LOOPBACK, port, (c, a, h) -> { checked[0] = h; })));
         assertEquals("127.0.0.1", checked[0]);
+    }
+
+    @Test
+    public void factoryLoadsWhereAURLStreamHandlerFactoryIsAlreadyInstalled() throws Exception {
+        // setUp's factory installed the JVM's one URL stream handler factory; load another copy
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            path.add(new File(entry).toURI().toURL());
+        }
+        ClassLoader other = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        assertNotSame(factory.getClass(),
+                      Class.forName("com.tibco.security.ssl.entrust6.SSLFactoryImpl", true, other));
     }
 }

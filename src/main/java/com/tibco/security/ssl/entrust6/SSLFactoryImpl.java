@@ -112,7 +112,15 @@ public class SSLFactoryImpl extends SSLFactory
             RegisterHandler.registerHandler("iaik.protocol");
 
             //So set the URL to the HttpsURLStreamHandlerFactory
-            URL.setURLStreamHandlerFactory(new HttpsURLStreamHandlerFactory());
+            try
+            {
+                URL.setURLStreamHandlerFactory(new HttpsURLStreamHandlerFactory());
+            }
+            catch (Error alreadySet)
+            {
+                // another component installed the JVM's one factory: https is left
+                // to it and to the handler packages registered above
+            }
 
             m_bIsInitialized = true;
         }
