@@ -7,7 +7,7 @@ import com.tibco.security.Cert;
 public interface SSLInfo
 {
     /** Returns the negotiated cipher suite.
-     *  @return the library's cipher id
+     *  @return the library's cipher id, or -1 for a suite that has none
      */
     public int getCipherSuite();
 

@@ -132,6 +132,26 @@ public class SSLTest {
     }
 
     @Test
+    public void sslInfoOfASuiteWithoutALibraryIdHasNoId() throws Exception {
+        SSLServer server = factory.createSSLServer(leaf, null, false, null, null);
+        ServerSocket ss = server.createServerSocket(0, 5, LOOPBACK);
+        Future<SSLInfo> served = serveOnce(server, ss);
+        // a client of the JDK's own, with its default suites
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("root", TestPki.chain("root")[0]);
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance("PKIX");
+        tmf.init(trusted);
+        javax.net.ssl.SSLContext jdk = javax.net.ssl.SSLContext.getInstance("TLS");
+        jdk.init(null, tmf.getTrustManagers(), null);
+        try (Socket s = jdk.getSocketFactory().createSocket(LOOPBACK, ss.getLocalPort())) {
+            s.getOutputStream().write("ping\n".getBytes());
+            assertEquals("PING", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+        }
+        assertEquals(-1, served.get(10, TimeUnit.SECONDS).getCipherSuite());
+    }
+
+    @Test
     public void serverChainMustLeadToATrustedRoot() throws Exception {
         Verifier verifier = new Verifier(root, true);
         SSLClient client = factory.createSSLClient(null, verifier, null, null);

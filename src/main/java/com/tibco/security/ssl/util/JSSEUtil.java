@@ -67,7 +67,8 @@ public class JSSEUtil
     
     public static int convertCipher(String cipherName)
     {
-        return ((Integer)suiteIds.get(cipherName)).intValue();
+        Integer id = (Integer)suiteIds.get(cipherName);
+        return id == null ? -1 : id.intValue();
     }
     
     public static SSLInfo getSSLInfo(Socket socket) 
