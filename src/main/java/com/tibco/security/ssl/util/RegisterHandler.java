@@ -8,7 +8,7 @@ public class RegisterHandler
         if (pkgs == null) {
             System.setProperty("java.protocol.handler.pkgs", pkgName);
         }
-        else if (pkgs.indexOf(pkgName)==-1) {
+        else if (("|" + pkgs + "|").indexOf("|" + pkgName + "|")==-1) {
             pkgs += "|" + pkgName;
             System.setProperty("java.protocol.handler.pkgs", pkgs);
         }
