@@ -7,13 +7,25 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.Cert;
 import com.tibco.security.CertFactory;
 import com.tibco.security.Identity;
+import com.tibco.security.IdentityFactory;
+import com.tibco.security.PKFactory;
 import com.tibco.security.TIBCOSecurity;
 import com.tibco.security.TestPki;
 
 import java.io.*;
+import java.math.BigInteger;
 import java.net.*;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.*;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.*;
 
 /** The SSL jobs of vendor entrust61 (package ssl.entrust6) on loopback, with the certificates of TestPki. */
@@ -78,6 +90,22 @@ public class Entrust6SSLTest {
     }
 
     @Test
+    public void serverKnowsAnRsaKeyByTheKeyNotByItsIssuersSignature() throws Exception {
+        KeyPair issuerKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        byte[] cert = new JcaX509v3CertificateBuilder(new X500Principal("CN=EC Root"), BigInteger.ONE,
+            new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
+            new X500Principal("CN=localhost"), keys.getPublic())
+            .build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKeys.getPrivate())).getEncoded();
+        Identity rsa = IdentityFactory.createIdentity(PKFactory.createPK(keys.getPrivate()),
+            TestPki.PASSWORD.toCharArray(), new Cert[] {CertFactory.createCert(new ByteArrayInputStream(cert))}, "rsa");
+        Verifier alone = new Verifier(null, false);
+        exchange(factory.createSSLServer(rsa, null, false, null, null),
+                 factory.createSSLClient(null, alone, null, null), null);
+        assertEquals(rsa.getSigningCertificate(), alone.authenticated[0]);
+    }
+
+    @Test
     public void theUsersVerifierDecidesOnTheServersChain() throws Exception {
         Verifier verifier = new Verifier(root, true);
         exchange(factory.createSSLServer(leaf, null, false, null, null),
@@ -137,5 +165,23 @@ public class Entrust6SSLTest {
         } catch (IOException expected) {
         }
         assertNotNull(trustsOther.authenticated);
+
+        // a host name verifier that the caller passes decides on a name the certificate does not name
+        String[] checked = new String[1];
+        assertEquals("hello", get(factory.createSSLServer(other, null, false, null, null),
+                                  port -> otherClient.createURLConnection(LOOPBACK, port, (c, a, h) -> { checked[0] = h; })));
+        assertEquals("127.0.0.1", checked[0]);
+    }
+
+    @Test
+    public void factoryLoadsWhereAURLStreamHandlerFactoryIsAlreadyInstalled() throws Exception {
+        // setUp's factory installed the JVM's one URL stream handler factory; load another copy
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            path.add(new File(entry).toURI().toURL());
+        }
+        ClassLoader other = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        assertNotSame(factory.getClass(),
+                      Class.forName("com.tibco.security.ssl.entrust6.SSLFactoryImpl", true, other));
     }
 }

@@ -103,6 +103,7 @@ public class SSLTest {
         try (Socket s = client.createSocket("localhost", ss.getLocalPort())) {
             s.getOutputStream().write("ping\n".getBytes());
             assertEquals("PING", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+            assertEquals("TLSv1.2", ((javax.net.ssl.SSLSocket) s).getSession().getProtocol());
         }
         assertNotNull(served.get(10, TimeUnit.SECONDS));
 
@@ -128,6 +129,26 @@ public class SSLTest {
         assertEquals(leaf.getSigningCertificate(), info.getPeerCertificateChain()[0]);
         assertEquals(root, info.getPeerCertificateChain()[2]);
         assertEquals(leaf.getSigningCertificate(), serverInfo.getPeerCertificateChain()[0]);
+    }
+
+    @Test
+    public void sslInfoOfASuiteWithoutALibraryIdHasNoId() throws Exception {
+        SSLServer server = factory.createSSLServer(leaf, null, false, null, null);
+        ServerSocket ss = server.createServerSocket(0, 5, LOOPBACK);
+        Future<SSLInfo> served = serveOnce(server, ss);
+        // a client of the JDK's own, with its default suites
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("root", TestPki.chain("root")[0]);
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance("PKIX");
+        tmf.init(trusted);
+        javax.net.ssl.SSLContext jdk = javax.net.ssl.SSLContext.getInstance("TLS");
+        jdk.init(null, tmf.getTrustManagers(), null);
+        try (Socket s = jdk.getSocketFactory().createSocket(LOOPBACK, ss.getLocalPort())) {
+            s.getOutputStream().write("ping\n".getBytes());
+            assertEquals("PING", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+        }
+        assertEquals(-1, served.get(10, TimeUnit.SECONDS).getCipherSuite());
     }
 
     @Test
