@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Cert;
+import com.tibco.security.CertFactory;
 import com.tibco.security.Identity;
 import com.tibco.security.IdentityFactory;
 import com.tibco.security.TIBCOSecurity;
@@ -14,20 +15,24 @@ import com.tibco.security.TestPki;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.mail.Session;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeMessage;
 
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSCompressedData;
 import org.bouncycastle.cms.CMSCompressedDataGenerator;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.jcajce.ZlibCompressor;
 import org.bouncycastle.cms.jcajce.ZlibExpanderProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -179,6 +184,20 @@ public class SMIMETest implements SMIMEConstants {
             fail("decrypted for a non-recipient");
         } catch (AXSecurityException expected) {
         }
+    }
+
+    @Test(timeout = 20000)
+    public void pkcs7VerifyStopsAtCertificatesThatIssueEachOther() throws Exception {
+        // a certificate for the leaf's issuer that the leaf issues: the names form a cycle
+        X509Certificate leafCert = TestPki.chain("leaf")[0];
+        byte[] cross = new JcaX509v3CertificateBuilder(leafCert.getSubjectX500Principal(), BigInteger.TEN,
+            leafCert.getNotBefore(), leafCert.getNotAfter(), leafCert.getIssuerX500Principal(), leafCert.getPublicKey())
+            .build(new JcaContentSignerBuilder("SHA256withRSA").build(leaf.getSigningKey().getPrivateKey())).getEncoded();
+        Cert[] certs = { leaf.getSigningCertificate(), CertFactory.createCert(new ByteArrayInputStream(cross)) };
+        PKCS7Util util = SMIME.getPKCS7Util();
+        byte[] data = "raw data".getBytes(StandardCharsets.US_ASCII);
+        byte[] sig = util.signData(new ByteArrayInputStream(data), certs, leaf.getSigningKey(), "RSA", "SHA1");
+        assertEquals(2, util.verify(new ByteArrayInputStream(sig), new ByteArrayInputStream(data)).length);
     }
 
     @Test

@@ -304,7 +304,7 @@ public class PKCS7UtilImpl implements PKCS7Util {
                 for (int j=0; j<len; j++) {
                     signerCert = (X509Certificate)carr[j];
                     p = signerCert.getSubjectDN();
-                    if (p.equals(i)) {
+                    if (p.equals(i) && !v.contains(signerCert)) {
                         v.addElement(signerCert);
                         i = signerCert.getIssuerDN();
                         continue nextCert;
