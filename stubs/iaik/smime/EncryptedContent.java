@@ -106,6 +106,15 @@ public class EncryptedContent {
         }
     }
 
+    /** The index of the recipient info for the certificate, or -1. */
+    public int getRecipientInfoIndex(X509Certificate cert) {
+        try {
+            return new SMimeEncrypted(new ByteArrayInputStream(encoded())).getRecipientInfoIndex(cert);
+        } catch (IOException | MessagingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Decrypts the content with the private key of recipient index. */
     public void decryptSymmetricKey(PrivateKey key, int index)
         throws IOException, MessagingException, CMSException {

@@ -131,6 +131,13 @@ public class SMIMETest implements SMIMEConstants {
         Object encrypted = ec.encrypt(new Cert[] { leaf.getEncryptionCertificate(), other.getEncryptionCertificate() },
                                       AES_128_CBC);
         assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(new Identity[] { other }));
+        // each recipient's identity or key alone finds its RecipientInfo, whichever place it has
+        for (Identity id : new Identity[] { leaf, other }) {
+            assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(id));
+            assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(id.getEncryptionKey()));
+            assertEquals("for other", SMIME.decrypt(encrypted, id));
+            assertEquals("for other", SMIME.decrypt(encrypted, id.getEncryptionKey()));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.tibco.security.smime.SMIMEConstants;
 import com.tibco.security.smime.SignedContent;
 
 import iaik.asn1.structures.AlgorithmID;
+import iaik.cms.CMSException;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.RecipientInfo;
 import iaik.x509.X509Certificate;
@@ -140,7 +141,8 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
      */
     public Object decrypt(Identity id) throws AXSecurityException {
         try {
-            encryptedContent.decryptSymmetricKey((PrivateKey)id.getEncryptionKey().getContents(), 0);
+            encryptedContent.decryptSymmetricKey((PrivateKey)id.getEncryptionKey().getContents(),
+                encryptedContent.getRecipientInfoIndex((X509Certificate)id.getEncryptionCertificate().getContents()));
             return encryptedContent.getContent();
         }
         catch (Exception e) {
@@ -194,7 +196,18 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
     */
     public Object decrypt(PK recipientKey) throws AXSecurityException {
         try {
-            encryptedContent.decryptSymmetricKey(recipientKey.getPrivateKey(), 0);
+            // the key's RecipientInfo is the one whose content key it decrypts
+            int last = encryptedContent.getRecipientInfos().length - 1;
+            for (int j=0; ; j++) {
+                try {
+                    encryptedContent.decryptSymmetricKey(recipientKey.getPrivateKey(), j);
+                    break;
+                }
+                catch (CMSException e) {
+                    if (j >= last)
+                        throw e;
+                }
+            }
             return encryptedContent.getContent();
         }
         catch (Exception e) {

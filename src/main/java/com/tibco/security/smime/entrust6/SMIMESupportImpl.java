@@ -9,9 +9,11 @@ import com.tibco.security.smime.PKCS7Util;
 import com.tibco.security.smime.SignedContent;
 import com.tibco.security.smime.impl.SMIMESupport;
 
+import iaik.cms.CMSException;
 import iaik.smime.SMimeBodyPart;
 import iaik.smime.SMimeMultipart;
 import iaik.smime.SMimeParameters;
+import iaik.x509.X509Certificate;
 
 import javax.activation.CommandMap;
 import javax.activation.MailcapCommandMap;
@@ -174,8 +176,8 @@ public class SMIMESupportImpl extends SMIMESupport {
         if (object instanceof iaik.smime.EncryptedContent) {
             try {
                 iaik.smime.EncryptedContent ec = (iaik.smime.EncryptedContent)object;
-                ec.decryptSymmetricKey(
-                            id.getEncryptionKey().getPrivateKey(), 0);
+                ec.decryptSymmetricKey(id.getEncryptionKey().getPrivateKey(),
+                            ec.getRecipientInfoIndex((X509Certificate)id.getEncryptionCertificate().getContents()));
                 return ec.getContent();
             }
             catch (Exception e) {
@@ -194,7 +196,18 @@ public class SMIMESupportImpl extends SMIMESupport {
         if (object instanceof iaik.smime.EncryptedContent) {
             try {
                 iaik.smime.EncryptedContent ec = (iaik.smime.EncryptedContent)object;
-                ec.decryptSymmetricKey(key.getPrivateKey(), 0);
+                // the key's RecipientInfo is the one whose content key it decrypts
+                int last = ec.getRecipientInfos().length - 1;
+                for (int j=0; ; j++) {
+                    try {
+                        ec.decryptSymmetricKey(key.getPrivateKey(), j);
+                        break;
+                    }
+                    catch (CMSException e) {
+                        if (j >= last)
+                            throw e;
+                    }
+                }
                 return ec.getContent();
             }
             catch (Exception e) {
