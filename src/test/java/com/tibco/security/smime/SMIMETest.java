@@ -148,6 +148,12 @@ public class SMIMETest implements SMIMEConstants {
         ByteArrayOutputStream der = new ByteArrayOutputStream();
         cc.writeTo(der);
         assertArrayEquals(data, new CMSCompressedData(der.toByteArray()).getContent(new ZlibExpanderProvider()));
+        // new content after the first encoding is what is written next
+        byte[] changed = "changed content".getBytes(StandardCharsets.US_ASCII);
+        cc.setContent(changed);
+        der.reset();
+        cc.writeTo(der);
+        assertArrayEquals(changed, new CMSCompressedData(der.toByteArray()).getContent(new ZlibExpanderProvider()));
 
         // and the other way: BouncyCastle's compressed data read back through the handler
         byte[] bc = new CMSCompressedDataGenerator().generate(new CMSProcessableByteArray(data), new ZlibCompressor())

@@ -324,6 +324,7 @@ public class CompressedContentImpl implements CompressedContent,
 	protected void setCompressedContent(byte[] content)
 			throws AXSecurityException {
 		this.compressedContent = content;
+		this.encodedContent = null;
 
 		// check if the second component of sequence exists
 		if (2 == mSequence.countComponents()) {
