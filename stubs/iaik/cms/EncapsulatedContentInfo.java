@@ -31,6 +31,13 @@ public class EncapsulatedContentInfo {
         content = info.getContent() == null ? null : ASN1OctetString.getInstance(info.getContent()).getOctets();
     }
 
+    /** Reads SEQUENCE { eContentType, [0] EXPLICIT OCTET STRING eContent OPTIONAL }. */
+    public EncapsulatedContentInfo(ASN1Object obj) {
+        type = (ObjectID)obj.getComponentAt(0);
+        content = obj.countComponents() < 2 ? null
+            : ((OCTET_STRING)obj.getComponentAt(1).getComponentAt(0)).getWholeValue();
+    }
+
     public ObjectID getContentType() {
         return type;
     }

@@ -20,6 +20,12 @@ public class AlgorithmIdentifier {
         this.algorithm = algorithm;
     }
 
+    /** Reads SEQUENCE { algorithm, parameters }. */
+    public AlgorithmIdentifier(ASN1Object obj) {
+        this((ObjectID)obj.getComponentAt(0));
+        noParameters = obj.countComponents() < 2;
+    }
+
     public void setNoParameters(boolean noParameters) {
         this.noParameters = noParameters;
     }

@@ -114,13 +114,12 @@ class CompressedDataImpl implements CompressionConstants {
 			}
 				break;
 			case 1: {
-				output.write(((AlgorithmIdentifier) component.getValue())
+				output.write(new AlgorithmIdentifier(component)
 						.getAlgorithm().getID().getBytes());
 			}
 				break;
 			case 2: {
-				EncapsulatedContentInfo eci = (EncapsulatedContentInfo) component
-						.getValue();
+				EncapsulatedContentInfo eci = new EncapsulatedContentInfo(component);
 				if (null != eci) {
 					output.write(eci.getContentType().getID().getBytes());
 					output.write(eci.getContent());
