@@ -21,13 +21,13 @@ public class XMLDSig {
 	// Enveloped signature creation
 	//
 	public static Document signEnveloped(Identity id, Document doc,
-			SignedInfo signedInfo, String signerId,
-			String signatureId, int keyInfoType, int keyInfoStructure,
+			SignedInfo signedInfo, String signatureId,
+			String insertionPoint, int position, int keyInfoType,
 			PrintStream tracer) throws AXSecurityException {
 		
 	    XMLDSigSupport vxds = getVendor();
-		return vxds.signEnveloped(id, doc, signedInfo, signerId, signatureId, 
-				keyInfoType, keyInfoStructure, tracer);
+		return vxds.signEnveloped(id, doc, signedInfo, signatureId, insertionPoint, 
+				position, keyInfoType, tracer);
 	}
 	
 	//
