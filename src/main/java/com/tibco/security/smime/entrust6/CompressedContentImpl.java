@@ -156,11 +156,10 @@ public class CompressedContentImpl implements CompressedContent,
 	 */
 	private byte[] compressContent(InputStream input, int length)
 			throws AXSecurityException {
+		// default NO Nowrap (don't omit zlib headers)
+		Deflater compresser = new Deflater(Deflater.DEFAULT_COMPRESSION,
+				false);
 		try {
-			// default NO Nowrap (don't omit zlib headers)
-			Deflater compresser = new Deflater(Deflater.DEFAULT_COMPRESSION,
-					false);
-
 			// create compressed output stream
 			ByteArrayOutputStream zippedContent = new ByteArrayOutputStream();
 			DeflaterOutputStream deflateStream = new DeflaterOutputStream(
@@ -181,11 +180,12 @@ public class CompressedContentImpl implements CompressedContent,
 
 			// cleanup work
 			deflateStream.finish();
-			compresser.end();
 			return zippedContent.toByteArray();
 		} catch (IOException ioex) {
 			// wrap and rethrow the exception
 			throw new AXSecurityException("error in compression", ioex);
+		} finally {
+			compresser.end();
 		}
 	}
 
@@ -358,12 +358,12 @@ public class CompressedContentImpl implements CompressedContent,
 	public Object getContent() throws AXSecurityException {
 		Object result = null;
 
+		Inflater decompresser = new Inflater(false);
 		try {
 			OCTET_STRING compressedContent = this.validate();
 
-			Inflater decompresser = new Inflater(false);
 			InputStream decompressedStream = new InflaterInputStream(
-					new ByteArrayInputStream(compressedContent.getWholeValue()));
+					new ByteArrayInputStream(compressedContent.getWholeValue()), decompresser);
 			// allocate some memory to hold the decompressed content
 			byte[] buffer = new byte[16384];
 			// allocate an output stream to hold the decompressed content
@@ -375,7 +375,6 @@ public class CompressedContentImpl implements CompressedContent,
 
 			result = output.toByteArray();
 			// cleanup readers and streams
-			decompresser.end();
 			decompressedStream.close();
 		} catch (CodingException cex) {
 			// the exception needs to be repackaged and rethrown
@@ -384,6 +383,8 @@ public class CompressedContentImpl implements CompressedContent,
 		} catch (IOException ioex) {
 			// the IO exception needs to be repackaged and rethrown
 			throw new AXSecurityException("error while reading content", ioex);
+		} finally {
+			decompresser.end();
 		}
 
 		return result;
