@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Cert;
+import com.tibco.security.CertFactory;
 import com.tibco.security.Identity;
 import com.tibco.security.IdentityFactory;
 import com.tibco.security.TIBCOSecurity;
@@ -14,20 +15,24 @@ import com.tibco.security.TestPki;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.mail.Session;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeMessage;
 
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSCompressedData;
 import org.bouncycastle.cms.CMSCompressedDataGenerator;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.jcajce.ZlibCompressor;
 import org.bouncycastle.cms.jcajce.ZlibExpanderProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -126,6 +131,13 @@ public class SMIMETest implements SMIMEConstants {
         Object encrypted = ec.encrypt(new Cert[] { leaf.getEncryptionCertificate(), other.getEncryptionCertificate() },
                                       AES_128_CBC);
         assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(new Identity[] { other }));
+        // each recipient's identity or key alone finds its RecipientInfo, whichever place it has
+        for (Identity id : new Identity[] { leaf, other }) {
+            assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(id));
+            assertEquals("for other", SMIME.createEncryptedContent(encrypted).decrypt(id.getEncryptionKey()));
+            assertEquals("for other", SMIME.decrypt(encrypted, id));
+            assertEquals("for other", SMIME.decrypt(encrypted, id.getEncryptionKey()));
+        }
     }
 
     @Test
@@ -136,6 +148,12 @@ public class SMIMETest implements SMIMEConstants {
         ByteArrayOutputStream der = new ByteArrayOutputStream();
         cc.writeTo(der);
         assertArrayEquals(data, new CMSCompressedData(der.toByteArray()).getContent(new ZlibExpanderProvider()));
+        // new content after the first encoding is what is written next
+        byte[] changed = "changed content".getBytes(StandardCharsets.US_ASCII);
+        cc.setContent(changed);
+        der.reset();
+        cc.writeTo(der);
+        assertArrayEquals(changed, new CMSCompressedData(der.toByteArray()).getContent(new ZlibExpanderProvider()));
 
         // and the other way: BouncyCastle's compressed data read back through the handler
         byte[] bc = new CMSCompressedDataGenerator().generate(new CMSProcessableByteArray(data), new ZlibCompressor())
@@ -179,6 +197,20 @@ public class SMIMETest implements SMIMEConstants {
             fail("decrypted for a non-recipient");
         } catch (AXSecurityException expected) {
         }
+    }
+
+    @Test(timeout = 20000)
+    public void pkcs7VerifyStopsAtCertificatesThatIssueEachOther() throws Exception {
+        // a certificate for the leaf's issuer that the leaf issues: the names form a cycle
+        X509Certificate leafCert = TestPki.chain("leaf")[0];
+        byte[] cross = new JcaX509v3CertificateBuilder(leafCert.getSubjectX500Principal(), BigInteger.TEN,
+            leafCert.getNotBefore(), leafCert.getNotAfter(), leafCert.getIssuerX500Principal(), leafCert.getPublicKey())
+            .build(new JcaContentSignerBuilder("SHA256withRSA").build(leaf.getSigningKey().getPrivateKey())).getEncoded();
+        Cert[] certs = { leaf.getSigningCertificate(), CertFactory.createCert(new ByteArrayInputStream(cross)) };
+        PKCS7Util util = SMIME.getPKCS7Util();
+        byte[] data = "raw data".getBytes(StandardCharsets.US_ASCII);
+        byte[] sig = util.signData(new ByteArrayInputStream(data), certs, leaf.getSigningKey(), "RSA", "SHA1");
+        assertEquals(2, util.verify(new ByteArrayInputStream(sig), new ByteArrayInputStream(data)).length);
     }
 
     @Test
