@@ -72,6 +72,8 @@ public class ChainVerificationTest {
         assertRejected(new Cert[] { other, intermediate, root });
         // a chain that does not end in a self-signed root
         assertRejected(new Cert[] { leaf, intermediate });
+        // an end entity without basic constraints or key usage signed the first certificate
+        assertRejected(CertUtils.convertCertificateList(TestPki.chain("byplain")));
         // the leaf's issuer is not trusted
         TrustedCerts onlyOther = TrustedCertsFactory.createTrustedCerts(new Cert[] { other });
         try {

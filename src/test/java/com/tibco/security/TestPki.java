@@ -13,15 +13,16 @@ import java.util.List;
 /**
  * Test certificates made with keytool once and kept in target/test-pki: a root CA, an
  * intermediate CA and a leaf for "localhost" (chain leaf, intermediate, root), an unrelated
- * self-signed root, and "forged": another "localhost" issued by the leaf, an end entity. Each is
- * a PKCS12 file with password {@link #PASSWORD}.
+ * self-signed root, "forged": another "localhost" issued by the leaf, an end entity, "plain": an
+ * end entity without extensions issued by the root, whose CN "End, Entity" holds a comma,
+ * and "byplain", issued by it. Each is a PKCS12 file with password {@link #PASSWORD}.
  */
 public final class TestPki {
     public static final String PASSWORD = "password";
     public static final File DIR = new File("target/test-pki");
 
     public static synchronized File file(String name) throws Exception {
-        if (!new File(DIR, "forged.p12").exists()) {
+        if (!new File(DIR, "byplain.p12").exists()) {
             make();
         }
         return new File(DIR, name + ".p12");
@@ -59,6 +60,10 @@ public final class TestPki {
         genkey("other", "CN=Other Root,O=Test", "-ext", "bc:c");
         genkey("forged", "CN=localhost,O=Forged");
         sign("forged", "leaf", "-ext", "san=dns:localhost,ip:127.0.0.1");
+        genkey("plain", "CN=End\\, Entity,O=Test");
+        sign("plain", "root");
+        genkey("byplain", "CN=By Plain,O=Test");
+        sign("byplain", "plain");
     }
 
     private static void genkey(String alias, String dn, String... ext) throws Exception {

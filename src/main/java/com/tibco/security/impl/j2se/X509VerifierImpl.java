@@ -34,12 +34,14 @@ public class X509VerifierImpl extends X509Verifier {
                                                   " does not match subject DN of following certificate");
                 }
                 cert.verify(((X509Certificate)certChain[i+1].getCertificate()).getPublicKey());
-                // Check basic constraints
+                // Check basic constraints; every signer but the self-signed root must be a CA
                 int bcl = ((X509Certificate)certChain[i + 1].getCertificate()).getBasicConstraints();
                 if (bcl >= 0) {
                     if (i > bcl) {
                         throw new AXSecurityException("chain violates basic constraints limit");
                     }
+                } else if (i + 1 < certChain.length - 1) {
+                    throw new AXSecurityException("certificate at position " + (i + 1) + " is not a CA");
                 }
             }
             // verify self-signed cert at end of chain.
