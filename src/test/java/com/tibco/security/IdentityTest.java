@@ -51,6 +51,24 @@ public class IdentityTest {
     }
 
     @Test
+    public void keyStoreWithTwoKeyEntriesKeepsEachKeyWithItsCertificate() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, PW);
+        for (String name : new String[] { "leaf", "other" }) {
+            KeyStore one = KeyStore.getInstance("PKCS12");
+            try (InputStream in = TestPki.open(name)) {
+                one.load(in, PW);
+            }
+            String alias = one.aliases().nextElement();
+            ks.setKeyEntry(name, one.getKey(alias, PW), PW, one.getCertificateChain(alias));
+        }
+        Identity id = IdentityFactory.createIdentity(ks, PW);
+        assertLeafIdentity(id);
+        assertEquals(ks.getKey("leaf", PW), id.getSigningKey().getPrivateKey());
+        assertEquals(ks.getKey("leaf", PW), id.getEncryptionKey().getPrivateKey());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         try (InputStream in = TestPki.open("leaf")) {
             IdentityFactory.createIdentity(in, IdentityFactory.PKCS12, "wrong".toCharArray());

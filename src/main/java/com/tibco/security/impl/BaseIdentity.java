@@ -164,8 +164,7 @@ public abstract class BaseIdentity
       ArrayList encryptionCerts = new ArrayList();
       ArrayList signingCerts = new ArrayList();
 
-      // Certificates from every qualifying entry are appended in alias order. The key kept for
-      // each role comes from the last qualifying entry.
+      // Each role takes its key and chain from the first qualifying entry in alias order.
       for (Enumeration e = ks.aliases(); e.hasMoreElements(); ) {
         String alias = (String)e.nextElement();
         if (ks.isKeyEntry(alias)) {
@@ -176,13 +175,13 @@ public abstract class BaseIdentity
           if (certs == null)
             continue;
           // Collect the key and chain for signing and/or encryption
-          if (this.canSign(CertFactory.createCert((X509Certificate)certs[0]))) {
+          if (signingCerts.isEmpty() && this.canSign(CertFactory.createCert((X509Certificate)certs[0]))) {
             signingKey = key;
             for (int j = 0; j < certs.length; j++) {
               signingCerts.add(certs[j]);
             }
           }
-          if (this.canEncrypt(CertFactory.createCert((X509Certificate)certs[0]))) {
+          if (encryptionCerts.isEmpty() && this.canEncrypt(CertFactory.createCert((X509Certificate)certs[0]))) {
             encryptionKey = key;
             for (int j = 0; j < certs.length; j++) {
               encryptionCerts.add(certs[j]);
