@@ -54,6 +54,7 @@ public class CertificatesTest {
                      new javax.security.auth.x500.X500Principal(leaf.getSubjectDN().getName()).getName());
         assertEquals("localhost", leaf.getRDNFromSubject("CN"));
         assertEquals("Test", leaf.getRDNFromSubject("O"));
+        assertEquals("End, Entity", CertFactory.createCert(TestPki.chain("plain")[0]).getRDNFromSubject("CN"));
         assertTrue(leaf.getIssuerDN().getName().contains("Test Intermediate"));
         byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(chain[0].getEncoded());
         assertArrayEquals(md5, leaf.getFingerprint());

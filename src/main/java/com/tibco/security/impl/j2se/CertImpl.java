@@ -112,6 +112,9 @@ public class CertImpl implements Cert
 		while (a.hasMoreTokens())
 			{
 	    		String token = a.nextToken();
+	    		// a quoted value may hold commas: join tokens until its quotes close
+	    		while (token.split("\"", -1).length % 2 == 0 && a.hasMoreTokens())
+	    			{ token += "," + a.nextToken(); }
 	    		StringTokenizer b = new StringTokenizer(token,"=");
 	    		if (b.hasMoreTokens())
 				{
@@ -119,7 +122,7 @@ public class CertImpl implements Cert
 		    		if (rdn.equals(RDNname))
 					{
 			    		if (b.hasMoreTokens())
-							{	String rdnval = b.nextToken();
+							{	String rdnval = token.substring(token.indexOf('=') + 1);
 								// strip the surrounding quotes
 								if (rdnval.charAt(0) == '"')
 									{ rdnval = rdnval.substring(1,rdnval.length()-1); } 
