@@ -51,6 +51,20 @@ public class ChainVerificationTest {
         }
         store.removeCertificate(root);
         assertEquals(0, store.getCertificateList().length);
+
+        // a store made without a list finds nothing and removes nothing
+        TrustedCerts none = TrustedCertsFactory.createTrustedCerts((Cert[])null);
+        assertFalse(none.getCertificates(null).hasNext());
+        try {
+            none.removeCertificate(dn);
+            fail();
+        } catch (AXSecurityException expected) {
+        }
+        try {
+            none.removeCertificate(root);
+            fail();
+        } catch (AXSecurityException expected) {
+        }
     }
 
     @Test

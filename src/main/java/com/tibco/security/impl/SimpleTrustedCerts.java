@@ -51,7 +51,7 @@ public abstract class SimpleTrustedCerts implements TrustedCerts, Serializable
         private Cert findNext()
         {
             Cert[] certList = SimpleTrustedCerts.this.getCertificateList();
-            while (index < certList.length)
+            while (certList != null && index < certList.length)
             {
                 Cert c = certList[index++];
                 if (distinguishedName == null)
@@ -123,7 +123,7 @@ public abstract class SimpleTrustedCerts implements TrustedCerts, Serializable
     public void removeCertificate (Cert cert) throws AXSecurityException
     {
         Cert[] currentCerts = getCertificateList();
-        if (currentCerts.length == 0)
+        if (currentCerts == null || currentCerts.length == 0)
             throw new AXSecurityException("certificate not found");
 
         Cert[] newLen = new Cert[currentCerts.length-1];

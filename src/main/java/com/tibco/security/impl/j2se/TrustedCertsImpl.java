@@ -96,6 +96,8 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
 	public Cert getUserCertificate(String issuer)
 		throws AXSecurityException
 		{
+		if (certs == null)
+			{ throw new AXSecurityException("certificate for issuer "+issuer+" not found."); }
 		synchronized(certs)
 			{
 			for (int i = 0; i < certs.length; i++)
