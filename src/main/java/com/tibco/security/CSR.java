@@ -99,7 +99,7 @@ public abstract class CSR implements Serializable {
         try {
             // The vendor is fetched directly rather than through the cached field. This works even
             // if getInstance was never called, and no initialization check is made here.
-            byte[] pemCSR = SecurityVendor.getInstance().derToPem(derCSR, "-----BEGIN CSR -----",
+            byte[] pemCSR = SecurityVendor.getInstance().derToPem(derCSR, "-----BEGIN CSR-----",
                     "-----END CSR-----");
             // A null stream means the PEM bytes are only returned. Write failures surface as
             // AXSecurityException.

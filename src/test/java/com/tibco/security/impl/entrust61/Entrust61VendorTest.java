@@ -90,6 +90,8 @@ public class Entrust61VendorTest {
             assertEquals(alg, csr.getPrivateKey().getPrivateKey(PASSWORD).getPrivateKey().getAlgorithm());
             byte[] pem = csr.CSRtoPEM(der, null);
             assertArrayEquals(der, CertUtils.pem2der(new ByteArrayInputStream(pem), null)[0]);
+            assertArrayEquals(der, new org.bouncycastle.util.io.pem.PemReader(
+                new java.io.StringReader(new String(pem))).readPemObject().getContent());
         }
     }
 
