@@ -47,6 +47,7 @@ public abstract class JCEIdentity
     throws AXSecurityException
   {
     type = null;
+    this.password = password;
     KeyStoreContents kc = parseKeyStore(ks, password);
 
     this.signingCertChain = kc.signingCertChain;
