@@ -73,6 +73,9 @@ public class Base64
         int j = 0;
 
         int i = 0;
+        // An empty string decodes to no bytes.
+        if (str.length() == 0)
+            return out;
         // Expects a length that is a positive multiple of 4. The loop stops before the last group,
         // which is handled below so its padding can be checked.
         while (i < str.length() - 4) {

@@ -80,7 +80,7 @@ public abstract class SecurityVendor
                 params = cons[i].getParameterTypes();
                 if (params.length == 1)
                 {
-                  if (params[0] == srand.getClass())
+                  if (params[0].isInstance(srand))
                   {
                     singleton = (SecurityVendor)cons[i].newInstance(args);
                     break;
