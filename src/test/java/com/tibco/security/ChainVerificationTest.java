@@ -51,6 +51,20 @@ public class ChainVerificationTest {
         }
         store.removeCertificate(root);
         assertEquals(0, store.getCertificateList().length);
+
+        // a store made without a list finds nothing and removes nothing
+        TrustedCerts none = TrustedCertsFactory.createTrustedCerts((Cert[])null);
+        assertFalse(none.getCertificates(null).hasNext());
+        try {
+            none.removeCertificate(dn);
+            fail();
+        } catch (AXSecurityException expected) {
+        }
+        try {
+            none.removeCertificate(root);
+            fail();
+        } catch (AXSecurityException expected) {
+        }
     }
 
     @Test
@@ -72,6 +86,8 @@ public class ChainVerificationTest {
         assertRejected(new Cert[] { other, intermediate, root });
         // a chain that does not end in a self-signed root
         assertRejected(new Cert[] { leaf, intermediate });
+        // an end entity without basic constraints or key usage signed the first certificate
+        assertRejected(CertUtils.convertCertificateList(TestPki.chain("byplain")));
         // the leaf's issuer is not trusted
         TrustedCerts onlyOther = TrustedCertsFactory.createTrustedCerts(new Cert[] { other });
         try {
