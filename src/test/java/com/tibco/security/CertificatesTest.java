@@ -61,6 +61,7 @@ public class CertificatesTest {
         Properties p = CertUtils.getCertificateProperties(leaf);
         assertTrue(p.getProperty(CertUtils.SUBJECT).contains("localhost"));
         assertEquals(leaf, CertFactory.createCert(chain[0]));
+        assertTrue(new java.util.HashSet<Cert>(Arrays.asList(leaf)).contains(CertFactory.createCert(chain[0])));
         assertFalse(leaf.equals(CertFactory.createCert(chain[1])));
     }
 

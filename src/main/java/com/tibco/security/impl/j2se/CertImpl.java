@@ -151,6 +151,11 @@ public class CertImpl implements Cert
 		return ((CertImpl)obj).stdCert.equals(this.stdCert);
 		}
 
+	 public int hashCode()
+		{
+		return stdCert.hashCode();
+		}
+
 	}
 
 // end CertImpl.java
