@@ -196,24 +196,32 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
     */
     public Object decrypt(PK recipientKey) throws AXSecurityException {
         try {
-            // the key's RecipientInfo is the one whose content key it decrypts
-            int last = encryptedContent.getRecipientInfos().length - 1;
-            for (int j=0; ; j++) {
-                try {
-                    encryptedContent.decryptSymmetricKey(recipientKey.getPrivateKey(), j);
-                    break;
-                }
-                catch (CMSException e) {
-                    if (j >= last)
-                        throw e;
-                }
-            }
+            decryptSymmetricKey(encryptedContent, recipientKey.getPrivateKey());
             return encryptedContent.getContent();
         }
         catch (Exception e) {
             throw new AXSecurityException(e);
         }
     }            
+
+    /**
+     * Decrypts the content encryption key with the key's RecipientInfo, the one whose
+     * content key it decrypts.
+     */
+    static void decryptSymmetricKey(iaik.smime.EncryptedContent ec, PrivateKey key)
+        throws IOException, MessagingException, CMSException {
+        int last = ec.getRecipientInfos().length - 1;
+        for (int j=0; ; j++) {
+            try {
+                ec.decryptSymmetricKey(key, j);
+                return;
+            }
+            catch (CMSException e) {
+                if (j >= last)
+                    throw e;
+            }
+        }
+    }
     
     /**
      * @see com.tibco.security.smime.EncryptedContent#getContentType()

@@ -9,7 +9,6 @@ import com.tibco.security.smime.PKCS7Util;
 import com.tibco.security.smime.SignedContent;
 import com.tibco.security.smime.impl.SMIMESupport;
 
-import iaik.cms.CMSException;
 import iaik.smime.SMimeBodyPart;
 import iaik.smime.SMimeMultipart;
 import iaik.smime.SMimeParameters;
@@ -196,18 +195,7 @@ public class SMIMESupportImpl extends SMIMESupport {
         if (object instanceof iaik.smime.EncryptedContent) {
             try {
                 iaik.smime.EncryptedContent ec = (iaik.smime.EncryptedContent)object;
-                // the key's RecipientInfo is the one whose content key it decrypts
-                int last = ec.getRecipientInfos().length - 1;
-                for (int j=0; ; j++) {
-                    try {
-                        ec.decryptSymmetricKey(key.getPrivateKey(), j);
-                        break;
-                    }
-                    catch (CMSException e) {
-                        if (j >= last)
-                            throw e;
-                    }
-                }
+                EncryptedContentImpl.decryptSymmetricKey(ec, key.getPrivateKey());
                 return ec.getContent();
             }
             catch (Exception e) {
