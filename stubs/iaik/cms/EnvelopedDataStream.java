@@ -85,7 +85,7 @@ public class EnvelopedDataStream {
         try {
             plain = new ByteArrayInputStream(
                 r.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(ContentInfoStream.BC)));
-        } catch (org.bouncycastle.cms.CMSException e) {
+        } catch (org.bouncycastle.cms.CMSException | org.bouncycastle.crypto.DataLengthException e) {
             throw new CMSException("cannot decrypt: " + e.getMessage());
         }
     }
