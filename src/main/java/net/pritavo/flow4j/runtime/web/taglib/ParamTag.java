@@ -10,8 +10,8 @@ import javax.servlet.jsp.tagext.Tag;
  */
 public class ParamTag extends Flow4JBodyTagSupport {
 
-  protected java.lang.String name;
-  protected java.lang.String value;
+  protected String name;
+  protected String value;
 
   public void setName(String name) {
     this.name = name;
@@ -27,13 +27,9 @@ public class ParamTag extends Flow4JBodyTagSupport {
     IParameterHolderTag parent = findParamHolderParent();
 
     if (parent != null) {
-      IParameterHolderTag parameterHolder = (IParameterHolderTag) parent;
-
       // A value attribute takes precedence over the body content.
       if (value != null) {
-        if (parameterHolder instanceof IParameterHolderTag) {
-          parameterHolder.addParameter(new Parameter(name, value));
-        }
+        parent.addParameter(new Parameter(name, value));
       } else {
         String content = null;
 
@@ -41,7 +37,7 @@ public class ParamTag extends Flow4JBodyTagSupport {
         if (bodyContent != null && bodyContent.getString().length() != 0) {
           content = bodyContent.getString();
         }
-        parameterHolder.addParameter(new Parameter(name, content));
+        parent.addParameter(new Parameter(name, content));
       }
     }
 
