@@ -114,13 +114,13 @@ getReference() throws NamingException
     
     try
     {
-	ObjectOutputStream stream1 =
+	ObjectOutputStream objectStream =
 	    new ObjectOutputStream (stream);
 		    	    
         // Properties are stored with Java serialization, so every value put by the setters must be
         // Serializable. A null map is written as a null reference, and the "properties" address is
         // still added.
-        stream1.writeObject(_properties);
+        objectStream.writeObject(_properties);
     }
     catch (IOException e)
     {
