@@ -128,10 +128,10 @@ getDurableListenerMode()
  */
 
 public void
-unsubscribe(String value1, String value2)
+unsubscribe(String prefix, String name)
 throws TibrvException
 {
-    ((TibrvImplTPortJMS)_impl).unsubscribe(value1, value2);
+    ((TibrvImplTPortJMS)_impl).unsubscribe(prefix, name);
 }
 
 private void init(String url, String clientID, String userName, String password, Map override)
