@@ -291,16 +291,16 @@ _convertJMSToRv(javax.jms.Message msg) throws javax.jms.JMSException
 	} else
 	if (msg instanceof javax.jms.MapMessage) {
 	    Enumeration keys = ((MapMessage)msg).getMapNames();
-	    String nx = null;
+	    String name = null;
 	    Object value = null;
 	    while (keys.hasMoreElements()) {
-		nx = (String)keys.nextElement();
-		value = ((MapMessage)msg).getObject(nx);
+		name = (String)keys.nextElement();
+		value = ((MapMessage)msg).getObject(name);
 		// handle nesting by converting nested maps recursively
 		if (value instanceof javax.jms.MapMessage) {
-		    rvMsg.add(nx, _convertJMSToRv((javax.jms.MapMessage)value));
+		    rvMsg.add(name, _convertJMSToRv((javax.jms.MapMessage)value));
 		} else {
-		    rvMsg.add(nx, value);
+		    rvMsg.add(name, value);
 		}
 	    }
 	}
@@ -324,7 +324,6 @@ _convertRvToJMS(TibrvMsg rvMsg, MapMessage msg) throws TibrvException
 {
     int numFields = rvMsg.getNumFields();
 
-    Object          obj;
     TibrvMsgField   field;
 
     // add rvMsg content into map message
@@ -338,60 +337,60 @@ _convertRvToJMS(TibrvMsg rvMsg, MapMessage msg) throws TibrvException
 	    // becomes int 65535, and u32 0xFFFFFFFF becomes long 4294967295.
 	    switch (field.type)
 	    {
-	    case 9:     // boolean
+	    case BOOL:
 		msg.setBoolean(field.name, (Boolean)field.data);
 		break;
 
-	    case 15:    // unsigned 8-bit
+	    case U8:
 		msg.setShort(field.name, (short)(((Byte)field.data).shortValue() & 0xff));
 		break;
-	    case 14:    // signed 8-bit
+	    case I8:
 		msg.setByte(field.name, (byte)field.data);
 		break;
-	    case 17:    // unsigned 16-bit
-		msg.setInt(field.name, (int)(((Short)field.data).intValue() & 0x0000ffff));
+	    case U16:
+		msg.setInt(field.name, ((Short)field.data).intValue() & 0x0000ffff);
 		break;
-	    case 16:    // signed 16-bit
+	    case I16:
 		msg.setShort(field.name, (short)field.data);
 		break;
-	    case 19:    // unsigned 32-bit
-		msg.setLong(field.name, (long)(((Integer)field.data).longValue() & 0x00000000ffffffffL));
+	    case U32:
+		msg.setLong(field.name, ((Integer)field.data).longValue() & 0x00000000ffffffffL);
 		break;
-	    case 18:    // signed 32-bit
+	    case I32:
 		msg.setInt(field.name, (int)field.data);
 		break;
-	    case 20:    // 64-bit
-	    case 21:
+	    case I64:
+	    case U64:
 		msg.setLong(field.name, (long)field.data);
 		break;
 
-	    case 24:    // 32-bit float
+	    case F32:
 		msg.setFloat(field.name, (float)field.data);
 		break;
-	    case 25:    // 64-bit float
+	    case F64:
 		msg.setDouble(field.name, (double)field.data);
 		break;
 
-	    case 8:     // string
+	    case STRING:
 		msg.setString(field.name, (String)field.data);
 		break;
 
-	    case 7:     // opaque bytes
+	    case OPAQUE:
 		msg.setBytes(field.name, (byte[])field.data);
 		break;
 		
 	    // array types are passed through as objects
-	    case 36:
-	    case 38:
-	    case 40:
-	    case 44:
-	    case 45:
+	    case I16ARRAY:
+	    case I32ARRAY:
+	    case I64ARRAY:
+	    case F32ARRAY:
+	    case F64ARRAY:
 		msg.setObject(field.name, field.data);
 		break;
 
 	    // Nested messages become MapMessages from the send session, flagged with the same
 	    // extension property as the outer message, and are converted recursively.
-	    case 1:     // nested message
+	    case MSG:
 		javax.jms.MapMessage submsg =
 		    _send_session.createMapMessage();
 		submsg.setBooleanProperty("JMS_TIBCO_MSG_EXT", true);
@@ -406,7 +405,6 @@ _convertRvToJMS(TibrvMsg rvMsg, MapMessage msg) throws TibrvException
 	} catch (javax.jms.JMSException e) {
 	    throw new TibrvException("Exception building JMS message from RV message", 42, e);
 	}
-	obj = null;
     }
 }
 
@@ -453,13 +451,13 @@ throws TibrvException
     String			sendSubject = null;
     javax.jms.MessageConsumer	consumer = null;
     javax.jms.Message		response = null;
-    TibrvMsg			rtr = null;
+    TibrvMsg			reply = null;
 
     javax.jms.Session		session = null;
 
     try {
 	// 22: no acknowledge mode
-	session = (javax.jms.Session)_connection.createSession(false, 22);
+	session = _connection.createSession(false, 22);
 	temp = session.createTemporaryTopic();
 	sendSubject = temp.getTopicName();
 	consumer = session.createConsumer(temp);
@@ -507,8 +505,8 @@ throws TibrvException
     try { temp.delete(); } catch(javax.jms.JMSException e) {}
 
     try {
-        if (response != null) rtr = _convertJMSToRv(response);
-	return rtr;
+        if (response != null) reply = _convertJMSToRv(response);
+	return reply;
     } catch(javax.jms.JMSException e) {
 	throw _toRvException("Exception converting response message", e);
     }
