@@ -73,7 +73,7 @@ public class EntrustVerifier extends ChainVerifier
             }
 
             // perform Entrust's default chain checks if told
-            if (performDefault != false)
+            if (performDefault)
             {
                 if (! super.verifyClient(keyChain, transport))
                 {
@@ -135,7 +135,7 @@ public class EntrustVerifier extends ChainVerifier
             }
 
             // perform Entrust's default chain checks if told
-            if (performDefault != false)
+            if (performDefault)
             {
                 if (! super.verifyServer(keyChain, transport))
                 {

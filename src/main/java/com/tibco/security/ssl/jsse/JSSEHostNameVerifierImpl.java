@@ -20,14 +20,14 @@ public class JSSEHostNameVerifierImpl implements HostnameVerifier {
 	this.connection = connection;
     }
 
-    public boolean verify(String hostName, String sslEngineSession) {
+    public boolean verify(String hostName, String certHostName) {
 
 	if (connection == null) {
 	    return false;
 	}
 	else if (hostVerifier == null) {
 	    HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-	    return defaultVerifier != null && defaultVerifier.verify(hostName, sslEngineSession);
+	    return defaultVerifier != null && defaultVerifier.verify(hostName, certHostName);
 	}
 	else {
 

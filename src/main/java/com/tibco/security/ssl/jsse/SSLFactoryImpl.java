@@ -20,8 +20,8 @@ public class SSLFactoryImpl extends SSLFactory
 		
 		// The HTTPS URL protocol handler is registered by default; setting
 		// this property to "false" turns that off.
-		String cryptProps = System.getProperty("com.tibco.tibcrypt.httpshandler");
-		if ((cryptProps==null) || !cryptProps.equalsIgnoreCase("false")) {
+		String handlerOption = System.getProperty("com.tibco.tibcrypt.httpshandler");
+		if ((handlerOption==null) || !handlerOption.equalsIgnoreCase("false")) {
 			init_ProtocolHandler();
 		}
 	}

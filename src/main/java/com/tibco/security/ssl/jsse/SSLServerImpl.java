@@ -99,9 +99,9 @@ public class SSLServerImpl implements SSLServer {
         return ss;
     }
 
-    public ServerSocket createServerSocket(int port, int bindl, InetAddress inetAddress)
+    public ServerSocket createServerSocket(int port, int backlog, InetAddress inetAddress)
             throws AXSecurityException, IOException {
-        SSLServerSocket ss = (SSLServerSocket)sf.createServerSocket(port, bindl, inetAddress);
+        SSLServerSocket ss = (SSLServerSocket)sf.createServerSocket(port, backlog, inetAddress);
         
         if (cipherSuites != null) {
             ss.setEnabledCipherSuites(JSSEUtil.convertCiphers(cipherSuites));

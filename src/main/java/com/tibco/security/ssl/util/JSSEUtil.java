@@ -86,7 +86,7 @@ public class JSSEUtil
         {
             certs = ssls.getPeerCertificates();
         }
-        catch (SSLPeerUnverifiedException done) {
+        catch (SSLPeerUnverifiedException ignore) {
         }
         
         Cert certList[] = null;
@@ -100,10 +100,8 @@ public class JSSEUtil
             }
         }
         
-        SSLInfoImpl sslInfo = new SSLInfoImpl(convertCipher(ssls.getCipherSuite()),
+        return new SSLInfoImpl(convertCipher(ssls.getCipherSuite()),
                 certList);
-        
-        return sslInfo;
     }
     
     static {
