@@ -6,7 +6,6 @@ import com.tibco.security.smime.CompressedContent;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.CON_SPEC;
 import iaik.asn1.CodingException;
-import iaik.asn1.ConstructedType;
 import iaik.asn1.DerCoder;
 import iaik.asn1.OCTET_STRING;
 import iaik.asn1.ObjectID;
@@ -115,8 +114,7 @@ public class CompressedContentImpl implements CompressedContent,
 		contentType = contentBuffer.toString();
 		mSequence = new SEQUENCE(true);
 
-		((ConstructedType) mSequence)
-				.addComponent(new iaik.asn1.ObjectID(CONTENT_ID, OID_NAME,
+		mSequence.addComponent(new iaik.asn1.ObjectID(CONTENT_ID, OID_NAME,
 						SHORT_NAME));
 	}
 
@@ -143,7 +141,7 @@ public class CompressedContentImpl implements CompressedContent,
 			mSequence = new SEQUENCE(true);
 			for (int i = 0, cnt = obj.countComponents(); i < cnt; i++) {
 				ASN1Object component = obj.getComponentAt(i);
-				((ConstructedType) mSequence).addComponent(component, i);
+				mSequence.addComponent(component, i);
 			}
 		} catch (Exception ex) {
 			// repackage the exception
@@ -195,12 +193,11 @@ public class CompressedContentImpl implements CompressedContent,
 	 */
 	protected OCTET_STRING validate() throws AXSecurityException,
 			CodingException {
-		if (2 != ((ConstructedType) mSequence).countComponents())
+		if (2 != mSequence.countComponents())
 			throw new AXSecurityException(
 					"CompressedDataContent should contain 2 fields");
 		// Get the first element
-		ASN1Object contentInfo = ((ConstructedType) mSequence)
-				.getComponentAt(0);
+		ASN1Object contentInfo = mSequence.getComponentAt(0);
 
 		if (!(contentInfo instanceof ObjectID))
 			throw new AXSecurityException(
@@ -210,8 +207,7 @@ public class CompressedContentImpl implements CompressedContent,
 			throw new AXSecurityException(
 					"Error: expected content object ID 1.2.840.113549.1.9.16.1.9");
 
-		ASN1Object contentInfoObj = ((ConstructedType) mSequence)
-				.getComponentAt(1);
+		ASN1Object contentInfoObj = mSequence.getComponentAt(1);
 
 		if (!(contentInfoObj instanceof CON_SPEC))
 			throw new AXSecurityException(

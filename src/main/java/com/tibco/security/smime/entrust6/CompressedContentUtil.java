@@ -35,13 +35,13 @@ public class CompressedContentUtil {
 				throw new AXSecurityException("ContentInfo is wrong type: "+ info.getContentType().getName());
 			// create the signed data stream
 			AlgorithmID[] digestAlgs = { AlgorithmID.sha1, AlgorithmID.md5 };
-			int DEFAULT_BUFFER_SIZE = calculateOptimumByteLength(length);
+			int bufferSize = calculateOptimumByteLength(length);
 			SignedDataStream sigData = new SignedDataStream(content,
 					digestAlgs);
 			
 			// read the content for SignedData
 			InputStream signedDataInput = sigData.getInputStream();
-			byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+			byte[] buffer = new byte[bufferSize];
 			// step through all available data so the digests get computed
 			while (signedDataInput.read(buffer) > 0) {
 				// skip that chunk, move on
@@ -148,14 +148,14 @@ public class CompressedContentUtil {
 		    3 is more than 25 MB => 256 KB buffer size
     */
 	protected static int calculateOptimumByteLength(int length) {
-		int DEFAULT_BUFFER_SIZE = 8096;
+		int bufferSize = 8096;
 		if (length > 3000000 && length <= 5000000)
-			DEFAULT_BUFFER_SIZE = 16192;
+			bufferSize = 16192;
 		else if (length > 5000000 && length <= 25000000)
-			DEFAULT_BUFFER_SIZE = 65536;
+			bufferSize = 65536;
 		else if (length > 25000000)
-			DEFAULT_BUFFER_SIZE = 256000;
-		return DEFAULT_BUFFER_SIZE;
+			bufferSize = 256000;
+		return bufferSize;
 	}
 
 }

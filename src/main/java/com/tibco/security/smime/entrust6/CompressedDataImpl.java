@@ -4,7 +4,6 @@ import com.entrust.toolkit.asn1.structures.AlgorithmIdentifier;
 import com.tibco.security.AXSecurityException;
 
 import iaik.asn1.ASN1Object;
-import iaik.asn1.ConstructedType;
 import iaik.asn1.DerCoder;
 import iaik.asn1.INTEGER;
 import iaik.asn1.ObjectID;
@@ -48,8 +47,8 @@ class CompressedDataImpl implements CompressionConstants {
 		AlgorithmIdentifier alg = new AlgorithmIdentifier(new ObjectID(
 				CompressionConstants.ALG_ID));
 		alg.setNoParameters(true);
-		((ConstructedType) mSequence).addComponent(version);
-		((ConstructedType) mSequence).addComponent(alg.toASN1Object());
+		mSequence.addComponent(version);
+		mSequence.addComponent(alg.toASN1Object());
 	}
 
 	public CompressedDataImpl(byte[] content) throws AXSecurityException {
@@ -59,12 +58,12 @@ class CompressedDataImpl implements CompressionConstants {
 			AlgorithmIdentifier alg = new AlgorithmIdentifier(new ObjectID(
 					CompressionConstants.ALG_ID));
 			alg.setNoParameters(true);
-			((ConstructedType) mSequence).addComponent(version);
-			((ConstructedType) mSequence).addComponent(alg.toASN1Object());
+			mSequence.addComponent(version);
+			mSequence.addComponent(alg.toASN1Object());
 			EncapsulatedContentInfo encapContent = new EncapsulatedContentInfo(
 					content, new iaik.asn1.ObjectID(
 							CompressionConstants.ID_DATA));
-			((ConstructedType) mSequence).addComponent(encapContent.toASN1Object());
+			mSequence.addComponent(encapContent.toASN1Object());
 		} catch (CMSException ce) {
 			throw new AXSecurityException(ce);
 		}
@@ -77,11 +76,11 @@ class CompressedDataImpl implements CompressionConstants {
 			AlgorithmIdentifier alg = new AlgorithmIdentifier(new ObjectID(
 					CompressionConstants.ALG_ID));
 			alg.setNoParameters(true);
-			((ConstructedType) mSequence).addComponent(version);
-			((ConstructedType) mSequence).addComponent(alg.toASN1Object());
+			mSequence.addComponent(version);
+			mSequence.addComponent(alg.toASN1Object());
 			EncapsulatedContentInfo encapContent = new EncapsulatedContentInfo(
 					isContent);
-			((ConstructedType) mSequence).addComponent(encapContent.toASN1Object());
+			mSequence.addComponent(encapContent.toASN1Object());
 		} catch (CMSParsingException pe) {
 			throw new AXSecurityException(pe);
 		} catch (IOException ioe) {
@@ -97,7 +96,7 @@ class CompressedDataImpl implements CompressionConstants {
 			EncapsulatedContentInfo encapContent = new EncapsulatedContentInfo(
 					content, new iaik.asn1.ObjectID(
 							CompressionConstants.ID_DATA));
-			((ConstructedType) mSequence).addComponent(encapContent.toASN1Object(), 2);
+			mSequence.addComponent(encapContent.toASN1Object(), 2);
 		} catch (CMSException de) {
 			throw new AXSecurityException(de);
 		}
@@ -105,8 +104,8 @@ class CompressedDataImpl implements CompressionConstants {
 
 	public InputStream getContentInputStream() throws IOException {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		for (int i = 0, cn = ((ConstructedType) mSequence).countComponents(); i < cn; i++) {
-			ASN1Object component = ((ConstructedType) mSequence).getComponentAt(i);
+		for (int i = 0, cn = mSequence.countComponents(); i < cn; i++) {
+			ASN1Object component = mSequence.getComponentAt(i);
 			switch (i) {
 			case 0: {
 				output.write(((BigInteger) ((INTEGER) component).getValue())
@@ -129,9 +128,7 @@ class CompressedDataImpl implements CompressionConstants {
 			}
 		}
 		output.flush();
-		InputStream is = new ByteArrayInputStream(output.toByteArray());
-
-		return is;
+		return new ByteArrayInputStream(output.toByteArray());
 	}
 
 	//
@@ -144,7 +141,7 @@ class CompressedDataImpl implements CompressionConstants {
 	// encode it
 	public void encode(OutputStream output) throws AXSecurityException {
 		try {
-			((ConstructedType) mSequence).countComponents();
+			mSequence.countComponents();
 			DerCoder.encodeTo(mSequence, output);
 		} catch (Exception ioex) {
 			throw new AXSecurityException(ioex);

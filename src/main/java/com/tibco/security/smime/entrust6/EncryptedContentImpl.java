@@ -56,25 +56,25 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
             encryptedContent.addRecipient((X509Certificate)recipients[j].getContents(), AlgorithmID.rsaEncryption);
 
         switch (algorithm) {
-                case 1:
+                case RC2_40:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.rc2_CBC, 40);
                         break;
-                case 2:
+                case RC2_128:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.rc2_CBC, 128);
                         break;
-                case 30:
+                case AES_128_CBC:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.aes_128_CBC, 0);
                         break;
-                case 32:
+                case AES_192_CBC:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.aes_192_CBC, 0);
                         break;
-                case 34:
+                case AES_256_CBC:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.aes_256_CBC, 0);
                         break;
-                case 11:
+                case DES_CBC:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.des_CBC, 0);
                         break;
-                case 21:
+                case DES3_EDE_CBC:
                         encryptedContent.setEncryptionAlgorithm(AlgorithmID.des_EDE3_CBC, 0);
                         break;
                 default:

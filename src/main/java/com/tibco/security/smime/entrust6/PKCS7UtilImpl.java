@@ -6,6 +6,7 @@ import com.tibco.security.CertFactory;
 import com.tibco.security.Identity;
 import com.tibco.security.PK;
 import com.tibco.security.smime.PKCS7Util;
+import com.tibco.security.smime.SMIMEConstants;
 
 import iaik.asn1.DerCoder;
 import iaik.asn1.ObjectID;
@@ -14,7 +15,6 @@ import iaik.cms.CMSException;
 import iaik.cms.CMSParsingException;
 import iaik.cms.ContentInfoStream;
 import iaik.cms.DigestInfo;
-import iaik.cms.EnvelopedDataStream;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
@@ -91,10 +91,9 @@ public class PKCS7UtilImpl implements PKCS7Util {
             sds.addSignerInfo( signerInfo );
 
             // Read all the data from the InputStream
-            int i;
             byte buffer[] = new byte[1024];
             InputStream is = sds.getInputStream();
-            while ((i = is.read(buffer)) > 0) {}
+            while (is.read(buffer) > 0) {}
 
             // put it into ContentInfo as signedData
             ContentInfoStream cis = new ContentInfoStream( sds );
@@ -270,13 +269,13 @@ public class PKCS7UtilImpl implements PKCS7Util {
 			if (signedDigest == null) {
 				// otherwise the digest information needs to be extracted from
 				// the signature 
-	    		byte[] signature1 = desiredSignerInfo.getSignatureValue();
+	    		byte[] signatureValue = desiredSignerInfo.getSignatureValue();
 	            AlgorithmID encryptionAlgorithm = desiredSignerInfo.getSignatureAlgorithm();
 				if(encryptionAlgorithm.equals(AlgorithmID.rsaEncryption))
 		        {
 		          Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		          c.init(Cipher.DECRYPT_MODE, signingCert.getCertificate().getPublicKey());
-		          byte[] result = c.doFinal(signature1);
+		          byte[] result = c.doFinal(signatureValue);
 		          DigestInfo digestInfo = new DigestInfo(DerCoder.decode(result));
 		          signedDigest = digestInfo.getDigest();
 		        }
@@ -298,15 +297,15 @@ public class PKCS7UtilImpl implements PKCS7Util {
             X509Certificate signerCert = sds.getCertificate(info.getSignerIdentifier());
             v.addElement(signerCert);
 
-            Principal p = signerCert.getSubjectDN();
-            Principal i = signerCert.getIssuerDN();
-            nextCert: while (!p.equals(i)) {
+            Principal subject = signerCert.getSubjectDN();
+            Principal issuer = signerCert.getIssuerDN();
+            nextCert: while (!subject.equals(issuer)) {
                 for (int j=0; j<len; j++) {
                     signerCert = (X509Certificate)carr[j];
-                    p = signerCert.getSubjectDN();
-                    if (p.equals(i) && !v.contains(signerCert)) {
+                    subject = signerCert.getSubjectDN();
+                    if (subject.equals(issuer) && !v.contains(signerCert)) {
                         v.addElement(signerCert);
-                        i = signerCert.getIssuerDN();
+                        issuer = signerCert.getIssuerDN();
                         continue nextCert;
                     }
                 }
@@ -337,27 +336,27 @@ public class PKCS7UtilImpl implements PKCS7Util {
         AlgorithmID encryptionAlgorithm;
         int keySize = -1;
         switch (encryptionAlg) {
-        case 1:
+        case SMIMEConstants.RC2_40:
             encryptionAlgorithm = AlgorithmID.rc2_CBC;
             keySize = 40;
             break;
-        case 2:
+        case SMIMEConstants.RC2_128:
            encryptionAlgorithm = AlgorithmID.rc2_CBC;
            keySize = 128;
            break;
-        case 21:
+        case SMIMEConstants.DES3_EDE_CBC:
         	encryptionAlgorithm = AlgorithmID.des_EDE3_CBC;
             break;
-        case 11:
+        case SMIMEConstants.DES_CBC:
         	encryptionAlgorithm = AlgorithmID.des_CBC;
         	break;
-        case 30:
+        case SMIMEConstants.AES_128_CBC:
         	encryptionAlgorithm = AlgorithmID.aes_128_CBC;
         	break;
-        case 32:
+        case SMIMEConstants.AES_192_CBC:
         	encryptionAlgorithm = AlgorithmID.aes_192_CBC;
         	break;
-        case 34:
+        case SMIMEConstants.AES_256_CBC:
         	encryptionAlgorithm = AlgorithmID.aes_256_CBC;
         	break;
         default:
@@ -400,7 +399,7 @@ public class PKCS7UtilImpl implements PKCS7Util {
         SMimeEncrypted envelopedData = new SMimeEncrypted(cipherTextStream);
 
         // make sure this id is one of the recipients
-        int idx = ((SMimeEncrypted)envelopedData).getRecipientInfoIndex(
+        int idx = envelopedData.getRecipientInfoIndex(
         					(X509Certificate)recipID.getEncryptionCertificate().getContents() );
         if (idx == -1) {
             throw new AXSecurityException("key/cert for decryption is not one of " +
@@ -408,10 +407,10 @@ public class PKCS7UtilImpl implements PKCS7Util {
         }
 
         try {
-            ((EnvelopedDataStream)envelopedData).setupCipher(
+            envelopedData.setupCipher(
                         recipID.getEncryptionKey().getPrivateKey(), idx);
 
-            InputStream is = ((EnvelopedDataStream)envelopedData).getInputStream();
+            InputStream is = envelopedData.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int bytesRead;
