@@ -12,6 +12,7 @@ import com.tibco.security.xml.NSDeclaration;
 import com.tibco.security.xml.Reference;
 import com.tibco.security.xml.SignedInfo;
 import com.tibco.security.xml.Transform;
+import com.tibco.security.xml.XMLDSig;
 import com.tibco.security.xml.XMLDSigVerifier;
 import com.tibco.security.xml.XMLTrustManager;
 import com.tibco.security.xml.XPathTransform;
@@ -173,53 +174,53 @@ public class XMLDSigSupportImpl
 			// transforms
 			for (Iterator j = ref.getTransforms(); j.hasNext(); ) {
 				Transform trans = (Transform)j.next();
-				iaik.ixsil.algorithms.Transform iaik = null;
+				iaik.ixsil.algorithms.Transform entrustTransform = null;
 
 				if (trans instanceof XPathTransform) {
-					iaik = new TransformImplXPath();
-					((TransformImplXPath)iaik).setURI(new URI(((Transform)trans).getAlgorithm()));
-					((TransformImplXPath)iaik).setXPath(((XPathTransform)trans).getXPath());
+					entrustTransform = new TransformImplXPath();
+					((TransformImplXPath)entrustTransform).setURI(new URI(trans.getAlgorithm()));
+					((TransformImplXPath)entrustTransform).setXPath(((XPathTransform)trans).getXPath());
 
 					for (Iterator k = ((XPathTransform)trans).getNSDeclarations(); k.hasNext(); ) {
 						NSDeclaration decl = (NSDeclaration)k.next();
-						((TransformImplXPath)iaik).addNSDeclaration(
+						((TransformImplXPath)entrustTransform).addNSDeclaration(
 							decl.getPrefix(), new URI(decl.getURI()));
 					}
 				}
 				else if (trans instanceof EnvelopedSignatureTransform) {
-					iaik = new TransformImplEnvelopedSignature();
-					((TransformImplEnvelopedSignature)iaik).setURI(new URI(((Transform)trans).getAlgorithm()));
+					entrustTransform = new TransformImplEnvelopedSignature();
+					((TransformImplEnvelopedSignature)entrustTransform).setURI(new URI(trans.getAlgorithm()));
 				}
 				else if (trans instanceof XSLTTransform) {
 					throw new AXSecurityException(
 						"XSLT transform not supported by Entrust");
 				}
 				else if (trans instanceof CanonicalXMLTransform) {
-					iaik = new TransformImplCanonicalXML();
-					((TransformImplCanonicalXML)iaik).setURI(new URI(((Transform)trans).getAlgorithm()));
+					entrustTransform = new TransformImplCanonicalXML();
+					((TransformImplCanonicalXML)entrustTransform).setURI(new URI(trans.getAlgorithm()));
 				}
 				else if (trans instanceof CanonicalXMLWithCommentsTransform) {
-					iaik = new TransformImplCanonicalXMLWithComments();
-					((TransformImplCanonicalXMLWithComments)iaik).setURI(new URI(((Transform)trans).getAlgorithm()));
+					entrustTransform = new TransformImplCanonicalXMLWithComments();
+					((TransformImplCanonicalXMLWithComments)entrustTransform).setURI(new URI(trans.getAlgorithm()));
 				}
 				else if (trans instanceof Base64DecodeTransform) {
-					iaik = new TransformImplBase64Decode();
+					entrustTransform = new TransformImplBase64Decode();
 				}
 				else {
 					throw new AXSecurityException(
 						"unsupported transform type");
 				}
 
-				if (iaik != null) {
+				if (entrustTransform != null) {
 					signerRef.insertTransformAt(
-						iaik,signerRef.getTransformsNumber());
+						entrustTransform,signerRef.getTransformsNumber());
 				}
 			}	// end of transforms loop
 
 			// set the digest algorithm
 			DigestAlgorithmImplSHA1 digestAlgo =
 				new DigestAlgorithmImplSHA1();
-			((DigestAlgorithmImplSHA1)digestAlgo).setURI(
+			digestAlgo.setURI(
 				new URI("http://www.w3.org/2000/09/xmldsig#sha1"));
 			signerRef.setDigestAlgorithm(digestAlgo);
 
@@ -255,7 +256,7 @@ public class XMLDSigSupportImpl
 		Document signerDoc = signer.toDocument();
 		KeyManagerImpl keyManager = new KeyManagerImpl(signerDoc);
 
-		if ((keysFlag & 2) != 0) {
+		if ((keysFlag & XMLDSig.KEY_INFO_TYPE_X509_CHAIN) != 0) {
 			KeyProviderImplX509Data x509KeyProvider =
 					new KeyProviderImplX509Data(signerDoc);
 
@@ -268,7 +269,7 @@ public class XMLDSigSupportImpl
 
 			keyManager.addKeyProvider(x509KeyProvider);
 		}
-		else if ((keysFlag & 1) != 0) {
+		else if ((keysFlag & XMLDSig.KEY_INFO_TYPE_X509_CERT) != 0) {
 			// set X Cert info in manager
 			KeyProviderImplX509Data x509KeyProvider =
 					new KeyProviderImplX509Data(signerDoc);
@@ -282,7 +283,7 @@ public class XMLDSigSupportImpl
 
 			keyManager.addKeyProvider(x509KeyProvider);
 		}
-		if ((keysFlag & 4) != 0) {
+		if ((keysFlag & XMLDSig.KEY_INFO_TYPE_KEY_VALUE) != 0) {
 			// add key info
 			KeyProviderImplKeyValue keyValueProvider =
 					new KeyProviderImplKeyValue(signerDoc);
