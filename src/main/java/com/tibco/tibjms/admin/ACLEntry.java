@@ -31,16 +31,15 @@ public class ACLEntry
         // missing "props" reads as 0 and so selects the topic branch, which means dt is always 1
         // or 2.
         MapMessage  dmsg = (MapMessage) msg.getObject("dest");
-        // 1 = queue, 2 = topic
-        int         dt  = (AdminUtils.getInt(dmsg,"props") & 0x00000001) != 0
-                ? 1
-                : 2;
+        int         dt  = (AdminUtils.getInt(dmsg,"props") & DestinationInfo.DEST_PROP_TYPE) != 0
+                ? DestinationInfo.QUEUE_TYPE
+                : DestinationInfo.TOPIC_TYPE;
 
-        if (dt == 1)
+        if (dt == DestinationInfo.QUEUE_TYPE)
         {
             destination = new QueueInfo(dmsg);
         }
-        else if (dt == 2)
+        else if (dt == DestinationInfo.TOPIC_TYPE)
         {
             destination = new TopicInfo(dmsg);
         }
@@ -49,12 +48,11 @@ public class ACLEntry
         // A missing "pt" reads as 0. Any value other than 3 or 4 leaves principal null.
         int pt = AdminUtils.getInt(pmsg, "pt");
 
-        // 3 = user, 4 = group
-        if (pt == 3)
+        if (pt == PrincipalInfo.USER_TYPE)
         {
             principal = new UserInfo(pmsg);
         }
-        else if (pt == 4)
+        else if (pt == PrincipalInfo.GROUP_TYPE)
         {
             principal = new GroupInfo(pmsg);
         }

@@ -46,12 +46,11 @@ public class AdminACLEntry
         // 0.
         int pt = pmsg.getInt("pt");
 
-        // 3 = user, 4 = group
-        if (pt == 3)
+        if (pt == PrincipalInfo.USER_TYPE)
         {
             principal = new UserInfo(pmsg);
         }
-        else if (pt == 4)
+        else if (pt == PrincipalInfo.GROUP_TYPE)
         {
             // A pt other than 3 or 4 leaves principal null, and pack then throws
             // NullPointerException.

@@ -66,7 +66,7 @@ public class BridgeInfo {
     {
         String s = "BridgeInfo["+"'"+getName()+"'";
         // Type 1 prints as queue and any other value, including a missing 0, prints as topic.
-        s += getType()==1?",queue":",topic";
+        s += getType()==DestinationInfo.QUEUE_TYPE?",queue":",topic";
         s += ",targets=\"";
         if (targets != null)
         {

@@ -41,7 +41,7 @@ public class BridgeTarget {
     {
         String s = "BridgeTarget[";
         s+="'"+getName()+"'";
-        s+=getType()==1?",queue":",topic";
+        s+=getType()==DestinationInfo.QUEUE_TYPE?",queue":",topic";
         if (selector != null)
             s += ",selector='"+selector+"'";
         s+="]";

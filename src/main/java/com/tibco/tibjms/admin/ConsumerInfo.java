@@ -120,8 +120,7 @@ public class ConsumerInfo
         if (durableName != null)
             res += ",durable=" + durableName;
 
-        // destination type 2 is a topic
-        if (destType== 2)
+        if (destType== DestinationInfo.TOPIC_TYPE)
             res += ",Topic:'";
         else
             res += ",Queue:'";

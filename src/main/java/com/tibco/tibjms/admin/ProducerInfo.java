@@ -93,8 +93,7 @@ public class ProducerInfo
         // When there is no name, the destination type is not shown.
         if (destName != null)
         {
-            // destination type 2 is a topic
-            if (destType == 2)
+            if (destType == DestinationInfo.TOPIC_TYPE)
             {
                 str += ",Topic:'";
             }

@@ -23,8 +23,7 @@ public class QueueInfo extends DestinationInfo {
 
     public QueueInfo(String name)
     {
-        // destination type 1 is a queue
-        super(name, 1);
+        super(name, QUEUE_TYPE);
     }
 
     protected QueueInfo(MapMessage msg)
@@ -38,12 +37,12 @@ public class QueueInfo extends DestinationInfo {
 
 	// Bit 0x80 is exclusive, 0x100 means exclusive is inherited, 0x40000 means prefetch is
 	// inherited and 0x80000 means the route is connected.
-	exclusive = ((props & 0x80) != 0);
-	exclusiveInherited = ((props & 0x100) != 0);
-	prefetchInherited = ((props & 0x40000) != 0);
-	routeConnected = ((props & 0x80000) != 0);
-	// Only bit 2 of "propsex" is used: max redelivery is inherited.
-	maxRedeliveryInherited = ((propsex & 2) != 0);
+	exclusive = ((props & DEST_PROP_EXCLUSIVE) != 0);
+	exclusiveInherited = ((props & DEST_PROP_EXCLUSIVEI) != 0);
+	prefetchInherited = ((props & DEST_PROP_PREFETCHI) != 0);
+	routeConnected = ((props & DEST_PROP_ROUTECONN) != 0);
+	// Only one bit of "propsex" is used: max redelivery is inherited.
+	maxRedeliveryInherited = ((propsex & DEST_PROPEX_MAXREDELIVERYI) != 0);
 
         prefetch = AdminUtils.getInt(msg, "pf");
 	maxRedelivery = AdminUtils.getInt(msg, "mrd");

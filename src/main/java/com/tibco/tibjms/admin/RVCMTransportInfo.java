@@ -23,8 +23,7 @@ public class RVCMTransportInfo extends TransportInfo
     protected RVCMTransportInfo(MapMessage msg)
         throws JMSException
     {
-        // transport type 2 is RVCM
-        super(msg, 2);
+        super(msg, TPORT_RVCM);
         rvTport = AdminUtils.getString(msg, "rn");
         cmName = AdminUtils.getString(msg, "cn");
         ledgerName = AdminUtils.getString(msg, "ln");

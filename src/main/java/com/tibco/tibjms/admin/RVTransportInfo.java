@@ -16,8 +16,7 @@ public class RVTransportInfo extends TransportInfo
     protected RVTransportInfo(MapMessage msg)
         throws JMSException
     {
-        // transport type 1 is RV
-        super(msg, 1);
+        super(msg, TPORT_RV);
         service = AdminUtils.getString(msg, "s");
         network = AdminUtils.getString(msg, "n");
         daemon = AdminUtils.getString(msg, "d");

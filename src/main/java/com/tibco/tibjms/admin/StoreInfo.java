@@ -54,21 +54,21 @@ public class StoreInfo
 		// Every field uses the same suffix, so one object reads a single set. Type 2 reads
 		// "msgcountA"; type 0 or 1 read "msgcountS".
 		msgCount = AdminUtils.getLong(msg,
-			"msgcount"+(type==2?"A":"S"));
+			"msgcount"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 		msgBytes = AdminUtils.getLong(msg,
-			"msgbytes"+(type==2?"A":"S"));
+			"msgbytes"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 
 		swappedCount = AdminUtils.getLong(msg,
-			"swappedcount"+(type==2?"A":"S"));
+			"swappedcount"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 		swappedBytes = AdminUtils.getLong(msg,
-			"swappedbytes"+(type==2?"A":"S"));
+			"swappedbytes"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 
 		freeSpace = AdminUtils.getLong(msg,
-			"freespace"+(type==2?"A":"S"));
+			"freespace"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 		usedSpace = AdminUtils.getLong(msg,
-			"usedspace"+(type==2?"A":"S"));
+			"usedspace"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 		fileSize = AdminUtils.getLong(msg,
-				"filesize"+(type==2?"A":"S"));
+				"filesize"+(type==TibjmsAdmin.STORE_ASYNC?"A":"S"));
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class TopicInfo extends DestinationInfo
     {
         // A new topic starts with an empty, non-inherited transport list, so the first
         // addExportTransport call appends instead of replacing anything.
-        super(name, 2);
+        super(name, TOPIC_TYPE);
         exportTransports = new Vector();
         exportTransportsInherited = false;
     }
@@ -84,10 +84,10 @@ public class TopicInfo extends DestinationInfo
         props = msg.getInt("props");
         // Bit 8 sets exported, 16 its inherited flag, 0x100000 cmExported and 0x200000 its
         // inherited flag. For example, props = 24 makes both exported and exportedInherited true.
-        exported = ((props & 8) != 0);
-        exportedInherited = ((props & 16) != 0);
-        cmExported = ((props & 0x100000) != 0);
-        cmExportedInherited = ((props & 0x200000) != 0);
+        exported = ((props & DEST_PROP_EXPORT) != 0);
+        exportedInherited = ((props & DEST_PROP_EXPORTI) != 0);
+        cmExported = ((props & DEST_PROP_CMEXPORT) != 0);
+        cmExportedInherited = ((props & DEST_PROP_CMEXPORTI) != 0);
 
         this.durableCount = msg.getInt("cd");
         this.activeDurableCount = msg.getInt("cad");

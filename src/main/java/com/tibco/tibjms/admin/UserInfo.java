@@ -55,7 +55,7 @@ public class UserInfo extends PrincipalInfo
 
 	protected int getType()
 	{
-		return 3;
+		return USER_TYPE;
 	}
 
 	protected void pack(MapMessage msg)
