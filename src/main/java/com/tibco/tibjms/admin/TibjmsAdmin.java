@@ -718,8 +718,8 @@ public class TibjmsAdmin
             throw new TibjmsAdminInvalidNameException("Error creating route, invalid zone name");
         // Zone type must be 0 or 1. Any other value, for example 2 or -1, fails with
         // TibjmsAdminInvalidNameException before anything is sent.
-        if( routeInfo.getZoneType()<0 ||
-            routeInfo.getZoneType()>1 )
+        if( routeInfo.getZoneType()<RouteInfo.ZONE_TYPE_MULTI_HOP ||
+            routeInfo.getZoneType()>RouteInfo.ZONE_TYPE_ONE_HOP )
             throw new 
                 TibjmsAdminInvalidNameException("Error creating route, invalid zone type");
         MapMessage mapMessage;
@@ -934,9 +934,9 @@ public class TibjmsAdmin
             // Only types 1 and 2 produce an object. With any other type this returns null even
             // when the server reports "found".
             if(amapMessage.getBooleanProperty("found"))
-            	if( destinationType==1 )
+            	if( destinationType==DestinationInfo.QUEUE_TYPE )
 	                d = new QueueInfo(amapMessage);
-            	else if( destinationType==2 )
+            	else if( destinationType==DestinationInfo.TOPIC_TYPE )
 	                d = new TopicInfo(amapMessage);
         } catch (JMSException e) {
             throw new TibjmsAdminException("Error retrieving destination.", e);
@@ -990,9 +990,9 @@ public class TibjmsAdmin
             	MapMessage msg = (MapMessage)amapMessage.getObject((String) e.nextElement());
             	DestinationInfo d = null;
             	
-            	if (destinationType == 1 )
+            	if (destinationType == DestinationInfo.QUEUE_TYPE)
             		d = new QueueInfo(msg);
-                else if (destinationType == 2 )
+                else if (destinationType == DestinationInfo.TOPIC_TYPE)
 	                d = new TopicInfo(msg);
 	                
 	            addOrderedDest(list, d);
@@ -1002,13 +1002,13 @@ public class TibjmsAdmin
         } 
         // The type is checked only after the request has been sent, so a type other than 1 or 2
         // costs a round trip before failing here.
-        if (destinationType==1) {
+        if (destinationType==DestinationInfo.QUEUE_TYPE) {
             // toArray fills an array whose runtime type is QueueInfo[] (or TopicInfo[] below).
             // This is what lets getQueues, getTopics and the statistics methods cast the result.
             // An Object[] holding the same elements would fail those casts at runtime.
             dest = new QueueInfo[list.size()];
             dest = (QueueInfo[])list.toArray(dest);
-        } else if (destinationType==2) {
+        } else if (destinationType==DestinationInfo.TOPIC_TYPE) {
             dest = new TopicInfo[list.size()];
             dest = (TopicInfo[])list.toArray(dest);
         } else {
@@ -1167,7 +1167,7 @@ public class TibjmsAdmin
     public void destroyQueue(String queueName) 
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        destroyDestination(queueName, 1);
+        destroyDestination(queueName, DestinationInfo.QUEUE_TYPE);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class TibjmsAdmin
     public QueueInfo getQueue(String queueName) 
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        return (QueueInfo)getDestination(queueName,1);
+        return (QueueInfo)getDestination(queueName,DestinationInfo.QUEUE_TYPE);
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class TibjmsAdmin
     public QueueInfo[] getQueues(String pattern)
     throws TibjmsAdminException
     {
-        return (QueueInfo[])getDestinations(pattern,1);
+        return (QueueInfo[])getDestinations(pattern,DestinationInfo.QUEUE_TYPE);
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class TibjmsAdmin
     public QueueInfo[] getQueues()
     throws TibjmsAdminException
     {
-        return (QueueInfo[])getDestinations("",1);
+        return (QueueInfo[])getDestinations("",DestinationInfo.QUEUE_TYPE);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class TibjmsAdmin
     public void purgeQueue(String pattern)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        purgeDestinations(pattern, 1);
+        purgeDestinations(pattern, DestinationInfo.QUEUE_TYPE);
     }
     
     /**
@@ -1268,7 +1268,7 @@ public class TibjmsAdmin
     public void destroyTopic(String topicName)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        destroyDestination(topicName,2);
+        destroyDestination(topicName,DestinationInfo.TOPIC_TYPE);
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class TibjmsAdmin
     public TopicInfo getTopic(String topicName)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        return (TopicInfo)getDestination(topicName,2);
+        return (TopicInfo)getDestination(topicName,DestinationInfo.TOPIC_TYPE);
     }
 
     /**
@@ -1297,7 +1297,7 @@ public class TibjmsAdmin
     public TopicInfo[] getTopics(String pattern)
     throws TibjmsAdminException
     {
-        return (TopicInfo[])getDestinations(pattern,2);
+        return (TopicInfo[])getDestinations(pattern,DestinationInfo.TOPIC_TYPE);
     }
 
     /**
@@ -1308,7 +1308,7 @@ public class TibjmsAdmin
     public TopicInfo[] getTopics()
     throws TibjmsAdminException
     {
-        return (TopicInfo[])getDestinations("",2);
+        return (TopicInfo[])getDestinations("",DestinationInfo.TOPIC_TYPE);
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class TibjmsAdmin
     public void purgeTopic(String pattern)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        purgeDestinations(pattern, 2);
+        purgeDestinations(pattern, DestinationInfo.TOPIC_TYPE);
     }
     
     /**
@@ -1817,11 +1817,11 @@ public class TibjmsAdmin
                 mapMessage.setString("name", ((GroupInfo)target).getName());
             } else if( target instanceof TopicInfo ) {
                 mapMessage.setInt("aclsrc", _ACLSRC_DEST);
-                mapMessage.setInt("dt", 2);
+                mapMessage.setInt("dt", DestinationInfo.TOPIC_TYPE);
                 mapMessage.setString("dn", ((TopicInfo)target).getName());
             } else if( target instanceof QueueInfo ) {
                 mapMessage.setInt("aclsrc", _ACLSRC_DEST);
-                mapMessage.setInt("dt", 1);
+                mapMessage.setInt("dt", DestinationInfo.QUEUE_TYPE);
                 mapMessage.setString("dn", ((QueueInfo)target).getName());
             }
 
@@ -1983,7 +1983,7 @@ public class TibjmsAdmin
     public ACLEntry[] getQueueACLEntries(String queueName)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        return getDestinationACLEntries(queueName, 1);
+        return getDestinationACLEntries(queueName, DestinationInfo.QUEUE_TYPE);
     }
 
     /**
@@ -1997,7 +1997,7 @@ public class TibjmsAdmin
     public ACLEntry[] getTopicACLEntries(String topicName)
     throws TibjmsAdminException, TibjmsAdminInvalidNameException
     {
-        return getDestinationACLEntries(topicName, 2);
+        return getDestinationACLEntries(topicName, DestinationInfo.TOPIC_TYPE);
     }
 
     /**
@@ -2155,10 +2155,10 @@ public class TibjmsAdmin
 			// that is not a UserInfo is granted as a group.
 			if (destination instanceof TopicInfo) {
 				mapMessage.setInt("acltar", _TARGET_TOPIC);
-				mapMessage.setInt("dt", 2);
+				mapMessage.setInt("dt", DestinationInfo.TOPIC_TYPE);
 			} else {
 				mapMessage.setInt("acltar", _TARGET_QUEUE);
-				mapMessage.setInt("dt", 1);
+				mapMessage.setInt("dt", DestinationInfo.QUEUE_TYPE);
 			}
             mapMessage.setString("dn", destination.getName());
             mapMessage.setString("name", principal.getName());
@@ -2275,10 +2275,10 @@ public class TibjmsAdmin
 			// principal is revoked as a group.
 			if (destination instanceof TopicInfo) {
 				mapMessage.setInt("acltar", _TARGET_TOPIC);
-				mapMessage.setInt("dt", 2);
+				mapMessage.setInt("dt", DestinationInfo.TOPIC_TYPE);
 			} else {
 				mapMessage.setInt("acltar", _TARGET_QUEUE);
-				mapMessage.setInt("dt", 1);
+				mapMessage.setInt("dt", DestinationInfo.QUEUE_TYPE);
 			}
 
             mapMessage.setString("dn", destination.getName());
@@ -2783,14 +2783,14 @@ public class TibjmsAdmin
     throws TibjmsAdminException, TibjmsAdminNameExistsException,
            TibjmsAdminInvalidNameException
     {
-		bindDest(jndiName, destinationName, 1);
+		bindDest(jndiName, destinationName, DestinationInfo.QUEUE_TYPE);
 	}
 	
     public void bindTopic(String jndiName, String destinationName)
     throws TibjmsAdminException, TibjmsAdminNameExistsException,
            TibjmsAdminInvalidNameException
     {
-		bindDest(jndiName, destinationName, 2);
+		bindDest(jndiName, destinationName, DestinationInfo.TOPIC_TYPE);
 	}
 
 	public void bind(String name, String existingName)
@@ -2981,25 +2981,25 @@ public class TibjmsAdmin
     public TopicInfo[] getTopicsStatistics()
     	throws TibjmsAdminException
     {
-		return (TopicInfo[])getDestinations("", 2, true);
+		return (TopicInfo[])getDestinations("", DestinationInfo.TOPIC_TYPE, true);
     }
     
     public TopicInfo[] getTopicsStatistics(String topicPattern)
     	throws TibjmsAdminException
     {
-    	return (TopicInfo[])getDestinations(topicPattern, 2, true);
+    	return (TopicInfo[])getDestinations(topicPattern, DestinationInfo.TOPIC_TYPE, true);
     }
 
     public QueueInfo[] getQueuesStatistics()
         throws TibjmsAdminException
     {
-        return (QueueInfo[])getDestinations("", 1, true);
+        return (QueueInfo[])getDestinations("", DestinationInfo.QUEUE_TYPE, true);
     }
 
     public QueueInfo[] getQueuesStatistics(String queuePattern)
         throws TibjmsAdminException
     {
-        return (QueueInfo[])getDestinations(queuePattern, 1, true);
+        return (QueueInfo[])getDestinations(queuePattern, DestinationInfo.QUEUE_TYPE, true);
     }
 
     // route statistics
@@ -3351,9 +3351,9 @@ public class TibjmsAdmin
     public BridgeInfo[] getBridges(int type, String name)
     throws TibjmsAdminException, IllegalArgumentException
     {
-        if( type!=0 &&
-            type!=1 &&
-            type!=2 )
+        if( type!=DestinationInfo.ALL_TYPE &&
+            type!=DestinationInfo.QUEUE_TYPE &&
+            type!=DestinationInfo.TOPIC_TYPE )
             throw new IllegalArgumentException("Invalid type");
         
         MapMessage mapMessage = null;
@@ -3362,7 +3362,7 @@ public class TibjmsAdmin
             mapMessage.setBooleanProperty("details", true);
             // Type 0 means no type filter, so "type" is left off the request. A null name leaves
             // off "pattern".
-            if(type!=0)
+            if(type!=DestinationInfo.ALL_TYPE)
                 mapMessage.setIntProperty("type", type);
             if(name!=null)
                 mapMessage.setStringProperty("pattern", name);
@@ -3390,9 +3390,9 @@ public class TibjmsAdmin
     public BridgeInfo getBridge(int type, String name)
     throws TibjmsAdminException, IllegalArgumentException
     {
-        if( type!=0 &&
-            type!=1 &&
-            type!=2 )
+        if( type!=DestinationInfo.ALL_TYPE &&
+            type!=DestinationInfo.QUEUE_TYPE &&
+            type!=DestinationInfo.TOPIC_TYPE )
             throw new IllegalArgumentException("Invalid type");
         if( name==null || name.length()==0 )
             throw new IllegalArgumentException("Invalid name");
@@ -3447,7 +3447,6 @@ public class TibjmsAdmin
     throws TibjmsAdminException, IllegalArgumentException
     {
         boolean successful = false;
-        int status = 0;
 
         if( store!=STORE_SYNC &&
             store!=STORE_ASYNC )
