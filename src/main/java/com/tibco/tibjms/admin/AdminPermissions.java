@@ -231,17 +231,17 @@ public class AdminPermissions {
     /**
      * append the name of a perm bit to a string if the bit is set
      */
-    private String _append(String s,boolean added,long bits,long perm)
+    private String _append(String s,boolean prohibited,long bits,long perm)
     {
         if ((bits & perm) == 0L) return s;
         
-        String x = _getName(perm);
-        if (x == null) return s;
+        String name = _getName(perm);
+        if (name == null) return s;
         if (s.length() > 0)
             s += ",";
-        if (added)
+        if (prohibited)
             s += "-";
-        s += x;
+        s += name;
         return s;
     }
     

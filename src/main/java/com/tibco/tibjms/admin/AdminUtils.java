@@ -40,7 +40,7 @@ class AdminUtils
     throws JMSException
     {
         // Only a real Boolean counts; a String such as "true" yields the default.
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Boolean)
             return ((Boolean)o).booleanValue();
         else
@@ -57,7 +57,7 @@ class AdminUtils
     throws JMSException
     {
         // Any Number is accepted, so a Double 2.9 reads as 2.
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Number)
             return ((Number)o).longValue();
         else
@@ -74,7 +74,7 @@ class AdminUtils
     throws JMSException
     {
         // Narrowing follows Number.intValue, so a Long 0x1_0000_0001 reads as 1.
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Number)
             return ((Number)o).intValue();
         else
@@ -91,7 +91,7 @@ class AdminUtils
     throws JMSException
     {
         // Narrowing follows Number.shortValue, so 70000 reads as 4464 (70000 - 65536).
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Number)
             return ((Number)o).shortValue();
         else
@@ -107,7 +107,7 @@ class AdminUtils
     public static double getDouble(MapMessage msg, String name,double defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Number)
             return ((Number)o).doubleValue();
         else
@@ -125,7 +125,7 @@ class AdminUtils
     {
         // A missing field returns null even when a default is given. The default is used only when
         // the field exists with a non-String type.
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o == null || o instanceof String)
             return (String)o;
         else
@@ -142,7 +142,7 @@ class AdminUtils
     throws JMSException
     {
         // Narrowing follows Number.byteValue, so 300 reads as 44.
-        Object o = (Object) msg.getObject(name);
+        Object o = msg.getObject(name);
         if (o != null && o instanceof Number)
             return ((Number)o).byteValue();
         else
@@ -166,7 +166,7 @@ class AdminUtils
     public static boolean getBooleanProp(Message msg, String name, boolean defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o != null && o instanceof Boolean)
             return ((Boolean)o).booleanValue();
         else
@@ -182,7 +182,7 @@ class AdminUtils
     public static long getLongProp(Message msg, String name, long defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o != null && o instanceof Number)
             return ((Number)o).longValue();
         else
@@ -198,7 +198,7 @@ class AdminUtils
     public static int getIntProp(Message msg, String name, int defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o != null && o instanceof Number)
             return ((Number)o).intValue();
         else
@@ -214,7 +214,7 @@ class AdminUtils
     public static short getShortProp(Message msg, String name, short defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o != null && o instanceof Number)
             return ((Number)o).shortValue();
         else
@@ -230,7 +230,7 @@ class AdminUtils
     public static double getDoubleProp(Message msg, String name,double defaultValue)
     throws JMSException
     {
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o != null && o instanceof Number)
             return ((Number)o).doubleValue();
         else
@@ -248,7 +248,7 @@ class AdminUtils
     {
         // As with getString, a missing property gives null and the default applies only to a
         // non-String value.
-        Object o = (Object) msg.getObjectProperty(name);
+        Object o = msg.getObjectProperty(name);
         if (o == null || o instanceof String)
             return (String)o;
         else

@@ -26,20 +26,20 @@ public class BridgeInfo {
             type = AdminUtils.getInt(msg,  "dt");
             MapMessage bmsg = null;
             int i;
-            Vector x = new Vector();
+            Vector found = new Vector();
             // Reads "bridge0", "bridge1" and so on, stopping at the first index that is missing or
             // not a map, so a gap ends the list.
             for (i = 0;(bmsg = AdminUtils.getMapMsg(msg, "bridge"+i))!=null;i++)
-                x.add(new BridgeTarget(bmsg));
+                found.add(new BridgeTarget(bmsg));
             // No targets gives null, not an empty array; callers of getTargets must check for
             // null.
             if (i==0)
                 targets = null;
             else
             {
-                targets = new BridgeTarget[x.size()];
-                for (i = 0; i < x.size(); i++)
-                    targets[i] = (BridgeTarget)x.elementAt(i);
+                targets = new BridgeTarget[found.size()];
+                for (i = 0; i < found.size(); i++)
+                    targets[i] = (BridgeTarget)found.elementAt(i);
             }
         }
         catch (JMSException e)

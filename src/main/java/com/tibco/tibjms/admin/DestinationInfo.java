@@ -260,7 +260,6 @@ public abstract class DestinationInfo
     {
         try {
             MapMessage mapImportTransports = AdminUtils.getMapMsg(m, "implist");
-            Object o;
             if (mapImportTransports == null) {
                 return;
             }
@@ -965,7 +964,7 @@ public abstract class DestinationInfo
                 if (ii!=0) {
                     s+=",";
                 }
-                s+=(String)importTransports.elementAt(ii);
+                s+=importTransports.elementAt(ii);
             }
             s+="\"";
         }

@@ -99,9 +99,9 @@ class MessengerUtil
         return this.autoSave;
     }
 
-    synchronized void setAutoSave(boolean s)
+    synchronized void setAutoSave(boolean autoSave)
     {
-        this.autoSave = s;
+        this.autoSave = autoSave;
     }
 
     synchronized MapMessage sendRequest(int code, MapMessage msg)
@@ -118,7 +118,7 @@ class MessengerUtil
     synchronized MapMessage sendShutdownRequest(int code, MapMessage msg)
 	throws JMSException, TibjmsAdminException
     {
-	int ok;
+	int status;
 
 	msg.setIntProperty("code", code);
 	msg.setBooleanProperty("save", false);
@@ -131,9 +131,9 @@ class MessengerUtil
 	    if (msg == null)
 		return null;
 
-	    ok = msg.getIntProperty("status");
-	    if (ok != STATUS_OK) {
-		throw TibjmsAdminException.getException(msg.getStringProperty("err"), ok);
+	    status = msg.getIntProperty("status");
+	    if (status != STATUS_OK) {
+		throw TibjmsAdminException.getException(msg.getStringProperty("err"), status);
 	    }
 	    return msg;
 	} catch (JMSException e) {
@@ -148,11 +148,11 @@ class MessengerUtil
 	MapMessage msg = null;
         Object o = null;
         // Remaining wait budget, starting from TIMEOUT.
-        long endTime = TIMEOUT;
+        long timeLeft = TIMEOUT;
 	for (;;) {
             long t1 = System.currentTimeMillis();
 
-	    msg = (MapMessage)receiver.receive(endTime);
+	    msg = (MapMessage)receiver.receive(timeLeft);
 	    if (msg == null) {
 		return msg;
 	    }
@@ -170,9 +170,9 @@ class MessengerUtil
             // Only waits longer than 200 ms count against the remaining timeout
             long elapsed = System.currentTimeMillis() - t1;
             if (elapsed > 200L) {
-                endTime -= elapsed;
+                timeLeft -= elapsed;
             }
-            if (endTime <= 10L) {
+            if (timeLeft <= 10L) {
                 return null;
             }
 	}
@@ -183,7 +183,7 @@ class MessengerUtil
 	throws JMSException, TibjmsAdminException
     {
 	MapMessage reply;
-	int ok;
+	int status;
 
 	msg.setIntProperty("code", code);
 	msg.setBooleanProperty("save", save);
@@ -198,9 +198,9 @@ class MessengerUtil
 	if (reply == null)
 	    throw new TibjmsAdminException("Timeout while waiting for server response");
 
-	ok = reply.getIntProperty("status");
-	if (ok != STATUS_OK) {
-	    throw TibjmsAdminException.getException(reply.getStringProperty("err"), ok);
+	status = reply.getIntProperty("status");
+	if (status != STATUS_OK) {
+	    throw TibjmsAdminException.getException(reply.getStringProperty("err"), status);
 	}
 	return reply;
     }

@@ -78,7 +78,7 @@ public class RouteInfo {
 	}
 
 	/**
-	 * Builds the route from a server reply. Each known key is removed from h before line 94, so
+	 * Builds the route from a server reply. Each known key is removed from h before SSLParams is built, so
 	 * the map handed to SSLParams holds only the leftover entries. SSLParams then keeps the keys
 	 * that start with "ssl" or "nssl".
 	 */
@@ -294,9 +294,9 @@ public class RouteInfo {
 		RouteSelector[] selArray = new RouteSelector[this.incomingSelectors
 				.size()];
 		int i = 0;
-		Enumeration enum1 = this.incomingSelectors.elements();
-		while (enum1.hasMoreElements()) {
-			selArray[i++] = (RouteSelector) enum1.nextElement();
+		Enumeration e = this.incomingSelectors.elements();
+		while (e.hasMoreElements()) {
+			selArray[i++] = (RouteSelector) e.nextElement();
 		}
 		return selArray;
 	}
@@ -360,9 +360,9 @@ public class RouteInfo {
 		RouteSelector[] selArray = new RouteSelector[this.outgoingSelectors
 				.size()];
 		int i = 0;
-		Enumeration enum1 = this.outgoingSelectors.elements();
-		while (enum1.hasMoreElements()) {
-			selArray[i++] = (RouteSelector) enum1.nextElement();
+		Enumeration e = this.outgoingSelectors.elements();
+		while (e.hasMoreElements()) {
+			selArray[i++] = (RouteSelector) e.nextElement();
 		}
 		return selArray;
 	}
@@ -423,14 +423,14 @@ public class RouteInfo {
 		sslParams.pack(msg);
 		msg.setString("zoneName", getZoneName());
 		msg.setShort("zoneType", getZoneType());
-		Enumeration enum1 = this.incomingSelectors.elements();
-        while (enum1.hasMoreElements()) {
-			RouteSelector sel = (RouteSelector)enum1.nextElement();
+		Enumeration e = this.incomingSelectors.elements();
+        while (e.hasMoreElements()) {
+			RouteSelector sel = (RouteSelector)e.nextElement();
             msg.setString("IMPT:"+sel.getTopic(), sel.getSelector());
         }
-		enum1 = this.outgoingSelectors.elements();
-        while (enum1.hasMoreElements()) {
-			RouteSelector sel = (RouteSelector)enum1.nextElement();
+		e = this.outgoingSelectors.elements();
+        while (e.hasMoreElements()) {
+			RouteSelector sel = (RouteSelector)e.nextElement();
             msg.setString("EXPT:"+sel.getTopic(), sel.getSelector());
         }
 	}
@@ -442,15 +442,15 @@ public class RouteInfo {
 	 */
 	protected void packRemoves(MapMessage msg) throws JMSException {
 		msg.setString("name", getName());
-		Enumeration enum1 = this.incomingSelectorsOrig.elements();
-		while (enum1.hasMoreElements()) {
-			RouteSelector selector = (RouteSelector) enum1.nextElement();
+		Enumeration e = this.incomingSelectorsOrig.elements();
+		while (e.hasMoreElements()) {
+			RouteSelector selector = (RouteSelector) e.nextElement();
 			if (!this.incomingSelectors.containsKey(selector.getTopic()))
 				msg.setString("IMPT:" + selector.getTopic(), selector.getSelector());
 		}
-		enum1 = this.outgoingSelectorsOrig.elements();
-		while (enum1.hasMoreElements()) {
-			RouteSelector selector = (RouteSelector) enum1.nextElement();
+		e = this.outgoingSelectorsOrig.elements();
+		while (e.hasMoreElements()) {
+			RouteSelector selector = (RouteSelector) e.nextElement();
 			if (!this.outgoingSelectors.containsKey(selector.getTopic()))
 				msg.setString("EXPT:" + selector.getTopic(), selector.getSelector());
 		}
@@ -476,26 +476,26 @@ public class RouteInfo {
 		if (this.incomingSelectors.size() > 0) {
 			s += ",incomingSelectors={";
 			boolean first = true;
-			Enumeration enum1 = this.incomingSelectors.elements();
-			while (enum1.hasMoreElements()) {
+			Enumeration e = this.incomingSelectors.elements();
+			while (e.hasMoreElements()) {
 				if (first)
 					first = false;
 				else
 					s += ",";
-				s += enum1.nextElement().toString();
+				s += e.nextElement().toString();
 			}
 			s += "}";
 		}
 		if (this.outgoingSelectors.size() > 0) {
 			s += ",outgoingSelectors={";
 			boolean first = true;
-			Enumeration enum1 = this.outgoingSelectors.elements();
-			while (enum1.hasMoreElements()) {
+			Enumeration e = this.outgoingSelectors.elements();
+			while (e.hasMoreElements()) {
 				if (first)
 					first = false;
 				else
 					s += ",";
-				s += enum1.nextElement().toString();
+				s += e.nextElement().toString();
 			}
 			s += "}";
 		}

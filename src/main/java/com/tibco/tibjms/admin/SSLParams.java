@@ -90,7 +90,7 @@ public class SSLParams {
 			Iterator iter = binary.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = (String)(iter.next());
-				Object o = (Object)(binary.get(key));
+				Object o = binary.get(key);
 				if(key.startsWith("ssl")
 				||key.startsWith("nssl"))
 					h.put(key, o);

@@ -572,15 +572,15 @@ public class ServerInfo {
         // Milliseconds are rounded to the nearest second before the minimum check. For example,
         // 1499 gives 1 and 1500 gives 2, while anything from 0 to 499 gives 0 and is rejected. The
         // stored value is in seconds.
-        int temp = (int)((val + 500)/1000);
-        if (temp < 1) {
+        int seconds = (int)((val + 500)/1000);
+        if (seconds < 1) {
             throw new IllegalArgumentException("value below minimum of 1 second");
         }
         // Setting the current value leaves the change flag untouched, so pack does not send it.
         // Once set, the flag stays true until resetChanges, even if the value is later set back to
         // the original one. pack then sends that value anyway.
-        if (server_rate_interval == temp) return;   //no change
-        server_rate_interval = temp;
+        if (server_rate_interval == seconds) return;   //no change
+        server_rate_interval = seconds;
         server_rate_intervalChanged = true;
     } 
 
@@ -590,12 +590,12 @@ public class ServerInfo {
     public void setRateInterval(long val)
         throws IllegalArgumentException {
         // Rounded like the server rate interval, but zero is allowed; 400 ms is stored as 0.
-        int temp = (int)((val + 500)/1000);
-        if (temp < 0) {
+        int seconds = (int)((val + 500)/1000);
+        if (seconds < 0) {
             throw new IllegalArgumentException("negative value");
         }
-        if (rate_interval == temp) return;   //no change
-        rate_interval = temp;
+        if (rate_interval == seconds) return;   //no change
+        rate_interval = seconds;
         rate_intervalChanged = true;
     } 
 
@@ -607,12 +607,12 @@ public class ServerInfo {
         throws IllegalArgumentException {
         // Same rounding as the other intervals; 2600 ms is stored as 3 seconds. Zero passes and
         // disables cleanup.
-        int temp = (int)((val + 500)/1000);
-        if (temp < 0) {
+        int seconds = (int)((val + 500)/1000);
+        if (seconds < 0) {
             throw new IllegalArgumentException("negative value");
         }
-        if (cleanup_interval == temp) return;   //no change
-        cleanup_interval = temp;
+        if (cleanup_interval == seconds) return;   //no change
+        cleanup_interval = seconds;
         cleanup_intervalChanged = true;
     } 
 
@@ -1687,7 +1687,7 @@ public class ServerInfo {
             s += "listen_ports={"; 
             for (int i=0; i<listenPorts.size(); i++) {
                 if (i != 0) s += ",";
-                s += (String) listenPorts.elementAt(i);
+                s += listenPorts.elementAt(i);
             }
             s += "}; ";
         }
@@ -1741,13 +1741,13 @@ public class ServerInfo {
             default:
                 break;
             case CLIENT_TRACE_FILTER_USER:
-                s += " user=" + (String) getClientTraceFilterValue();
+                s += " user=" + getClientTraceFilterValue();
                 break;
             case CLIENT_TRACE_FILTER_CLIENTID:
-                s += " clientid=" + (String) getClientTraceFilterValue();
+                s += " clientid=" + getClientTraceFilterValue();
                 break;
             case CLIENT_TRACE_FILTER_CONNID:
-                s += " connid=" + (Long) getClientTraceFilterValue();
+                s += " connid=" + getClientTraceFilterValue();
                 break;
             }
         }

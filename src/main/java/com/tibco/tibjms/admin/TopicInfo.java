@@ -427,7 +427,7 @@ public class TopicInfo extends DestinationInfo
             {
                 if (i != 0)
                     props += ",";
-                props += (String)exportTransports.elementAt(i);
+                props += exportTransports.elementAt(i);
             }
 
             props += "\"";
