@@ -26,10 +26,6 @@ public class HawkController extends HawkListener {
      * own descriptor.
      */
     private static HawkParser parser = null;
-    /**
-     * Set lazily the first time a descriptor needs the String class.
-     */
-    static Class stringClass;
 
     /**
      * Returns the superclass methods followed by the five control methods. For example, if the
@@ -47,13 +43,11 @@ public class HawkController extends HawkListener {
                             null,
                             new DataDescriptor[]{
                                     new DataDescriptor("durableName",
-                                            ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                                    : stringClass),
+                                            String.class,
                                             "name of the durable to " +
                                                     "be purged"),
                                     new DataDescriptor("clientID",
-                                            ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                                    : stringClass),
+                                            String.class,
                                             "client ID of the durable " +
                                                     "to be purged")}, false,
                             1, timeout),
@@ -62,8 +56,7 @@ public class HawkController extends HawkListener {
                             null,
                             new DataDescriptor[]{
                                     new DataDescriptor("queueName",
-                                            ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                                    : stringClass),
+                                            String.class,
                                             "name of the queue to " +
                                                     "be purged")}, false,
                             1, timeout),
@@ -72,8 +65,7 @@ public class HawkController extends HawkListener {
                             null,
                             new DataDescriptor[]{
                                     new DataDescriptor("topicName",
-                                            ((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                                    : stringClass),
+                                            String.class,
                                             "name of the topic to " +
                                                     "be purged")}, false,
                             1, timeout),
@@ -220,18 +212,6 @@ public class HawkController extends HawkListener {
             catch (TibjmsAdminException e) {
                 err.fail(new MicroAgentException(e.toString()));
             }
-        }
-    }
-
-    // resolves a class by name, failing with an error if it is missing
-    static Class loadClass(String classname) {
-        // Turns the checked ClassNotFoundException into an Error, so the call can sit inside
-        // getMethods' array expression without a throws clause.
-        try {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -16,20 +16,19 @@ public class HawkReturn {
     private MethodDescriptor desc = null;
     private DataDescriptor[] data_desc = null;
     private DataElement[] values = null;
-    static Class stringClass;
 
     /**
      * A one-shot builder: returnValue nulls every field, so any later call on the same instance
      * throws NullPointerException.
      */
-    public HawkReturn(HawkParser info, MethodDescriptor desc)
+    public HawkReturn(HawkParser parser, MethodDescriptor desc)
             throws MicroAgentException {
-        parser = info;
+        this.parser = parser;
         this.desc = desc;
         CompositeDataDescriptor cmp =
                 (CompositeDataDescriptor) this.desc.getReturnDescriptor();
         // Tabular returns are rejected here; they must be built with HawkTabReturn.
-        if ((Object) cmp instanceof TabularDataDescriptor)
+        if (cmp instanceof TabularDataDescriptor)
             throw new MicroAgentException
                     ("MicroAgent asked for non-tabular return in method " +
                             this.desc.getName());
@@ -71,8 +70,7 @@ public class HawkReturn {
             if (value == null) {
                 // just make strings out of null
                 if (!parser.lookupClass(datadesc.getType())
-                        .isAssignableFrom((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                : stringClass))
+                        .isAssignableFrom(String.class))
                     throw new MicroAgentException
                             ("Null value for field " +
                                     datadesc.getName() + " of type " +
@@ -138,15 +136,5 @@ public class HawkReturn {
 
     public HawkReturn addValue(String name, double value) throws MicroAgentException {
         return addValue(name, new Double(value));
-    }
-
-    // resolves a class by name, failing with an error if it is missing
-    static Class loadClass(String classname) {
-        try {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -26,24 +26,23 @@ public class HawkTabReturn {
      * Holds each finished row array in the order addRow was called.
      */
     private List rows = new LinkedList();
-    static Class stringClass;
 
     /**
      * A one-shot builder like HawkReturn: returnValue nulls every field, so the instance cannot be
      * reused.
      */
-    public HawkTabReturn(HawkParser info, MethodDescriptor desc)
+    public HawkTabReturn(HawkParser parser, MethodDescriptor desc)
             throws MicroAgentException {
-        parser = info;
+        this.parser = parser;
         this.desc = desc;
         CompositeDataDescriptor cmp =
                 (CompositeDataDescriptor) this.desc.getReturnDescriptor();
         // Only tabular returns are accepted; composite returns must use HawkReturn.
-        if (!((Object) cmp instanceof TabularDataDescriptor))
+        if (!(cmp instanceof TabularDataDescriptor))
             throw new MicroAgentException
                     ("MicroAgent asked for tabular return in method " +
                             this.desc.getName());
-        tab_desc = (TabularDataDescriptor) (Object) cmp;
+        tab_desc = (TabularDataDescriptor) cmp;
         column_names = tab_desc.getColumnNames();
         column_types = tab_desc.getColumnTypes();
         // The row currently being filled, indexed like column_names.
@@ -102,8 +101,7 @@ public class HawkTabReturn {
             if (value == null) {
                 // just make strings out of null
                 if (!parser.lookupClass(column_types[colidx])
-                        .isAssignableFrom((stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-                                : stringClass))
+                        .isAssignableFrom(String.class))
                     throw new MicroAgentException
                             ("Null value for field " +
                                     column_names[colidx] + " of type " +
@@ -184,15 +182,5 @@ public class HawkTabReturn {
             addValue(prefix + "TotalMessages", new Long(-1L));
         }
         return this;
-    }
-
-    // resolves a class by name, failing with an error if it is missing
-    static Class loadClass(String classname) {
-        try {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
