@@ -47,12 +47,12 @@ public class SSLParams {
 	 * 0 leaves the map unchanged. A count that is not an Integer throws ClassCastException.
 	 */
 	protected void fixParams() {
-		Integer ii;
+		Integer listCount;
 		int count = 0;
 
-		ii = (Integer)(params.remove("n"+SSL_TRUSTED_PARAM));
-		if(ii != null)
-			count = ii.intValue();
+		listCount = (Integer)(params.remove("n"+SSL_TRUSTED_PARAM));
+		if(listCount != null)
+			count = listCount.intValue();
 
 		if (count != 0) {
 			ArrayList trustedList = new ArrayList(count);
@@ -62,9 +62,9 @@ public class SSLParams {
 		}
 
 		count = 0;
-		ii = (Integer)(params.remove("n"+SSL_ISSUERS_PARAM));
-		if(ii != null)
-			count = ii.intValue();
+		listCount = (Integer)(params.remove("n"+SSL_ISSUERS_PARAM));
+		if(listCount != null)
+			count = listCount.intValue();
 
 		if (count != 0) {
 			ArrayList issuersList = new ArrayList(count);

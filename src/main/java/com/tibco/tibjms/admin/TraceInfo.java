@@ -193,13 +193,13 @@ public class TraceInfo
         this(TRACE_DEFAULT, 0, 0);
     }
 
-    public TraceInfo(long set_it,
+    public TraceInfo(long set,
                      long add,
-                     long rem)
+                     long remove)
     {
-        this.set = set_it;
+        this.set = set;
         this.add = add;
-        this.remove = rem;
+        this.remove = remove;
     }
 
     /**
