@@ -83,28 +83,15 @@ readExternal(ObjectInput in)
 // interface Referenceable
 //------------------
 
-// object factory class, loaded on first use
-static Class cachedObjectFactoryClass;
-
 public Reference
 getReference() throws NamingException
 {
     // The Reference records the concrete class name, the server URL under "address" and the object
-    // factory class name, so a JNDI lookup can rebuild this factory. The factory class is loaded
-    // once and kept in a static field for later calls.
+    // factory class name, so a JNDI lookup can rebuild this factory.
     Reference   result = new Reference(
 	getClass().getName(),
 	new StringRefAddr("address", _url),
-	((cachedObjectFactoryClass == null) ?
-	    (cachedObjectFactoryClass = 
-		loadClass
-		    ("com.tibco.tibjms.appserver.borland.TibjmsBorlandObjectFactory"
-		    )
-	    )
-	    :
-	    cachedObjectFactoryClass)
-	    
-	    .getName(),
+	TibjmsBorlandObjectFactory.class.getName(),
 	null
     );
     
@@ -310,24 +297,6 @@ setSSLCipherSuites(String value)
 	_properties = new HashMap<>();
 
     _properties.put("com.tibco.tibjms.ssl.cipher_suites", value);
-}
-//------------------
-// internal
-//------------------
-
-static Class
-loadClass(String name)
-{
-    try
-    {
-	return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-	// The checked ClassNotFoundException becomes an unchecked error, so getReference needs no
-	// extra throws clause.
-	throw new NoClassDefFoundError(e.getMessage());
-    }
 }
 
 }
