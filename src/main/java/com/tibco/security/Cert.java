@@ -106,9 +106,9 @@ public interface Cert extends Serializable {
      * <p> If the other object is not a com.tibco.security.Cert then return false.
      * Else, return true if the object's composite fingerprints match.
      *
-     * @param o2 the other object.
+     * @param other the other object.
      */
 
-    public boolean equals(Object o2);
+    public boolean equals(Object other);
 
 }

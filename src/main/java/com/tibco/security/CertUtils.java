@@ -253,7 +253,7 @@ public class CertUtils {
                         // Inserting at bottom puts the new cert below the old bottom and shifts
                         // the run up one place, which is why top was incremented; the index bottom
                         // stays the same.
-                        certList.add(bottom, (Cert)certList.remove(i));
+                        certList.add(bottom, certList.remove(i));
                         desiredCertSubjectBottom = cert.getSubjectDN();
 
                     }  catch (SignatureException e) {
@@ -347,7 +347,7 @@ public class CertUtils {
 
         // A self-signed cert is returned alone, without consulting the trusted store.
         if (certificate.getIssuerDN().equals(certificate.getSubjectDN())) {
-            return new Cert[] { (Cert) certificate };
+            return new Cert[] { certificate };
         }
 
         certSubject = certificate.getIssuerDN();

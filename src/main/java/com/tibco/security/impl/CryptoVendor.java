@@ -55,13 +55,13 @@ public abstract class CryptoVendor
         return singleton;
     }
 
-    public abstract byte[] rename(char[] password, int label, byte[] buf)
+    public abstract byte[] rename(char[] text, int algorithm, byte[] key)
         throws AXSecurityException;
 
-    public abstract char[] undo(byte[] key, int label, byte[] salt)
+    public abstract char[] undo(byte[] cipher, int algorithm, byte[] key)
         throws AXSecurityException;
 
-    public abstract byte[] generateKey(int count, SecureRandom random)
+    public abstract byte[] generateKey(int algorithm, SecureRandom random)
         throws AXSecurityException;
 
     /**

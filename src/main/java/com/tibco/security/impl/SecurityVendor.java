@@ -166,9 +166,9 @@ public abstract class SecurityVendor
      * Inputs a DER-encoded object and returns a PEM-formatted BASE64 object.
      *
      * @param data   A byte array representing the object you want encoded, in DER
-     * @param label  The name of the Crypto vendor
-     * @param ObjectName The label to pre-pend within the BEGIN/END string
+     * @param header The line written before the BASE64 text, e.g. "-----BEGIN CERTIFICATE-----"
+     * @param footer The line written after the BASE64 text, e.g. "-----END CERTIFICATE-----"
      */
-    public abstract byte[] derToPem(byte[] data, String label, String ObjectName) throws AXSecurityException;
+    public abstract byte[] derToPem(byte[] data, String header, String footer) throws AXSecurityException;
 
 }

@@ -126,7 +126,7 @@ public abstract class SimpleTrustedCerts implements TrustedCerts, Serializable
         if (currentCerts == null || currentCerts.length == 0)
             throw new AXSecurityException("certificate not found");
 
-        Cert[] newLen = new Cert[currentCerts.length-1];
+        Cert[] newCerts = new Cert[currentCerts.length-1];
         int pos = 0;
         boolean foundCert = false;
         int i;
@@ -135,16 +135,16 @@ public abstract class SimpleTrustedCerts implements TrustedCerts, Serializable
             if (!currentCerts[i].equals(cert))
             {
                 // every cert kept so far means the one to remove is absent
-                if (pos == newLen.length)
+                if (pos == newCerts.length)
                     throw new AXSecurityException("certificate not found");
-                newLen[pos++] = currentCerts[i];
+                newCerts[pos++] = currentCerts[i];
             }
             else
                 foundCert = true;
         }
 
         if (foundCert)
-            init(newLen);
+            init(newCerts);
         else
             throw new AXSecurityException("certificate not found");
     }
