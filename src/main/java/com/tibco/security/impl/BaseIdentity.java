@@ -345,11 +345,11 @@ public abstract class BaseIdentity
     }
     try {
       switch (format) {
-        case 1: // DER
+        case EXPORT_FORMAT_DER_ENCODED_BINARY_X_509:
           byte[] eb = singleCert.getEncoded();
           stream.write(eb, 0, eb.length);
           break;
-        case 2:
+        case EXPORT_FORMAT_BASE64_ENCODED_X_509:
           // write a concatenated set of PEM certs
           byte[] cb;
           // Only the first certificate of each chain is written. The encryption one is written
@@ -367,7 +367,7 @@ public abstract class BaseIdentity
             stream.write(cb, 0, cb.length);
           }
           break;
-        case 3: // PKCS#7
+        case EXPORT_FORMAT_PKCS_7:
           // Holds only end certificates, at most one per role. Format 4 writes the full chains
           // instead.
           ArrayList certList = new ArrayList();
@@ -381,14 +381,14 @@ public abstract class BaseIdentity
             .write(stream, TrustedCertsFactory.PKCS7);
           break;
   
-        case 4:
+        case EXPORT_FORMAT_PKCS_7_WITH_ALL_CERTS_IN_PATH:
           // export the entire certificate chain
           TrustedCertsFactory.createTrustedCerts(
             getCertsForExport(signingCerts, encryptionCerts))
             .write(stream, TrustedCertsFactory.PKCS7);
           break;
-        case 5:
-        case 6:
+        case EXPORT_FORMAT_PKCS_12:
+        case EXPORT_FORMAT_PKCS_12_WITH_ALL_CERTS_IN_PATH:
           toPKCS12(stream, password);
           break;
           

@@ -1,6 +1,7 @@
 package com.tibco.security.impl.entrust61;
 
 import com.tibco.security.AXSecurityException;
+import com.tibco.security.Crypto;
 import com.tibco.security.impl.CryptoVendor;
 import com.tibco.security.impl.SecurityVendor;
 
@@ -61,17 +62,17 @@ public class CryptoVendorImpl extends CryptoVendor
             SecureRandom srand = SecurityVendor.getInstance().getSecureRandom();
             switch (algorithm)
             {
-                case 1: // DES
+                case Crypto.DES_ECB_ALGORITHM:
                     eCipher = Cipher.getInstance(desAlgorithm,cryptoProvider);
                     eCipher.init(Cipher.ENCRYPT_MODE,
                         new SecretKey(key,0,key.length,desKeyAlgorithm));
                     break;
-                case 3: // triple DES
+                case Crypto.DES3_ECB_ALGORITHM:
                     eCipher = Cipher.getInstance(des3Algorithm,cryptoProvider);
                     eCipher.init(Cipher.ENCRYPT_MODE,
                         new SecretKey(key,0,key.length,des3KeyAlgorithm));
                     break;
-                case 0: // AES
+                case Crypto.AES_128_CBC_ALGORITHM:
                     eCipher = Cipher.getInstance(aesAlgorithm,cryptoProvider);
                     ivLen = eCipher.getBlockSize();
                     iv = new byte[ivLen];
@@ -80,7 +81,7 @@ public class CryptoVendorImpl extends CryptoVendor
                         new SecretKey(key,0,key.length,aesKeyAlgorithm),
                         new IvParameterSpec(iv));
                     break;
-                case 2: // PBE with triple DES
+                case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
                     String sKeyStr = new String(key,"UTF-16"); 
                     ivLen = 16;
                     iv = new byte[ivLen];
@@ -141,17 +142,17 @@ public class CryptoVendorImpl extends CryptoVendor
             int ivLen = 0;
             switch (algorithm)
             {
-                case 1: // DES
+                case Crypto.DES_ECB_ALGORITHM:
                     eCipher = Cipher.getInstance(desAlgorithm,cryptoProvider);
                     eCipher.init(Cipher.DECRYPT_MODE,
                         new SecretKey(key,0,key.length,desKeyAlgorithm));
                     break;
-                case 3: // triple DES
+                case Crypto.DES3_ECB_ALGORITHM:
                     eCipher = Cipher.getInstance(des3Algorithm,cryptoProvider);
                     eCipher.init(Cipher.DECRYPT_MODE,
                         new SecretKey(key,0,key.length,des3KeyAlgorithm));
                     break;
-                case 0: // AES
+                case Crypto.AES_128_CBC_ALGORITHM:
                     eCipher = Cipher.getInstance(aesAlgorithm,cryptoProvider);
                     ivLen = eCipher.getBlockSize();
                     byte[] iv = new byte[ivLen];
@@ -160,7 +161,7 @@ public class CryptoVendorImpl extends CryptoVendor
                         new SecretKey(key,0,key.length,aesKeyAlgorithm),
                         new IvParameterSpec(iv));
                     break;
-                case 2: // PBE with triple DES
+                case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
                     String sKeyStr = new String(key,"UTF-16");
                     ivLen = 16;
                     byte[] ivb = new byte[ivLen];
@@ -215,7 +216,7 @@ public class CryptoVendorImpl extends CryptoVendor
             des3KeyAlgorithm,
         };
 
-        if (algorithm == 2)
+        if (algorithm == Crypto.PBE_DES3_CBC_SHA1_ALGORITHM)
         {
             throw new AXSecurityException(
                 "generateKey not supported for algorithm PBE_DES3_CBC_SHA1_ALGORITHM");

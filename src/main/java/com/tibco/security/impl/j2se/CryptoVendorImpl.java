@@ -1,6 +1,7 @@
 package com.tibco.security.impl.j2se;
 
 import com.tibco.security.AXSecurityException;
+import com.tibco.security.Crypto;
 import com.tibco.security.impl.CryptoVendor;
 import com.tibco.security.impl.SecurityVendor;
 
@@ -65,14 +66,14 @@ public class CryptoVendorImpl extends CryptoVendor
 	    		byte[] ive = null;
 	    		SecurityVendor.getInstance().getSecureRandom();
 	    		switch (algorithm) {
-		    		case 1:
+		    		case Crypto.DES_ECB_ALGORITHM:
 		    			RawKey desKey = new RawKey("DES", key);
 		    			enc = javax.crypto.Cipher.getInstance(SunDESAlgorithm, mProvider.getName() );
 		    			enc.init(Cipher.ENCRYPT_MODE, desKey);
 		    			break;
-		    		case 2:
+		    		case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
-		    		case 3:
+		    		case Crypto.DES3_ECB_ALGORITHM:
 		    			RawKey des3Key = new RawKey("DESede", key);
 		    			enc = javax.crypto.Cipher.getInstance(SunDES3Algorithm, mProvider.getName() );
 		    			enc.init(Cipher.ENCRYPT_MODE, des3Key);
@@ -110,14 +111,14 @@ public class CryptoVendorImpl extends CryptoVendor
 				int i = 0;
 				byte[] ive = null;
 				switch (algorithm) {
-					case 1:
+					case Crypto.DES_ECB_ALGORITHM:
 						RawKey desKey = new RawKey("DES", key);
 						dec = javax.crypto.Cipher.getInstance(SunDESAlgorithm, mProvider.getName() );
 						dec.init(Cipher.DECRYPT_MODE, desKey);
 						break;
-					case 2:
+					case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
-					case 3:
+					case Crypto.DES3_ECB_ALGORITHM:
 						RawKey des3Key = new RawKey("DESede", key);
 						dec = javax.crypto.Cipher.getInstance(SunDES3Algorithm, mProvider.getName() );
 						dec.init(Cipher.DECRYPT_MODE, des3Key);
@@ -158,14 +159,14 @@ public class CryptoVendorImpl extends CryptoVendor
 		{
 	    	String [] algs = {null, "DES", null, "DESede"};
 
-	if ((algorithmID != 2
-	     && algorithmID != 0)
+	if ((algorithmID != Crypto.PBE_DES3_CBC_SHA1_ALGORITHM
+	     && algorithmID != Crypto.AES_128_CBC_ALGORITHM)
 	    && (algorithmID >= 0
 	     && algorithmID <= 3))
 	    	{
 	    	String alg = algs[algorithmID];
 	    	try {
-			KeyGenerator kgen = KeyGenerator.getInstance(alg, SecurityVendor.getInstance().getJCEProvider(1));
+			KeyGenerator kgen = KeyGenerator.getInstance(alg, SecurityVendor.getInstance().getJCEProvider(SecurityVendor.SYMMETRIC_ENCRYPTION));
 			kgen.init(r); 
 
 			SecretKey skey = kgen.generateKey();
@@ -174,8 +175,8 @@ public class CryptoVendorImpl extends CryptoVendor
 		    catch (Exception ex)
 			{ throw new AXSecurityException(ex); }
 	    	}
-	else if ((algorithmID == 2
-	     	|| algorithmID == 0))
+	else if ((algorithmID == Crypto.PBE_DES3_CBC_SHA1_ALGORITHM
+	     	|| algorithmID == Crypto.AES_128_CBC_ALGORITHM))
 			{
 			throw new AXSecurityException("generateKey not supported for algorithm PBE_DES3_CBC_SHA1_ALGORITHM");
 			}

@@ -17,7 +17,7 @@ public class IdentityImpl extends JCEIdentity implements Identity
 	{
 
 	static String P12Provider =
-			SecurityVendor.getInstance().getJCEProvider(0);
+			SecurityVendor.getInstance().getJCEProvider(SecurityVendor.KEY_MANAGEMENT);
 
 	private void loadJCE() throws Exception
 		{

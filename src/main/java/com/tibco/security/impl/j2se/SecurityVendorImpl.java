@@ -56,8 +56,8 @@ public class SecurityVendorImpl extends SecurityVendor
 
 	public String getJCEProvider(int jceid)
 		{
-		// 1 selects the SunJCE provider
-		if (jceid == 1)
+		// symmetric encryption uses the SunJCE provider
+		if (jceid == SYMMETRIC_ENCRYPTION)
 	    	{ return "SunJCE"; }
 		else
 	    	{ return mProvider.getName();}
