@@ -108,20 +108,20 @@ public class CertImpl implements Cert
 		AXSecurityException
 		{
 		String DN = getSubjectDN().toString();
-		StringTokenizer a = new StringTokenizer(DN,",");
-		while (a.hasMoreTokens())
+		StringTokenizer rdns = new StringTokenizer(DN,",");
+		while (rdns.hasMoreTokens())
 			{
-	    		String token = a.nextToken();
+	    		String token = rdns.nextToken();
 	    		// a quoted value may hold commas: join tokens until its quotes close
-	    		while (token.split("\"", -1).length % 2 == 0 && a.hasMoreTokens())
-	    			{ token += "," + a.nextToken(); }
-	    		StringTokenizer b = new StringTokenizer(token,"=");
-	    		if (b.hasMoreTokens())
+	    		while (token.split("\"", -1).length % 2 == 0 && rdns.hasMoreTokens())
+	    			{ token += "," + rdns.nextToken(); }
+	    		StringTokenizer nameAndValue = new StringTokenizer(token,"=");
+	    		if (nameAndValue.hasMoreTokens())
 				{
-		    		String rdn = b.nextToken().trim();
+		    		String rdn = nameAndValue.nextToken().trim();
 		    		if (rdn.equals(RDNname))
 					{
-			    		if (b.hasMoreTokens())
+			    		if (nameAndValue.hasMoreTokens())
 							{	String rdnval = token.substring(token.indexOf('=') + 1);
 								// strip the surrounding quotes
 								if (rdnval.charAt(0) == '"')

@@ -50,7 +50,7 @@ public class CryptoVendorImpl extends CryptoVendor
 		    	this.keyAlgorithm = keyAlgorithm;
 		    	this.bytes = bytes;
 				}
-	    		public byte[] getEncoded() { return (byte[])bytes.clone(); }
+	    		public byte[] getEncoded() { return bytes.clone(); }
 	    		public String getAlgorithm() { return keyAlgorithm; }
 	    		public String getFormat() { return "RAW"; }
 	    		}
@@ -59,11 +59,11 @@ public class CryptoVendorImpl extends CryptoVendor
          * Encrypt an array of char with a DES (1) or DES3 (3) key in ECB mode.
          * Algorithm 2 is not supported.
          */
-		public byte[] rename(char [] sin, int algorithm, byte [] key) throws AXSecurityException {
+		public byte[] rename(char [] text, int algorithm, byte [] key) throws AXSecurityException {
 	    	try {
 	    		javax.crypto.Cipher enc;
 	    		ByteArrayOutputStream fms = new ByteArrayOutputStream();
-	    		byte[] ive = null;
+	    		byte[] iv = null;
 	    		SecurityVendor.getInstance().getSecureRandom();
 	    		switch (algorithm) {
 		    		case Crypto.DES_ECB_ALGORITHM:
@@ -82,17 +82,17 @@ public class CryptoVendorImpl extends CryptoVendor
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
 	    		}
 	    	CipherOutputStream ems = new CipherOutputStream(fms, enc);
-	    	for (int x = 0; x < sin.length; x++) {
-	    		ems.write((byte)(sin[x] & 0xff)); // LSB is first byte (little-endian).
-	    		ems.write((byte)(sin[x] >> 8));
+	    	for (int x = 0; x < text.length; x++) {
+	    		ems.write((byte)(text[x] & 0xff)); // LSB is first byte (little-endian).
+	    		ems.write((byte)(text[x] >> 8));
 	    	}
 	    	ems.close();
 	    	byte[] out = fms.toByteArray();
-	    	int o = 0;
-	    	if (ive != null) o = ive.length;
-	    	byte[] result = new byte[out.length + o];
-	    	if (o > 0) System.arraycopy(ive, 0, result, 0, o);
-	    	System.arraycopy(out, 0, result, o, out.length);
+	    	int ivLen = 0;
+	    	if (iv != null) ivLen = iv.length;
+	    	byte[] result = new byte[out.length + ivLen];
+	    	if (ivLen > 0) System.arraycopy(iv, 0, result, 0, ivLen);
+	    	System.arraycopy(out, 0, result, ivLen, out.length);
 	    	return result;
 	    	} catch (Exception ex) {
 		    	throw new AXSecurityException(ex);
@@ -103,13 +103,12 @@ public class CryptoVendorImpl extends CryptoVendor
          * Decrypt an array of bytes with a DES (1) or DES3 (3) key in ECB mode.
          * Algorithm 2 is not supported.
          */
-    	public char[ ] undo(byte [] din, int algorithm, byte [] key)
+    	public char[ ] undo(byte [] cipher, int algorithm, byte [] key)
 			throws AXSecurityException {
 			try {
 				javax.crypto.Cipher dec;
-				ByteArrayInputStream fmse = new ByteArrayInputStream(din);
-				int i = 0;
-				byte[] ive = null;
+				ByteArrayInputStream fmse = new ByteArrayInputStream(cipher);
+				int ivLen = 0;
 				switch (algorithm) {
 					case Crypto.DES_ECB_ALGORITHM:
 						RawKey desKey = new RawKey("DES", key);
@@ -128,7 +127,7 @@ public class CryptoVendorImpl extends CryptoVendor
 		    	}
 			
 	    		CipherInputStream dms = new CipherInputStream(fmse, dec);
-	    		char[] output = new char[(din.length - i)/2];
+	    		char[] output = new char[(cipher.length - ivLen)/2];
 	    		byte [] bytes = new byte[2];
 				int offset = 0;
 				while (2 == dms.read(bytes, 0, bytes.length)) {
@@ -139,10 +138,10 @@ public class CryptoVendorImpl extends CryptoVendor
 	    		dms.close(); 
 	
 	    		if (offset != output.length) {
-		    		char[] or = new char[offset];
-		    		System.arraycopy( output, 0, or, 0, offset); 
+		    		char[] trimmed = new char[offset];
+		    		System.arraycopy( output, 0, trimmed, 0, offset); 
 		    		for (int x = 0; x < output.length; x++) output[x] = 0;
-		    		return or;
+		    		return trimmed;
 	    		}
 			
 	    		return output;

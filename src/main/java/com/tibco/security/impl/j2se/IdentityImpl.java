@@ -65,7 +65,7 @@ public class IdentityImpl extends JCEIdentity implements Identity
 	 * used for both encryption and signing.
 	 */
 	public void init(PK encryptionKey, char[] password,
-	    	Cert[] encryptionCertChain, String type)
+	    	Cert[] encryptionCertChain, String alias)
 		throws AXSecurityException
 		{
 		try

@@ -24,16 +24,16 @@ public class SecurityVendorImpl extends SecurityVendor
 	public final static String JSSE_PROPERTY_STRING = "jsse.providerClass";
 	static
 		{
-		Class j; 
+		Class providerClass; 
 		try {
-	    	j =  Class.forName(System.getProperty(JSSE_PROPERTY_STRING, "com.sun.net.ssl.internal.ssl.Provider"));
+	    	providerClass =  Class.forName(System.getProperty(JSSE_PROPERTY_STRING, "com.sun.net.ssl.internal.ssl.Provider"));
 	    	}
 		catch (ClassNotFoundException e2)
 	    	{ throw new RuntimeException("cannot find JSSE security provider: check CLASSPATH"); }
 
 		try
 	    	{
-	    	mProvider = (Provider) j.newInstance();
+	    	mProvider = (Provider) providerClass.newInstance();
 	    	Security.insertProviderAt(mProvider, 1);
 	    	}
 		catch (Exception e)
@@ -97,7 +97,7 @@ public class SecurityVendorImpl extends SecurityVendor
 	public X509Verifier getX509Verifier() throws AXSecurityException
 		{ return new X509VerifierImpl(); }
 
-	public byte[] derToPem(byte[] with, String header, String footer) 
+	public byte[] derToPem(byte[] derBytes, String header, String footer) 
 		throws AXSecurityException
 		{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -106,7 +106,7 @@ public class SecurityVendorImpl extends SecurityVendor
 	    	{
 // the Base64 data is written as a single line
 	    	if (header != null) { baos.write(header.getBytes()); baos.write(crlf); }
-	    	baos.write(Base64.encode(with).getBytes());
+	    	baos.write(Base64.encode(derBytes).getBytes());
 	    	baos.write(crlf);
 	    	if (footer != null) { baos.write(footer.getBytes());  baos.write(crlf);	}
 	    	}

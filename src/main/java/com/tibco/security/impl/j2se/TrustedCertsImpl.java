@@ -74,10 +74,10 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
      */
     public void addCertificate(Cert cert)  throws AXSecurityException
     	{
-		Cert [] jj = new Cert[certs.length + 1];
-		for (int i = 0; i < certs.length; i++) jj[i] = certs[i];
-		jj[certs.length] = cert;
-		certs = jj;
+		Cert [] newCerts = new Cert[certs.length + 1];
+		for (int i = 0; i < certs.length; i++) newCerts[i] = certs[i];
+		newCerts[certs.length] = cert;
+		certs = newCerts;
     	}
 
     /**

@@ -16,7 +16,7 @@ public class X509VerifierImpl extends X509Verifier {
     public void verifyChain(Cert[] certChain) throws AXSecurityException {
         try {
             for (int i = 0; i < certChain.length - 1; i++) {
-                X509Certificate cert = (X509Certificate)certChain[i].getCertificate();
+                X509Certificate cert = certChain[i].getCertificate();
                 cert.checkValidity();
                 // If this is not the last cert, then it's supposedly a
                 // CA or intermediate cert.
@@ -24,8 +24,8 @@ public class X509VerifierImpl extends X509Verifier {
                     throw new AXSecurityException("self-signed certificate in wrong position in chain");
                 }
                 // Check key usage; if null, key usage is not present, and can skip this check.
-                boolean[] ku = ((X509Certificate)certChain[i+1].getCertificate()).getKeyUsage();
-                if (ku != null && ku[5] == false) {
+                boolean[] keyUsage = certChain[i+1].getCertificate().getKeyUsage();
+                if (keyUsage != null && keyUsage[5] == false) {
                     throw new AXSecurityException("CA or intermediate certificate lacks keyCertSign KeyUsage");
                 }
                 // Make sure there is a link between this cert and the following one in the chain.
@@ -33,9 +33,9 @@ public class X509VerifierImpl extends X509Verifier {
                     throw new AXSecurityException("invalid chain: issuer DN of certificate at position " + i +
                                                   " does not match subject DN of following certificate");
                 }
-                cert.verify(((X509Certificate)certChain[i+1].getCertificate()).getPublicKey());
+                cert.verify(certChain[i+1].getCertificate().getPublicKey());
                 // Check basic constraints; every signer but the self-signed root must be a CA
-                int bcl = ((X509Certificate)certChain[i + 1].getCertificate()).getBasicConstraints();
+                int bcl = certChain[i + 1].getCertificate().getBasicConstraints();
                 if (bcl >= 0) {
                     if (i > bcl) {
                         throw new AXSecurityException("chain violates basic constraints limit");
@@ -45,7 +45,7 @@ public class X509VerifierImpl extends X509Verifier {
                 }
             }
             // verify self-signed cert at end of chain.
-            X509Certificate cert = (X509Certificate)certChain[certChain.length - 1].getCertificate();
+            X509Certificate cert = certChain[certChain.length - 1].getCertificate();
             if (!cert.getIssuerDN().equals(cert.getSubjectDN())) {
                 throw new AXSecurityException("chain does not terminate in a self-signed certificate");
             }
