@@ -35,21 +35,21 @@ public class CertImpl implements Cert
         cert = c;
     }
 
-    public void init(InputStream buf)
+    public void init(InputStream in)
             throws IOException, AXSecurityException
     {
         try {
-            cert = new iaik.x509.X509Certificate(buf);
+            cert = new iaik.x509.X509Certificate(in);
         } catch (Exception e) {
             throw new AXSecurityException(e);
         }
     }
 
-    public void init(X509Certificate buf)
+    public void init(X509Certificate x509Cert)
             throws AXSecurityException
     {
         try {
-            cert = new iaik.x509.X509Certificate(buf.getEncoded());
+            cert = new iaik.x509.X509Certificate(x509Cert.getEncoded());
         } catch (Exception e) {
             throw new AXSecurityException(e);
         }
@@ -73,7 +73,7 @@ public class CertImpl implements Cert
     public Object getContents () throws AXSecurityException
     {
         // returns the underlying implementation of the certificate
-        return (Object)cert;
+        return cert;
     }
 
     public Principal getIssuerDN()
@@ -98,8 +98,7 @@ public class CertImpl implements Cert
 
     public byte[] getFingerprint()
     {
-		iaik.x509.X509Certificate x = (iaik.x509.X509Certificate)cert;
-		return x.getFingerprint();
+		return ((iaik.x509.X509Certificate)cert).getFingerprint();
     }
 
     /**
@@ -112,28 +111,28 @@ public class CertImpl implements Cert
     throws AXSecurityException
     {
         Name n = (Name)getSubjectDN();
-        String key = null;
+        String value = null;
         if (which.equals("CN"))
-            key = n.getRDN(ObjectID.commonName);
+            value = n.getRDN(ObjectID.commonName);
         else if (which.equals("C"))
-            key = n.getRDN(ObjectID.country);
+            value = n.getRDN(ObjectID.country);
         else if (which.equals("ST"))
-            key = n.getRDN(ObjectID.stateOrProvince);
+            value = n.getRDN(ObjectID.stateOrProvince);
         else if (which.equals("O"))
-            key = n.getRDN(ObjectID.organization);
+            value = n.getRDN(ObjectID.organization);
         else if (which.equals("L"))
-            key = n.getRDN(ObjectID.locality);
+            value = n.getRDN(ObjectID.locality);
         else if (which.equals("OU"))
-            key = n.getRDN(ObjectID.organizationalUnit);
+            value = n.getRDN(ObjectID.organizationalUnit);
         else if (which.equals("EMAIL"))
-            key = n.getRDN(ObjectID.emailAddress);
+            value = n.getRDN(ObjectID.emailAddress);
         else
 
         {
             throw new AXSecurityException("not a recognized name part: " + which);
         }
 
-        return key;
+        return value;
     }
 
     public byte[] getEncoded()

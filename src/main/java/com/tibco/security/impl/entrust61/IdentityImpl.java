@@ -193,7 +193,7 @@ public class IdentityImpl extends BaseIdentity implements Identity
                 
                 for(int i=0; i<certBags.length; i++)
                 {
-                    CertificateBag bag = (CertificateBag) certBags[i];
+                    CertificateBag bag = certBags[i];
                             
                     byte [] localKeyId = bag.getLocalKeyID();
                     Cert cert = CertFactory.createCert(bag.getCertificate());

@@ -96,7 +96,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public Identity allocateIdentity()
         throws AXSecurityException
     {
-        return (Identity) new IdentityImpl();
+        return new IdentityImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -104,7 +104,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public Cert allocateCert()
         throws AXSecurityException
     {
-        return (Cert) new CertImpl();
+        return new CertImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -112,7 +112,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public PK allocatePK()
         throws AXSecurityException
     {
-        return (PK) new PKImpl();
+        return new PKImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -120,7 +120,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public ShroudedPK allocateShroudedPK()
         throws AXSecurityException
     {
-        return (ShroudedPK) new ShroudedPKImpl();
+        return new ShroudedPKImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -128,7 +128,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public TrustedCerts allocateTrustedCerts()
         throws AXSecurityException
     {
-        return (TrustedCerts) new TrustedCertsImpl();
+        return new TrustedCertsImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public X509Verifier getX509Verifier()
         throws AXSecurityException
     {
-        return (X509Verifier) new X509VerifierImpl();
+        return new X509VerifierImpl();
     }
 
     // ---------------------------------------------------------------------
@@ -144,7 +144,7 @@ public class SecurityVendorImpl extends SecurityVendor
     public CSR allocateCSR()
         throws AXSecurityException
     {
-        return (CSR) new CSRImpl();
+        return new CSRImpl();
     }
 
     // ---------------------------------------------------------------------

@@ -118,9 +118,9 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
 		}
 	else if(frmt.equals("NETSCAPE"))
 		{
-                NetscapeCertList p7 = new NetscapeCertList();
-                p7.setCertificateList(certs);
-                p7.writeTo(out);
+                NetscapeCertList netscape = new NetscapeCertList();
+                netscape.setCertificateList(certs);
+                netscape.writeTo(out);
 		}
 	else 
 		{

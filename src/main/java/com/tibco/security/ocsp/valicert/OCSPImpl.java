@@ -128,7 +128,7 @@ public class OCSPImpl implements OCSPProvider {
                             out.println("Received OCSP response.");
                         }
                         // Keep the raw response bytes of this validation.
-                        mResponseHolder.set(((OcspValidator)(Object)validator).getResponseBytes());
+                        mResponseHolder.set(((OcspValidator)validator).getResponseBytes());
                     }
                 }
             } finally {
