@@ -1,6 +1,7 @@
 package com.tibco.security.impl.j2se;
 
 import com.tibco.security.AXSecurityException;
+import com.tibco.security.Crypto;
 import com.tibco.security.impl.CryptoVendor;
 import com.tibco.security.impl.SecurityVendor;
 
@@ -49,7 +50,7 @@ public class CryptoVendorImpl extends CryptoVendor
 		    	this.keyAlgorithm = keyAlgorithm;
 		    	this.bytes = bytes;
 				}
-	    		public byte[] getEncoded() { return (byte[])bytes.clone(); }
+	    		public byte[] getEncoded() { return bytes.clone(); }
 	    		public String getAlgorithm() { return keyAlgorithm; }
 	    		public String getFormat() { return "RAW"; }
 	    		}
@@ -58,21 +59,21 @@ public class CryptoVendorImpl extends CryptoVendor
          * Encrypt an array of char with a DES (1) or DES3 (3) key in ECB mode.
          * Algorithm 2 is not supported.
          */
-		public byte[] rename(char [] sin, int algorithm, byte [] key) throws AXSecurityException {
+		public byte[] rename(char [] text, int algorithm, byte [] key) throws AXSecurityException {
 	    	try {
 	    		javax.crypto.Cipher enc;
 	    		ByteArrayOutputStream fms = new ByteArrayOutputStream();
-	    		byte[] ive = null;
+	    		byte[] iv = null;
 	    		SecurityVendor.getInstance().getSecureRandom();
 	    		switch (algorithm) {
-		    		case 1:
+		    		case Crypto.DES_ECB_ALGORITHM:
 		    			RawKey desKey = new RawKey("DES", key);
 		    			enc = javax.crypto.Cipher.getInstance(SunDESAlgorithm, mProvider.getName() );
 		    			enc.init(Cipher.ENCRYPT_MODE, desKey);
 		    			break;
-		    		case 2:
+		    		case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
-		    		case 3:
+		    		case Crypto.DES3_ECB_ALGORITHM:
 		    			RawKey des3Key = new RawKey("DESede", key);
 		    			enc = javax.crypto.Cipher.getInstance(SunDES3Algorithm, mProvider.getName() );
 		    			enc.init(Cipher.ENCRYPT_MODE, des3Key);
@@ -81,17 +82,17 @@ public class CryptoVendorImpl extends CryptoVendor
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
 	    		}
 	    	CipherOutputStream ems = new CipherOutputStream(fms, enc);
-	    	for (int x = 0; x < sin.length; x++) {
-	    		ems.write((byte)(sin[x] & 0xff)); // LSB is first byte (little-endian).
-	    		ems.write((byte)(sin[x] >> 8));
+	    	for (int x = 0; x < text.length; x++) {
+	    		ems.write((byte)(text[x] & 0xff)); // LSB is first byte (little-endian).
+	    		ems.write((byte)(text[x] >> 8));
 	    	}
 	    	ems.close();
 	    	byte[] out = fms.toByteArray();
-	    	int o = 0;
-	    	if (ive != null) o = ive.length;
-	    	byte[] result = new byte[out.length + o];
-	    	if (o > 0) System.arraycopy(ive, 0, result, 0, o);
-	    	System.arraycopy(out, 0, result, o, out.length);
+	    	int ivLen = 0;
+	    	if (iv != null) ivLen = iv.length;
+	    	byte[] result = new byte[out.length + ivLen];
+	    	if (ivLen > 0) System.arraycopy(iv, 0, result, 0, ivLen);
+	    	System.arraycopy(out, 0, result, ivLen, out.length);
 	    	return result;
 	    	} catch (Exception ex) {
 		    	throw new AXSecurityException(ex);
@@ -102,22 +103,21 @@ public class CryptoVendorImpl extends CryptoVendor
          * Decrypt an array of bytes with a DES (1) or DES3 (3) key in ECB mode.
          * Algorithm 2 is not supported.
          */
-    	public char[ ] undo(byte [] din, int algorithm, byte [] key)
+    	public char[ ] undo(byte [] cipher, int algorithm, byte [] key)
 			throws AXSecurityException {
 			try {
 				javax.crypto.Cipher dec;
-				ByteArrayInputStream fmse = new ByteArrayInputStream(din);
-				int i = 0;
-				byte[] ive = null;
+				ByteArrayInputStream fmse = new ByteArrayInputStream(cipher);
+				int ivLen = 0;
 				switch (algorithm) {
-					case 1:
+					case Crypto.DES_ECB_ALGORITHM:
 						RawKey desKey = new RawKey("DES", key);
 						dec = javax.crypto.Cipher.getInstance(SunDESAlgorithm, mProvider.getName() );
 						dec.init(Cipher.DECRYPT_MODE, desKey);
 						break;
-					case 2:
+					case Crypto.PBE_DES3_CBC_SHA1_ALGORITHM:
 						throw new AXSecurityException("unsupported algorithm: "+algorithm);
-					case 3:
+					case Crypto.DES3_ECB_ALGORITHM:
 						RawKey des3Key = new RawKey("DESede", key);
 						dec = javax.crypto.Cipher.getInstance(SunDES3Algorithm, mProvider.getName() );
 						dec.init(Cipher.DECRYPT_MODE, des3Key);
@@ -127,7 +127,7 @@ public class CryptoVendorImpl extends CryptoVendor
 		    	}
 			
 	    		CipherInputStream dms = new CipherInputStream(fmse, dec);
-	    		char[] output = new char[(din.length - i)/2];
+	    		char[] output = new char[(cipher.length - ivLen)/2];
 	    		byte [] bytes = new byte[2];
 				int offset = 0;
 				while (2 == dms.read(bytes, 0, bytes.length)) {
@@ -138,10 +138,10 @@ public class CryptoVendorImpl extends CryptoVendor
 	    		dms.close(); 
 	
 	    		if (offset != output.length) {
-		    		char[] or = new char[offset];
-		    		System.arraycopy( output, 0, or, 0, offset); 
+		    		char[] trimmed = new char[offset];
+		    		System.arraycopy( output, 0, trimmed, 0, offset); 
 		    		for (int x = 0; x < output.length; x++) output[x] = 0;
-		    		return or;
+		    		return trimmed;
 	    		}
 			
 	    		return output;
@@ -158,14 +158,14 @@ public class CryptoVendorImpl extends CryptoVendor
 		{
 	    	String [] algs = {null, "DES", null, "DESede"};
 
-	if ((algorithmID != 2
-	     && algorithmID != 0)
+	if ((algorithmID != Crypto.PBE_DES3_CBC_SHA1_ALGORITHM
+	     && algorithmID != Crypto.AES_128_CBC_ALGORITHM)
 	    && (algorithmID >= 0
 	     && algorithmID <= 3))
 	    	{
 	    	String alg = algs[algorithmID];
 	    	try {
-			KeyGenerator kgen = KeyGenerator.getInstance(alg, SecurityVendor.getInstance().getJCEProvider(1));
+			KeyGenerator kgen = KeyGenerator.getInstance(alg, SecurityVendor.getInstance().getJCEProvider(SecurityVendor.SYMMETRIC_ENCRYPTION));
 			kgen.init(r); 
 
 			SecretKey skey = kgen.generateKey();
@@ -174,8 +174,8 @@ public class CryptoVendorImpl extends CryptoVendor
 		    catch (Exception ex)
 			{ throw new AXSecurityException(ex); }
 	    	}
-	else if ((algorithmID == 2
-	     	|| algorithmID == 0))
+	else if ((algorithmID == Crypto.PBE_DES3_CBC_SHA1_ALGORITHM
+	     	|| algorithmID == Crypto.AES_128_CBC_ALGORITHM))
 			{
 			throw new AXSecurityException("generateKey not supported for algorithm PBE_DES3_CBC_SHA1_ALGORITHM");
 			}
